@@ -1,0 +1,9 @@
+package com.obsalin.model
+
+/**
+ * Pairs a non-null ContractId with its Boolean Result.
+ */
+data class ContractResult(
+    var ContractId: String,
+    var Result: Boolean
+)

@@ -1,0 +1,11 @@
+package com.obsalin.model
+
+/**
+ * Both settings accept null, so either can be sent without the other. RequestSmsPermission cannot
+ * be reassigned after construction.
+ */
+data class CustomerSettingRequest (
+    var AccessToken:String,
+    var PhoneVisibility:Boolean?,
+    val RequestSmsPermission: Boolean?
+        )

@@ -1,0 +1,9 @@
+package com.obsalin.model
+
+/**
+ * ServicemanIds are Strings here, while DeleteRequestRequest uses Int ids.
+ */
+data class DeleteBlockFromServicemanRequest (
+        var AccessToken : String,
+        var ServicemanIds : List<String>
+)

@@ -1,0 +1,9 @@
+package com.obsalin.model
+
+/**
+ * RequestIds are Ints, and the type does not stop an empty list.
+ */
+data class DeleteRequestRequest(
+        var AccessToken : String,
+        var RequestIds: List<Int>
+)

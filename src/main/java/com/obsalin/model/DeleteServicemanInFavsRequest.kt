@@ -1,0 +1,9 @@
+package com.obsalin.model
+
+/**
+ * ServicemanIds may be null here, unlike the non-null list in DeleteBlockFromServicemanRequest.
+ */
+data class DeleteServicemanInFavsRequest (
+        var AccessToken : String,
+        var ServicemanIds : List<String>?
+)

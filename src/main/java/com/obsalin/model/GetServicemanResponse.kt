@@ -1,0 +1,116 @@
+package com.obsalin.model
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * Field order in writeToParcel and createFromParcel must match exactly, because a Parcel stores
+ * values in sequence without field names.
+ */
+data class GetServicemanResponse(
+    var Status: String,
+    var Profile: GetServicemanProfile,
+    var Counties: List<String>,
+    var Services: List<String>,
+    var MemberId: String,
+    var CityId: String,
+    var CityName: String,
+    var Settings: Settings,
+    var Comments: List<Comment>,
+    var Certificates: List<Certificate>,
+    var ReferenceJobs: List<ReferenceJobs>?
+) : Parcelable
+{
+
+    companion object {
+        /**
+         * JvmField exposes CREATOR as a static field, which Android looks up by name when
+         * unparcelling.
+         */
+        @JvmField
+        val CREATOR: Parcelable.Creator<*> = Creator()
+    }
+
+    override fun describeContents(): Int {
+         return 0
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(Status)
+        Profile.writeToParcel(parcel, 0)
+        parcel.writeStringList(Counties)
+        parcel.writeStringList(Services)
+        parcel.writeString(MemberId)
+        parcel.writeString(CityId)
+        parcel.writeString(CityName)
+        this.Settings.writeToParcel(parcel, 0)
+        // Object lists are written as a count followed by each item, and the reader loops that
+        // many times.
+        parcel.writeInt(Comments.size)
+        for (comment in Comments) {
+            comment.writeToParcel(parcel, 0)
+        }
+        parcel.writeInt(Certificates.size)
+        for (certificate in Certificates) {
+            certificate.writeToParcel(parcel, 0)
+        }
+        // The reference jobs list is optional, so a presence flag precedes it
+        val referenceJobs = this.ReferenceJobs
+        // Null writes 0, while an empty list writes 1 then 0, so null and empty stay distinct
+        // after unparcelling.
+        if (referenceJobs != null) {
+            parcel.writeInt(1)
+            parcel.writeInt(referenceJobs.size)
+            for (job in referenceJobs) {
+                job.writeToParcel(parcel, 0)
+            }
+        } else {
+            parcel.writeInt(0)
+        }
+    }
+    class Creator : Parcelable.Creator<GetServicemanResponse?> {
+        override fun createFromParcel(parcel: Parcel): GetServicemanResponse {
+            // The !! reads rely on writeToParcel having written non-null strings and lists for
+            // these non-null fields.
+            val status = parcel.readString()!!
+            val profile = GetServicemanProfile.CREATOR.createFromParcel(parcel) as GetServicemanProfile
+            val counties: List<String> = parcel.createStringArrayList()!!
+            val services: List<String> = parcel.createStringArrayList()!!
+            val memberId = parcel.readString()!!
+            val cityId = parcel.readString()!!
+            val cityName = parcel.readString()!!
+            val settings = com.obsalin.model.Settings.CREATOR.createFromParcel(parcel) as Settings
+            var commentCount = parcel.readInt()
+            val comments = ArrayList<Comment>(commentCount)
+            while (commentCount != 0) {
+                comments.add(Comment.CREATOR.createFromParcel(parcel) as Comment)
+                commentCount--
+            }
+            var certificateCount = parcel.readInt()
+            val certificates = ArrayList<Certificate>(certificateCount)
+            while (certificateCount != 0) {
+                certificates.add(Certificate.CREATOR.createFromParcel(parcel) as Certificate)
+                certificateCount--
+            }
+            val referenceJobs: ArrayList<ReferenceJobs>?
+            if (parcel.readInt() != 0) {
+                var jobCount = parcel.readInt()
+                referenceJobs = ArrayList(jobCount)
+                while (jobCount != 0) {
+                    referenceJobs.add(com.obsalin.model.ReferenceJobs.CREATOR.createFromParcel(parcel) as ReferenceJobs)
+                    jobCount--
+                }
+            } else {
+                referenceJobs = null
+            }
+            return GetServicemanResponse(
+                status, profile, counties, services, memberId, cityId, cityName,
+                settings, comments, certificates, referenceJobs
+            )
+        }
+
+        override fun newArray(size: Int): Array<GetServicemanResponse?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

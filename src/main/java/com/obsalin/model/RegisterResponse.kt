@@ -1,0 +1,8 @@
+package com.obsalin.model
+
+/**
+ * Holds only the member id, typed as a String rather than a number.
+ */
+data class RegisterResponse(
+    var MemberId : String
+)

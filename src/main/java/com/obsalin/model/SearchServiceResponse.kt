@@ -1,0 +1,8 @@
+package com.obsalin.model
+
+/**
+ * ServiceGroups is non-null but may be an empty list.
+ */
+data class SearchServiceResponse(
+    var ServiceGroups : List<ServiceGroupsOfGroup>
+)

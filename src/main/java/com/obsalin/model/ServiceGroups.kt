@@ -1,0 +1,13 @@
+package com.obsalin.model
+
+import android.os.Parcelable
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * Paging defaults assume page one, with more results still loadable.
+ */
+@Parcelize
+data class ServiceGroups(var Id: String,
+                         var Servicemans: List<ServicemanSearchResultItem>,
+                         var moreLoad:Boolean =true,
+                         var pageIndex: Int = 1 ) : Parcelable

@@ -1,0 +1,6 @@
+package com.obsalin.model
+
+/**
+ * Both fields are non-null Strings, but empty values are not rejected here.
+ */
+data class ServicemanGetCertificatesRequest(var AccessToken: String, var UserGuid: String)

@@ -1,0 +1,6 @@
+package com.obsalin.model
+
+/**
+ * MessageType is a plain Int; this class enforces no range or allowed values.
+ */
+data class ServicemanInfoText(var Content: String, var MessageType: Int)

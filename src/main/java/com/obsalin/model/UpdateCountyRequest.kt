@@ -1,0 +1,9 @@
+package com.obsalin.model
+
+/**
+ * Counties are sent as plain strings along with the access token.
+ */
+data class UpdateCountyRequest(
+        var AccessToken: String,
+        var Counties: List<String>
+)

@@ -1,0 +1,9 @@
+package com.obsalin.model
+
+/**
+ * Ids are Ints and may be empty; no check runs at construction.
+ */
+data class UpdateMessageReadStatusRequest(
+    var AccessToken: String,
+    var Ids: List<Int>
+)

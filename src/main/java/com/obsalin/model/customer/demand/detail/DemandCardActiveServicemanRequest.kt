@@ -1,0 +1,9 @@
+package com.obsalin.model.customer.demand.detail
+
+/**
+ * Fields are mutable vars, so changing one changes equals and hashCode results.
+ */
+data class DemandCardActiveServicemanRequest(
+    var AccessToken: String,
+    var DemandCardId: String
+)

@@ -1,0 +1,10 @@
+package com.obsalin.model.customer.demand.message
+
+/**
+ * Nothing here checks PageIndex or PageSize, so zero or negative values pass through.
+ */
+data class CustomerMessageRequest(
+    var AccessToken: String,
+    var PageIndex: Int,
+    var PageSize: Int
+)

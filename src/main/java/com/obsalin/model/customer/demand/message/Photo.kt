@@ -1,0 +1,9 @@
+package com.obsalin.model.customer.demand.message
+
+/**
+ * Two photos are equal only if PhotoId and RegDate both match.
+ */
+data class Photo(
+    val PhotoId: String,
+    val RegDate: String
+)

@@ -1,0 +1,8 @@
+package com.obsalin.model.servicemanModel.billboard.billboardSearch
+
+/**
+ * Each outer ServiceGroups entry holds its own ServiceGroups list of BillboardDemand.
+ */
+data class BillboardSearchResponse(
+    var ServiceGroups:MutableList<BillboardDemandsOfDemand>
+)

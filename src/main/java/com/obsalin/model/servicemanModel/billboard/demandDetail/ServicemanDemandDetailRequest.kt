@@ -1,0 +1,9 @@
+package com.obsalin.model.servicemanModel.billboard.demandDetail
+
+/**
+ * The generated data class toString prints AccessToken in full.
+ */
+data class ServicemanDemandDetailRequest(
+    val AccessToken: String,
+    val DemandCardId: String
+)
