@@ -1,0 +1,23 @@
+package com.obsalin.utils
+
+import android.widget.EditText
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class MaskTextWatcherTest {
+    @Test
+    fun phoneMaskSkipsSeparatorsAndDropsOverflow() {
+        val editText = EditText(RuntimeEnvironment.getApplication())
+        editText.addTextChangedListener(MaskTextWatcher(editText, "(###) ### ## ##"))
+        editText.setText("5-3212345678999")
+        assertEquals("(532) 123 45 67", editText.text.toString())
+        editText.setText("12")
+        assertEquals("(12", editText.text.toString())
+    }
+}
