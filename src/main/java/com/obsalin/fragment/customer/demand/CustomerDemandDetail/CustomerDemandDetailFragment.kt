@@ -777,6 +777,9 @@ class CustomerDemandDetailFragment : BaseFragment(), SwitchButton.OnCheckedChang
 
     companion object {
 
+        /**
+         * Bundle key for the demand id argument.
+         */
         private const val ARG_DEMAND_ID = "ARG_DEMAND_ID"
 
         /**
