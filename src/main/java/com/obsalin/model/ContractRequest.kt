@@ -4,7 +4,7 @@ package com.obsalin.model
  * ContractId may be null, while the token and UserGuid are required.
  */
 data class ContractRequest(
-    var AccessToken: String,
-    var UserGuid: String,
-    var ContractId: String?
+    var accessToken: String,
+    var userGuid: String,
+    var contractId: String?
 )

@@ -4,6 +4,6 @@ package com.obsalin.model
  * Pairs a non-null ContractId with its Boolean Result.
  */
 data class ContractResult(
-    var ContractId: String,
-    var Result: Boolean
+    var contractId: String,
+    var result: Boolean
 )

@@ -4,10 +4,10 @@ package com.obsalin.model
  * Districts may be null, and isSelected defaults to false when omitted.
  */
 data class County(
-    var Id: String,
-    var CountyName: String,
-    var CityId: String,
+    var id: String,
+    var countyName: String,
+    var cityId: String,
 
-    var Districts: List<District>?,
+    var districts: List<District>?,
     var isSelected: Boolean = false
 )

@@ -4,5 +4,5 @@ package com.obsalin.model
  * Wraps a non-null Contract list, which may still be empty.
  */
 data class CurrentContracts(
-    var CurrentContracts: List<Contract>
+    var currentContracts: List<Contract>
 )

@@ -4,16 +4,16 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class CustomerComments (
-        var ServicemanId:String,
-        var ServicemanFirstName:String,
-        var ServicemanLastName:String,
-        var ServicemanRatingScore:Double,
-        var ServicemanPhotoId:String,
-        var ServicemanCompletedRequestCount:Int,
-        var ServicemanLastLogin:String,
-        var HaveCertificate:Int,
-        var IsHaveMore:Int,
-        var Comments: List<Comment>
+        var servicemanId:String,
+        var servicemanFirstName:String,
+        var servicemanLastName:String,
+        var servicemanRatingScore:Double,
+        var servicemanPhotoId:String,
+        var servicemanCompletedRequestCount:Int,
+        var servicemanLastLogin:String,
+        var haveCertificate:Int,
+        var isHaveMore:Int,
+        var comments: List<Comment>
 ): Parcelable {
         /**
          * Must read fields in exactly the order writeToParcel writes them; readString()!! throws
@@ -34,18 +34,18 @@ data class CustomerComments (
         }
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
-                parcel.writeString(ServicemanId)
-                parcel.writeString(ServicemanFirstName)
-                parcel.writeString(ServicemanLastName)
-                parcel.writeDouble(ServicemanRatingScore)
-                parcel.writeString(ServicemanPhotoId)
-                parcel.writeInt(ServicemanCompletedRequestCount)
-                parcel.writeString(ServicemanLastLogin)
-                parcel.writeInt(HaveCertificate)
-                parcel.writeInt(IsHaveMore)
+                parcel.writeString(servicemanId)
+                parcel.writeString(servicemanFirstName)
+                parcel.writeString(servicemanLastName)
+                parcel.writeDouble(servicemanRatingScore)
+                parcel.writeString(servicemanPhotoId)
+                parcel.writeInt(servicemanCompletedRequestCount)
+                parcel.writeString(servicemanLastLogin)
+                parcel.writeInt(haveCertificate)
+                parcel.writeInt(isHaveMore)
                 // The size goes first so readComments knows how many Comment records follow.
-                parcel.writeInt(Comments.size)
-                for(comment in Comments){
+                parcel.writeInt(comments.size)
+                for(comment in comments){
                         // Each comment is written inline without a class name, so reading uses
                         // Comment.CREATOR directly rather than readParcelable.
                         comment.writeToParcel(parcel, 0)

@@ -3,4 +3,4 @@ package com.obsalin.model
 /**
  * Data class toString() prints every property, including Password.
  */
-data class CustomerLoginRequest (var PhoneNumber:String, var Password:String, var AccessToken:String)
+data class CustomerLoginRequest (var phoneNumber:String, var password:String, var accessToken:String)

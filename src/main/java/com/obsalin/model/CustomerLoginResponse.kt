@@ -4,16 +4,16 @@ package com.obsalin.model
  * Every field is a non-null String, including ids, status and message type.
  */
 data class CustomerLoginResponse(
-    var FirstName: String,
-    var LastName: String,
-    var Email: String,
-    var PhoneNumber: String,
-    var MessageTypeId: String,
-    var Token: String,
-    var RefreshToken: String,
-    var NextToken: String,
-    var Message: String,
-    var UserId: String,
-    var Status: String,
-    var Guid: String
+    var firstName: String,
+    var lastName: String,
+    var email: String,
+    var phoneNumber: String,
+    var messageTypeId: String,
+    var token: String,
+    var refreshToken: String,
+    var nextToken: String,
+    var message: String,
+    var userId: String,
+    var status: String,
+    var guid: String
 )

@@ -8,7 +8,7 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class CustomerProfile(
-    var Profile: Profile,
-    var Settings: Settings,
-    var UnReadNotificationCount: Int?
+    var profile: Profile,
+    var settings: Settings,
+    var unReadNotificationCount: Int?
 ) : Parcelable

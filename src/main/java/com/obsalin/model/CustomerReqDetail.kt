@@ -1,28 +1,28 @@
 package com.obsalin.model
 
 /**
- * Property names keep their capitalized spelling. Every field is non-null, so an instance needs
+ * Wire names are the capitalized property names. Every field is non-null, so an instance needs
  * all of them, including a Messages list (empty when there are none).
  */
 data class CustomerReqDetail(
-    var Id: Int,
-    var ServicemanFirstName: String,
-    var ServicemanLastName: String,
-    var StatusId: Int,
-    var MessageCount: Int,
-    var IsServicemanBlock: Boolean,
-    var ServicemanRatingScore: String,
-    var RatingScore: Int,
-    var ServicemanId: Int,
-    var HaveInsurance: Int,
-    var RequestDescription: String,
-    var CertificateNo: String,
-    var RegDate: String,
-    var Address: String,
-    var CustomerId: Int,
-    var UpdateOwner: String,
-    var Messages: List<Message>,
-    var UnReadMessageCount: Int,
-    var RequestServiceId: Int,
-    var ServicemanPhoneNumber: String
+    var id: Int,
+    var servicemanFirstName: String,
+    var servicemanLastName: String,
+    var statusId: Int,
+    var messageCount: Int,
+    var isServicemanBlock: Boolean,
+    var servicemanRatingScore: String,
+    var ratingScore: Int,
+    var servicemanId: Int,
+    var haveInsurance: Int,
+    var requestDescription: String,
+    var certificateNo: String,
+    var regDate: String,
+    var address: String,
+    var customerId: Int,
+    var updateOwner: String,
+    var messages: List<Message>,
+    var unReadMessageCount: Int,
+    var requestServiceId: Int,
+    var servicemanPhoneNumber: String
 )

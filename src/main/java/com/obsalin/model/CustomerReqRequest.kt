@@ -4,7 +4,7 @@ package com.obsalin.model
  * Paging values are carried as strings, so callers format the numbers themselves.
  */
 data class CustomerReqRequest (
-    var AccessToken:String,
-    var PageSize:String,
-    var PageIndex:String
+    var accessToken:String,
+    var pageSize:String,
+    var pageIndex:String
         )

@@ -5,7 +5,7 @@ package com.obsalin.model
  * be reassigned after construction.
  */
 data class CustomerSettingRequest (
-    var AccessToken:String,
-    var PhoneVisibility:Boolean?,
-    val RequestSmsPermission: Boolean?
+    var accessToken:String,
+    var phoneVisibility:Boolean?,
+    val requestSmsPermission: Boolean?
         )

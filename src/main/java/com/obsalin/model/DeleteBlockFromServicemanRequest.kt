@@ -4,6 +4,6 @@ package com.obsalin.model
  * ServicemanIds are Strings here, while DeleteRequestRequest uses Int ids.
  */
 data class DeleteBlockFromServicemanRequest (
-        var AccessToken : String,
-        var ServicemanIds : List<String>
+        var accessToken : String,
+        var servicemanIds : List<String>
 )

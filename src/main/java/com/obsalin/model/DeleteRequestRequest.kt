@@ -4,6 +4,6 @@ package com.obsalin.model
  * RequestIds are Ints, and the type does not stop an empty list.
  */
 data class DeleteRequestRequest(
-        var AccessToken : String,
-        var RequestIds: List<Int>
+        var accessToken : String,
+        var requestIds: List<Int>
 )

@@ -4,6 +4,6 @@ package com.obsalin.model
  * ServicemanIds may be null here, unlike the non-null list in DeleteBlockFromServicemanRequest.
  */
 data class DeleteServicemanInFavsRequest (
-        var AccessToken : String,
-        var ServicemanIds : List<String>?
+        var accessToken : String,
+        var servicemanIds : List<String>?
 )

@@ -4,8 +4,8 @@ package com.obsalin.model
  * All ids are Strings, and each district holds both its county and city ids.
  */
 data class District (
-        var Id : String,
-        var DistrictName : String,
-        var CountyId : String,
-        var CityId : String
+        var id : String,
+        var districtName : String,
+        var countyId : String,
+        var cityId : String
 )

@@ -4,6 +4,6 @@ package com.obsalin.model
  * Id is a String, the same type as SuggestionCategoryId in EvaluationRequest.
  */
 data class EvaluationCategoryList(
-        var Id : String,
-        var CategoryName : String
+        var id : String,
+        var categoryName : String
 )

@@ -1,12 +1,14 @@
 package com.obsalin.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * imageIds is the only property starting in lowercase, and its list must not be null.
+ * imageIds is the only wire key starting in lowercase, and its list must not be null.
  */
 data class EvaluationRequest(
-        var AccessToken     : String,
-        var MessageTitle    : String,
-        var Message         : String,
-        var imageIds        : List<String>,
-        var SuggestionCategoryId : String
+        var accessToken     : String,
+        var messageTitle    : String,
+        var message         : String,
+        @SerializedName("imageIds") var imageIds        : List<String>,
+        var suggestionCategoryId : String
 )

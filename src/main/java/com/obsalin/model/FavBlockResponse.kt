@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class FavBlockResponse(
-    var Servicemans: List<FavBlockResultItem>,
+    var servicemans: List<FavBlockResultItem>,
 ) : Parcelable {
     // Reads the item count first, then each item in order
     constructor(parcel: Parcel) : this(
@@ -15,9 +15,9 @@ data class FavBlockResponse(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Count goes first so the reading constructor knows how many items follow; an empty list
         // writes only 0.
-        parcel.writeInt(Servicemans.size)
+        parcel.writeInt(servicemans.size)
 
-        Servicemans.forEach {
+        servicemans.forEach {
             // Items are written inline, without a type marker, so they must be read back through
             // FavBlockResultItem.CREATOR.
             it.writeToParcel(parcel, 0)

@@ -4,16 +4,16 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class FavBlockResultItem(
-    var Id: String,
-    var FirstName: String,
-    var LastName: String,
-    var PhotoId: String,
-    var PhoneNumber: String,
-    var RatingScore: Int,
-    var RatingScoreDecimal: Double,
-    var HaveCertificate: Int,
-    var CompletedRequestCount: Int,
-    var LastLogin: String,
+    var id: String,
+    var firstName: String,
+    var lastName: String,
+    var photoId: String,
+    var phoneNumber: String,
+    var ratingScore: Int,
+    var ratingScoreDecimal: Double,
+    var haveCertificate: Int,
+    var completedRequestCount: Int,
+    var lastLogin: String,
     var isSelected: Boolean = false
 ) :
     Parcelable {
@@ -36,16 +36,16 @@ data class FavBlockResultItem(
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(Id)
-        parcel.writeString(FirstName)
-        parcel.writeString(LastName)
-        parcel.writeString(PhotoId)
-        parcel.writeString(PhoneNumber)
-        parcel.writeInt(RatingScore)
-        parcel.writeDouble(RatingScoreDecimal)
-        parcel.writeInt(HaveCertificate)
-        parcel.writeInt(CompletedRequestCount)
-        parcel.writeString(LastLogin)
+        parcel.writeString(id)
+        parcel.writeString(firstName)
+        parcel.writeString(lastName)
+        parcel.writeString(photoId)
+        parcel.writeString(phoneNumber)
+        parcel.writeInt(ratingScore)
+        parcel.writeDouble(ratingScoreDecimal)
+        parcel.writeInt(haveCertificate)
+        parcel.writeInt(completedRequestCount)
+        parcel.writeString(lastLogin)
         // Stored as 1 or 0; the reader treats any non-zero value as true.
         parcel.writeInt(if (isSelected) 1 else 0)
     }

@@ -4,7 +4,7 @@ package com.obsalin.model
  * Sends the one-time code for the phone number given earlier.
  */
 data class ForgottenPasswordVerifyRequest(
-    var AccessToken: String,
-    var PhoneNumber: String,
-    var Otp: String
+    var accessToken: String,
+    var phoneNumber: String,
+    var otp: String
 )

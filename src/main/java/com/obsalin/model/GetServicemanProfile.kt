@@ -4,25 +4,25 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class GetServicemanProfile (
-    var FirstName: String,
-    var LastName: String,
-    var PhotoId: String,
-    var StoreName: String?,
-    var IdentityNumber: String?,
-    var BirthDate: String,
-    var PhoneNumber: String,
-    var Email: String,
-    var CertificateNo: String,
-    var RatingScoreDecimal: Double,
-    var CompletedRequestCount: Int,
-    var TotalReviewCount: Int,
-    var HaveCertificate: Int,
-    var LastLogin: String?,
-    var IsFavourite: Int,
-    var CommentCount: Int,
-    var Id: String,
-    var IsBlock: Int?,
-    var Guid: String) : Parcelable {
+    var firstName: String,
+    var lastName: String,
+    var photoId: String,
+    var storeName: String?,
+    var identityNumber: String?,
+    var birthDate: String,
+    var phoneNumber: String,
+    var email: String,
+    var certificateNo: String,
+    var ratingScoreDecimal: Double,
+    var completedRequestCount: Int,
+    var totalReviewCount: Int,
+    var haveCertificate: Int,
+    var lastLogin: String?,
+    var isFavourite: Int,
+    var commentCount: Int,
+    var id: String,
+    var isBlock: Int?,
+    var guid: String) : Parcelable {
     /**
      * Fields are read by position, in exactly the order writeToParcel writes them, so adding or
      * reordering a field on one side shifts every later read. The !! holds because writeToParcel
@@ -58,32 +58,32 @@ data class GetServicemanProfile (
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(FirstName)
-        parcel.writeString(LastName)
-        parcel.writeString(PhotoId)
-        parcel.writeString(StoreName)
-        parcel.writeString(IdentityNumber)
-        parcel.writeString(BirthDate)
-        parcel.writeString(PhoneNumber)
-        parcel.writeString(Email)
-        parcel.writeString(CertificateNo)
-        parcel.writeDouble(RatingScoreDecimal)
-        parcel.writeInt(CompletedRequestCount)
-        parcel.writeInt(TotalReviewCount)
-        parcel.writeInt(HaveCertificate)
-        parcel.writeString(LastLogin)
-        parcel.writeInt(IsFavourite)
-        parcel.writeInt(CommentCount)
-        parcel.writeString(Id)
+        parcel.writeString(firstName)
+        parcel.writeString(lastName)
+        parcel.writeString(photoId)
+        parcel.writeString(storeName)
+        parcel.writeString(identityNumber)
+        parcel.writeString(birthDate)
+        parcel.writeString(phoneNumber)
+        parcel.writeString(email)
+        parcel.writeString(certificateNo)
+        parcel.writeDouble(ratingScoreDecimal)
+        parcel.writeInt(completedRequestCount)
+        parcel.writeInt(totalReviewCount)
+        parcel.writeInt(haveCertificate)
+        parcel.writeString(lastLogin)
+        parcel.writeInt(isFavourite)
+        parcel.writeInt(commentCount)
+        parcel.writeString(id)
         // Presence flag followed by the value; a null IsBlock is written as a single 0
-        val isBlock = IsBlock
+        val isBlock = this.isBlock
         if (isBlock != null) {
             parcel.writeInt(1)
             parcel.writeInt(isBlock)
         } else {
             parcel.writeInt(0)
         }
-        parcel.writeString(Guid)
+        parcel.writeString(guid)
     }
 
     override fun describeContents(): Int {

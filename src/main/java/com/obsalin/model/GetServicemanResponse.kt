@@ -8,17 +8,17 @@ import android.os.Parcelable
  * values in sequence without field names.
  */
 data class GetServicemanResponse(
-    var Status: String,
-    var Profile: GetServicemanProfile,
-    var Counties: List<String>,
-    var Services: List<String>,
-    var MemberId: String,
-    var CityId: String,
-    var CityName: String,
-    var Settings: Settings,
-    var Comments: List<Comment>,
-    var Certificates: List<Certificate>,
-    var ReferenceJobs: List<ReferenceJobs>?
+    var status: String,
+    var profile: GetServicemanProfile,
+    var counties: List<String>,
+    var services: List<String>,
+    var memberId: String,
+    var cityId: String,
+    var cityName: String,
+    var settings: Settings,
+    var comments: List<Comment>,
+    var certificates: List<Certificate>,
+    var referenceJobs: List<ReferenceJobs>?
 ) : Parcelable
 {
 
@@ -36,26 +36,26 @@ data class GetServicemanResponse(
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(Status)
-        Profile.writeToParcel(parcel, 0)
-        parcel.writeStringList(Counties)
-        parcel.writeStringList(Services)
-        parcel.writeString(MemberId)
-        parcel.writeString(CityId)
-        parcel.writeString(CityName)
-        this.Settings.writeToParcel(parcel, 0)
+        parcel.writeString(status)
+        profile.writeToParcel(parcel, 0)
+        parcel.writeStringList(counties)
+        parcel.writeStringList(services)
+        parcel.writeString(memberId)
+        parcel.writeString(cityId)
+        parcel.writeString(cityName)
+        this.settings.writeToParcel(parcel, 0)
         // Object lists are written as a count followed by each item, and the reader loops that
         // many times.
-        parcel.writeInt(Comments.size)
-        for (comment in Comments) {
+        parcel.writeInt(comments.size)
+        for (comment in comments) {
             comment.writeToParcel(parcel, 0)
         }
-        parcel.writeInt(Certificates.size)
-        for (certificate in Certificates) {
+        parcel.writeInt(certificates.size)
+        for (certificate in certificates) {
             certificate.writeToParcel(parcel, 0)
         }
         // The reference jobs list is optional, so a presence flag precedes it
-        val referenceJobs = this.ReferenceJobs
+        val referenceJobs = this.referenceJobs
         // Null writes 0, while an empty list writes 1 then 0, so null and empty stay distinct
         // after unparcelling.
         if (referenceJobs != null) {

@@ -4,10 +4,10 @@ package com.obsalin.model
  * Message is not Parcelable, so it cannot be put into a Bundle directly.
  */
 data class Message(
-    var Id: Int ,
-    var MessageOwner: Int,
-    var Message: String,
-    var StatusId: Int,
-    var RegDate: String,
-    var RequestMessageType: Int
+    var id: Int ,
+    var messageOwner: Int,
+    var message: String,
+    var statusId: Int,
+    var regDate: String,
+    var requestMessageType: Int
 )

@@ -4,7 +4,7 @@ package com.obsalin.model
  * Messages holds the groups, each with its own Date and list.
  */
 data class MessagesResponse(
-    var  Messages: List<Messages>,
-    var  RequestStatusId: Int,
-    var  HaveInsurance: Int
+    var  messages: List<Messages>,
+    var  requestStatusId: Int,
+    var  haveInsurance: Int
 )

@@ -1,11 +1,13 @@
 package com.obsalin.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * All four fields are required and mutable; one property shares the class name.
+ * All four fields are required and mutable; message and messageType keep camelCase wire keys.
  */
 data class RefreshToken(
-    var NextToken : String,
-    var RefreshToken : String,
-    var message : String,
-    var messageType : Int
+    var nextToken : String,
+    var refreshToken : String,
+    @SerializedName("message") var message : String,
+    @SerializedName("messageType") var messageType : Int
 )

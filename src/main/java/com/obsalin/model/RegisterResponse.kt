@@ -4,5 +4,5 @@ package com.obsalin.model
  * Holds only the member id, typed as a String rather than a number.
  */
 data class RegisterResponse(
-    var MemberId : String
+    var memberId : String
 )

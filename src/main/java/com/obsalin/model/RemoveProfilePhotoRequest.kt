@@ -4,6 +4,6 @@ package com.obsalin.model
  * Both access token and user guid are required, non-null strings.
  */
 data class RemoveProfilePhotoRequest(
-    var AccessToken : String,
-    var UserGuid : String
+    var accessToken : String,
+    var userGuid : String
 )

@@ -4,6 +4,6 @@ package com.obsalin.model
  * Identifies one photo by PhotoId; both fields are required, non-null strings.
  */
 data class RemoveReferenceJobsRequest(
-    var AccessToken: String,
-    var PhotoId: String
+    var accessToken: String,
+    var photoId: String
 )

@@ -4,5 +4,5 @@ package com.obsalin.model
  * ServiceGroups is non-null but may be an empty list.
  */
 data class SearchServiceResponse(
-    var ServiceGroups : List<ServiceGroupsOfGroup>
+    var serviceGroups : List<ServiceGroupsOfGroup>
 )

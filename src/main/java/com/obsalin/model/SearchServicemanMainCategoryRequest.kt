@@ -5,11 +5,11 @@ package com.obsalin.model
  * ids may be null.
  */
 data class SearchServicemanMainCategoryRequest (
-    var AccessToken: String,
-    var CountyId: String?,
-    var PageIndex: String,
-    var PageSize: String,
-    var SearchKeyword: String?,
-    var MainCategoryIds: List<String>?,
-    var SortParameter: String
+    var accessToken: String,
+    var countyId: String?,
+    var pageIndex: String,
+    var pageSize: String,
+    var searchKeyword: String?,
+    var mainCategoryIds: List<String>?,
+    var sortParameter: String
 )

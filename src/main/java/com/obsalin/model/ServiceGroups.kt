@@ -7,7 +7,7 @@ import kotlinx.android.parcel.Parcelize
  * Paging defaults assume page one, with more results still loadable.
  */
 @Parcelize
-data class ServiceGroups(var Id: String,
-                         var Servicemans: List<ServicemanSearchResultItem>,
+data class ServiceGroups(var id: String,
+                         var servicemans: MutableList<ServicemanSearchResultItem>,
                          var moreLoad:Boolean =true,
                          var pageIndex: Int = 1 ) : Parcelable

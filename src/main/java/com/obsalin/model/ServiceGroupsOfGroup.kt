@@ -4,5 +4,5 @@ package com.obsalin.model
  * Unlike ServiceGroups, this is not Parcelable, so it cannot travel in a Bundle.
  */
 data class ServiceGroupsOfGroup(
-    var ServiceGroups:List<ServiceGroups>
+    var serviceGroups:List<ServiceGroups>
 )

@@ -1,5 +1,7 @@
 package com.obsalin.model
 
+import com.google.gson.annotations.SerializedName
+
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
 
@@ -9,22 +11,22 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class Serviceman(
-    var AccessToken:String,
-    var Email:String,
-    var GCMRegistrationId:String,
-    var DeviceTypeDetail:String,
-    var DeviceTypeId:String,
-    var FirstName:String,
-    var LastName:String,
-    var APNSDeviceToken:String,
-    var AllowedToCommunicate:Boolean,
-    var Password:String?,
-    var PhoneNumber:String,
-    var BirthDate:String,
-    var IdentityNumber:String,
-    var CityId:String,
-    var CountyId:String,
-    var DistrictId:String,
-    var ServiceIds:List<String>,
-    var FacebookCode:String
+    var accessToken:String,
+    var email:String,
+    @SerializedName("GCMRegistrationId") var gcmRegistrationId:String,
+    var deviceTypeDetail:String,
+    var deviceTypeId:String,
+    var firstName:String,
+    var lastName:String,
+    @SerializedName("APNSDeviceToken") var apnsDeviceToken:String,
+    var allowedToCommunicate:Boolean,
+    var password:String?,
+    var phoneNumber:String,
+    var birthDate:String,
+    var identityNumber:String,
+    var cityId:String,
+    var countyId:String,
+    var districtId:String,
+    var serviceIds:List<String>,
+    var facebookCode:String
 ):Parcelable

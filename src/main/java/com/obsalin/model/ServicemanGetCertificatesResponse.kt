@@ -3,4 +3,4 @@ package com.obsalin.model
 /**
  * Certificates is declared non-null, so readers need no null check; it may still be empty.
  */
-data class ServicemanGetCertificatesResponse(var Certificates: List<Certificate>)
+data class ServicemanGetCertificatesResponse(var certificates: List<Certificate>)

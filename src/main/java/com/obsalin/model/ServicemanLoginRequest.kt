@@ -3,4 +3,4 @@ package com.obsalin.model
 /**
  * The generated equals, hashCode and toString cover all three fields, Password included.
  */
-data class ServicemanLoginRequest(var AccessToken: String, var Password: String, var PhoneNumber: String)
+data class ServicemanLoginRequest(var accessToken: String, var password: String, var phoneNumber: String)

@@ -5,11 +5,11 @@ package com.obsalin.model
  * publishing to false.
  */
 data class ServicemanMultiDemandRequest(
-    var AccessToken : String,
-    var ServicemanIds: List<String>,
-    var Address: String,
-    var Message: String,
-    var RequestServiceId: Int ,
-    var RequestCountyId: Int? = null,
-    var IsPublishBillBoard: Boolean = false
+    var accessToken : String,
+    var servicemanIds: List<String>,
+    var address: String,
+    var message: String,
+    var requestServiceId: Int ,
+    var requestCountyId: Int? = null,
+    var isPublishBillBoard: Boolean = false
 )

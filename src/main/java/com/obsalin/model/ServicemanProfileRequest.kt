@@ -5,8 +5,8 @@ package com.obsalin.model
  * requested.
  */
 data class ServicemanProfileRequest(
-    var AccessToken: String,
-    var IncludeComments: Boolean,
-    var IncludeCertificates: Boolean = false,
-    var IncludeReferenceJobs: Boolean = false
+    var accessToken: String,
+    var includeComments: Boolean,
+    var includeCertificates: Boolean = false,
+    var includeReferenceJobs: Boolean = false
 )

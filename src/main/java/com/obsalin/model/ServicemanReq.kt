@@ -5,19 +5,19 @@ package com.obsalin.model
  * stay plain strings.
  */
 data class ServicemanReq(
-    var Id                : Int,
-    var CustomerFirstName : String,
-    var CustomerLastName  : String,
-    var PhotoId           : String,
-    var IsCustomerBlock         : Int,
-    var RequestDescription      : String,
-    var StatusId                : Int,
-    var MessageCount            : Int,
-    var ServicemanRatingScore   : Int,
-    var CustomerRatingScore     : Int,
-    var CustomerId              : Int,
-    var RegDate                 : String,
-    var UnReadMessageCount       : Int,
-    var UpdateDate                  : String?,
-    var RequestAddress              : String?
+    var id                : Int,
+    var customerFirstName : String,
+    var customerLastName  : String,
+    var photoId           : String,
+    var isCustomerBlock         : Int,
+    var requestDescription      : String,
+    var statusId                : Int,
+    var messageCount            : Int,
+    var servicemanRatingScore   : Int,
+    var customerRatingScore     : Int,
+    var customerId              : Int,
+    var regDate                 : String,
+    var unReadMessageCount       : Int,
+    var updateDate                  : String?,
+    var requestAddress              : String?
     )

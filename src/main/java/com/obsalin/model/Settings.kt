@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class Settings(
-        var PhoneVisibility: Boolean,
-        var Availability: Boolean,
-        var RequestSmsPermission: Boolean) : Parcelable {
+        var phoneVisibility: Boolean,
+        var availability: Boolean,
+        var requestSmsPermission: Boolean) : Parcelable {
     override fun describeContents(): Int {
         return 0
     }
@@ -17,9 +17,9 @@ data class Settings(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Booleans are stored as the ints 1 or 0.
-        parcel.writeInt(if (PhoneVisibility) 1 else 0)
-        parcel.writeInt(if (Availability) 1 else 0)
-        parcel.writeInt(if (RequestSmsPermission) 1 else 0)
+        parcel.writeInt(if (phoneVisibility) 1 else 0)
+        parcel.writeInt(if (availability) 1 else 0)
+        parcel.writeInt(if (requestSmsPermission) 1 else 0)
     }
 
     class Creator : Parcelable.Creator<Settings> {

@@ -4,6 +4,6 @@ package com.obsalin.model
  * Counties are sent as plain strings along with the access token.
  */
 data class UpdateCountyRequest(
-        var AccessToken: String,
-        var Counties: List<String>
+        var accessToken: String,
+        var counties: List<String>
 )

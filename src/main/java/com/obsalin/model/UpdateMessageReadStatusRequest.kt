@@ -4,6 +4,6 @@ package com.obsalin.model
  * Ids are Ints and may be empty; no check runs at construction.
  */
 data class UpdateMessageReadStatusRequest(
-    var AccessToken: String,
-    var Ids: List<Int>
+    var accessToken: String,
+    var ids: List<Int>
 )

@@ -4,7 +4,7 @@ package com.obsalin.model
  * Photo is a plain String; this class enforces no format or size.
  */
 data class UpdatePhotoRequest(
-    var AccessToken: String,
-    var UserGuid: String,
-    var Photo: String
+    var accessToken: String,
+    var userGuid: String,
+    var photo: String
 )

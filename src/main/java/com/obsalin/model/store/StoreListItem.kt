@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 data class StoreListItem(
     var city: StoreCity,
-    var cityStores: List<Store>,
+    var cityStores: MutableList<Store>,
 ) : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

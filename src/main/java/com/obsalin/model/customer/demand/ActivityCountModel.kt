@@ -4,5 +4,5 @@ package com.obsalin.model.customer.demand
  * Both properties are vars in a data class, so reassigning one changes equals and hashCode.
  */
 data class ActivityCountModel(
-        var UnReadMessageCount: Int,
-        var ActiveServicemanBargainingCount: Int)
+        var unReadMessageCount: Int,
+        var activeServicemanBargainingCount: Int)

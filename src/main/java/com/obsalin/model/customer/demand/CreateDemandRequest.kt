@@ -5,11 +5,11 @@ package com.obsalin.model.customer.demand
  * named arguments.
  */
 data class CreateDemandRequest(
-        var AccessToken: String,
-        var ServiceId :String,
-        var CityId: String,
-        var CountyId: String,
-        var Note: String,
-        var IsHaveBillBoard: Boolean = false,
-        var Photos : List<String>,
-        var Servicemans: List<String>)
+        var accessToken: String,
+        var serviceId :String,
+        var cityId: String,
+        var countyId: String,
+        var note: String,
+        var isHaveBillBoard: Boolean = false,
+        var photos : List<String>,
+        var servicemans: List<String>)

@@ -4,14 +4,14 @@ package com.obsalin.model.customer.demand
  * Only Id, StatusId, UpdateDate and CompletedServiceman may be null; ActivityCount never is.
  */
 data class DemandCard(
-    var Id: String?,
-    var StatusId: String?,
-    var CityId: String,
-    var CountyId: String,
-    var MainCategoryId: String,
-    var SubCategoryId: String,
-    var IsPublishBillBoard: Boolean,
-    var UpdateDate: String?,
-    var CompletedServiceman: CompletedServicemanModel?,
-    var ActivityCount: ActivityCountModel,
+    var id: String?,
+    var statusId: String?,
+    var cityId: String,
+    var countyId: String,
+    var mainCategoryId: String,
+    var subCategoryId: String,
+    var isPublishBillBoard: Boolean,
+    var updateDate: String?,
+    var completedServiceman: CompletedServicemanModel?,
+    var activityCount: ActivityCountModel,
 )

@@ -4,5 +4,5 @@ package com.obsalin.model.customer.demand
  * The list is typed non-null, and no paging fields come back with it.
  */
 data class DemandCardsResponse(
-    var DemandCards: List<DemandCard>,
+    var demandCards: List<DemandCard>,
 )

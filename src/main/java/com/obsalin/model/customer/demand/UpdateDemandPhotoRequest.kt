@@ -4,8 +4,8 @@ package com.obsalin.model.customer.demand
  * Built with only AccessToken and Photo, it sends IsLogin true and no DemandCardId.
  */
 data class UpdateDemandPhotoRequest(
-    var AccessToken: String,
-    var Photo : String,
-    var IsLogin: Boolean? = true,
-    var DemandCardId: String? = null,
+    var accessToken: String,
+    var photo : String,
+    var isLogin: Boolean? = true,
+    var demandCardId: String? = null,
     )

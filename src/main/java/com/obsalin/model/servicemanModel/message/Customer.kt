@@ -1,11 +1,11 @@
 package com.obsalin.model.servicemanModel.message
 
 /**
- * Capitalized property names stay as declared; renaming one changes its mapped field name.
+ * Renaming a property changes its mapped field name (the capitalized property name).
  */
 data class Customer(
-    val FirstName: String,
-    val Id: String,
-    val LastName: String,
-    val PhotoId: String
+    val firstName: String,
+    val id: String,
+    val lastName: String,
+    val photoId: String
 )

@@ -5,10 +5,10 @@ package com.obsalin.model.servicemanModel.message
  * required.
  */
 data class ServicemanMessageDetailRequest(
-    val AccessToken: String,
-    val IsOnlyMessages: Boolean,
-    val MessageId: String?,
-    val DemandCardId: String?,
-    val PageIndex: Int,
-    val PageSize: Int
+    val accessToken: String,
+    val isOnlyMessages: Boolean,
+    val messageId: String?,
+    val demandCardId: String?,
+    val pageIndex: Int,
+    val pageSize: Int
 )

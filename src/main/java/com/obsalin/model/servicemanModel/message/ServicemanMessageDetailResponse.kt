@@ -7,10 +7,10 @@ import com.obsalin.model.customer.demand.message.Message
  * too.
  */
 data class ServicemanMessageDetailResponse(
-    val Customer: Customer,
-    val DemandCard: DemandCard,
-    val MessageId: String,
-    val AllowMessage: Int,
-    val IsUsingSendCompleteRequest: Boolean,
-    val Messages: List<Message>,
+    val customer: Customer,
+    val demandCard: DemandCard,
+    val messageId: String,
+    val allowMessage: Int,
+    val isUsingSendCompleteRequest: Boolean,
+    val messages: List<Message>,
 )

@@ -4,8 +4,8 @@ package com.obsalin.model.servicemanModel.message
  * OtherReasonComment is non-nullable, so every request must carry a value for it.
  */
 data class ServicemanRejectDemandRequest(
-    val AccessToken: String,
-    val DemandCardId: String,
-    val ActionReasonChoiceIds: List<String>,
-    val OtherReasonComment: String,
+    val accessToken: String,
+    val demandCardId: String,
+    val actionReasonChoiceIds: List<String>,
+    val otherReasonComment: String,
 )

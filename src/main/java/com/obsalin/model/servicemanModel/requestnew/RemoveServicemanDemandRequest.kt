@@ -4,6 +4,6 @@ package com.obsalin.model.servicemanModel.requestnew
  * Carries the token and the demand card ids to remove. Nothing here checks for an empty list.
  */
 data class RemoveServicemanDemandRequest(
-    var AccessToken: String,
-    var DemandCardIds: List<String>
+    var accessToken: String,
+    var demandCardIds: List<String>
 )

@@ -4,5 +4,5 @@ package com.obsalin.model.servicemanModel.requestnew
  * Holds the returned demands. Data class equality compares the lists element by element.
  */
 data class ServicemanDemandResponse(
-    val Demands: List<ServicemandDemand>
+    val demands: List<ServicemandDemand>
 )

@@ -4,17 +4,17 @@ package com.obsalin.model.servicemanModel.requestnew
  * Every field is a non-null String except UnReadMessageCount. UpdateDate is kept as unparsed text.
  */
 data class ServicemandDemand(
-    val CityId: String,
-    val CountyId: String,
-    val CustomerId: String,
-    val DemandCardId: String,
-    val DemandCardServicemanStatusId: String,
-    val FirstName: String,
-    val LastName: String,
-    val MainCategoryId: String,
-    val PhotoId: String,
-    val StatusId: String,
-    val SubCategoryId: String,
-    val UnReadMessageCount: Int,
-    val UpdateDate: String
+    val cityId: String,
+    val countyId: String,
+    val customerId: String,
+    val demandCardId: String,
+    val demandCardServicemanStatusId: String,
+    val firstName: String,
+    val lastName: String,
+    val mainCategoryId: String,
+    val photoId: String,
+    val statusId: String,
+    val subCategoryId: String,
+    val unReadMessageCount: Int,
+    val updateDate: String
 )

@@ -4,10 +4,10 @@ package com.obsalin.model.customer.demand.detail
  * Every field, UpdateDate included, is a non-null String, and equality compares all six.
  */
 data class DemandCardActiveServiceman(
-    var ServicemanId:String,
-    var FirstName:String,
-    var LastName:String,
-    var PhotoId:String,
-    var LastMessage:String,
-    var UpdateDate:String
+    var servicemanId:String,
+    var firstName:String,
+    var lastName:String,
+    var photoId:String,
+    var lastMessage:String,
+    var updateDate:String
 )

@@ -4,6 +4,6 @@ package com.obsalin.model.customer.demand.detail
  * Fields are mutable vars, so changing one changes equals and hashCode results.
  */
 data class DemandCardActiveServicemanRequest(
-    var AccessToken: String,
-    var DemandCardId: String
+    var accessToken: String,
+    var demandCardId: String
 )

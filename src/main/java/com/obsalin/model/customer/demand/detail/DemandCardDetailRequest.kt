@@ -4,6 +4,6 @@ package com.obsalin.model.customer.demand.detail
  * Pairs an access token with the id of one demand card.
  */
 data class DemandCardDetailRequest (
-    var AccessToken : String,
-    var DemandCardId : String
+    var accessToken : String,
+    var demandCardId : String
 )

@@ -4,6 +4,6 @@ package com.obsalin.model.customer.demand.detail
  * Wraps exactly one non-null DemandCardDetail, not a list of cards.
  */
 data class DemandCardDetailResponse(
-    var DemandCardDetail: DemandCardDetail
+    var demandCardDetail: DemandCardDetail
 
 )

@@ -4,7 +4,7 @@ package com.obsalin.model.customer.demand.detail
  * Removes a single photo by PhotoId, sending IsLogin with the token.
  */
 data class DemandCardPhotoRemoveRequest(
-    var AccessToken: String,
-    var PhotoId: String,
-    var IsLogin: Boolean
+    var accessToken: String,
+    var photoId: String,
+    var isLogin: Boolean
 )

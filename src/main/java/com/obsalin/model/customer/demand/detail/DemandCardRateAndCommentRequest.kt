@@ -5,9 +5,9 @@ package com.obsalin.model.customer.demand.detail
  */
 data class DemandCardRateAndCommentRequest(
 
-    var AccessToken: String,
-    var DemandCardId: String,
-    var Comment: String,
-    var RatingScore: Int
+    var accessToken: String,
+    var demandCardId: String,
+    var comment: String,
+    var ratingScore: Int
 
 )

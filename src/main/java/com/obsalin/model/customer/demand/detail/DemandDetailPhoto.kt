@@ -3,5 +3,5 @@ package com.obsalin.model.customer.demand.detail
 /**
  * RegDate stays a plain String, so nothing here parses or checks its format.
  */
-data class DemandDetailPhoto(var PhotoId: String,
-                            var RegDate: String)
+data class DemandDetailPhoto(var photoId: String,
+                            var regDate: String)

@@ -5,18 +5,18 @@ package com.obsalin.model.customer.demand.detail
  * so equals and hashCode change if an instance is changed after being stored in a set or used as a
  * map key.
  */
-data class DemandDetailServiceman(var ServicemanId: String,
-                                  var FirstName: String,
-                                  var LastName: String,
-                                  var RatingScore: Double,
-                                  var PhotoId: String,
-                                  var DemandCardStatusId: String,
-                                  var UnReadMessageCount: Int,
-                                  var DemandCardRatingScore: Int,
-                                  var ServicemanCompletedDemandCount: Int,
-                                  var ServicemanLastLogin: String?,
-                                  var IsHaveCertificate: Boolean,
-                                  var IsBlocked: Boolean,
-                                  var Comment: String?,
-                                  var CommentId: String?,
-                                  var RegDate: String?)
+data class DemandDetailServiceman(var servicemanId: String,
+                                  var firstName: String,
+                                  var lastName: String,
+                                  var ratingScore: Double,
+                                  var photoId: String,
+                                  var demandCardStatusId: String,
+                                  var unReadMessageCount: Int,
+                                  var demandCardRatingScore: Int,
+                                  var servicemanCompletedDemandCount: Int,
+                                  var servicemanLastLogin: String?,
+                                  var isHaveCertificate: Boolean,
+                                  var isBlocked: Boolean,
+                                  var comment: String?,
+                                  var commentId: String?,
+                                  var regDate: String?)

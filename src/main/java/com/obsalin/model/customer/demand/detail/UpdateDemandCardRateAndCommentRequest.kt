@@ -3,9 +3,9 @@ package com.obsalin.model.customer.demand.detail
 /**
  * Comment and CommentId cannot be null here, and RatingScore has no range check.
  */
-data class UpdateDemandCardRateAndCommentRequest(var AccessToken: String,
-                                                 var CommentId: String,
-                                                 var DemandCardId: String,
-                                                 var Comment: String,
-                                                 var RatingScore: Int
+data class UpdateDemandCardRateAndCommentRequest(var accessToken: String,
+                                                 var commentId: String,
+                                                 var demandCardId: String,
+                                                 var comment: String,
+                                                 var ratingScore: Int
 )

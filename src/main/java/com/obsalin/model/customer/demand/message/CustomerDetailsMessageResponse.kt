@@ -4,10 +4,10 @@ package com.obsalin.model.customer.demand.message
  * All fields are non-null; Messages can still be an empty list.
  */
 data class CustomerDetailsMessageResponse(
-    val DemandCard: DemandCard,
-    val MessageId: String,
-    val IsShowPopup: Boolean,
-    val AllowMessage: Int,
-    val Messages: List<Message>,
-    val Serviceman: Serviceman
+    val demandCard: DemandCard,
+    val messageId: String,
+    val isShowPopup: Boolean,
+    val allowMessage: Int,
+    val messages: List<Message>,
+    val serviceman: Serviceman
 )

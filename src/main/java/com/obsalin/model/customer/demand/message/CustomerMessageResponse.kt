@@ -4,5 +4,5 @@ package com.obsalin.model.customer.demand.message
  * Messages is non-null, so an empty result must be an empty list.
  */
 data class CustomerMessageResponse(
-    var Messages: List<CustomerMessage>
+    var messages: List<CustomerMessage>
 )

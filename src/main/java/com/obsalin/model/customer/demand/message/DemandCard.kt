@@ -4,13 +4,13 @@ package com.obsalin.model.customer.demand.message
  * Equality covers every field, including the Photos list and InsuranceStatus.
  */
 data class DemandCard(
-    val CityId: String,
-    val CountyId: String,
-    val Id: String,
-    val MainCategoryId: String,
-    val Note: String,
-    val Photos: List<Photo>,
-    val StatusId: String,
-    val SubCategoryId: String,
-    val InsuranceStatus: Int
+    val cityId: String,
+    val countyId: String,
+    val id: String,
+    val mainCategoryId: String,
+    val note: String,
+    val photos: List<Photo>,
+    val statusId: String,
+    val subCategoryId: String,
+    val insuranceStatus: Int
 )

@@ -4,6 +4,6 @@ package com.obsalin.model.customer.demand.message
  * Equality compares the Date string and the whole Messages list together.
  */
 data class Message(
-    val Date: String,
-    val Messages: List<MessageX>
+    val date: String,
+    val messages: List<MessageX>
 )

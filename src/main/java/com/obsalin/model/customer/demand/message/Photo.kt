@@ -4,6 +4,6 @@ package com.obsalin.model.customer.demand.message
  * Two photos are equal only if PhotoId and RegDate both match.
  */
 data class Photo(
-    val PhotoId: String,
-    val RegDate: String
+    val photoId: String,
+    val regDate: String
 )

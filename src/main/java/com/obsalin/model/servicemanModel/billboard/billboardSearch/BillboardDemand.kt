@@ -9,9 +9,9 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class BillboardDemand(
-    var Id: String,
-    var DailyDemandCountAvaibility: Boolean,
-    var DemandCards: MutableList<BillboardSearchResultItem>,
+    var id: String,
+    var dailyDemandCountAvaibility: Boolean,
+    var demandCards: MutableList<BillboardSearchResultItem>,
     var moreLoad: Boolean = true,
     var pageIndex: Int = 1
 ):Parcelable

@@ -4,5 +4,5 @@ package com.obsalin.model.servicemanModel.billboard.billboardSearch
  * Each outer ServiceGroups entry holds its own ServiceGroups list of BillboardDemand.
  */
 data class BillboardSearchResponse(
-    var ServiceGroups:MutableList<BillboardDemandsOfDemand>
+    var serviceGroups:MutableList<BillboardDemandsOfDemand>
 )

@@ -4,19 +4,19 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class BillboardSearchResultItem(
-    val Id: String,
-    val CustomerId: String,
-    val FirstName: String,
-    val LastName: String,
-    val PhotoId: String,
-    val BillboardId: String,
-    val ReadCategoryId: String,
-    val IsRead: Boolean,
-    val SubCategoryId: String,
-    val MainCategoryId: String,
-    val CityId: String,
-    val CountyId: String,
-    val UpdateDate: String
+    val id: String,
+    val customerId: String,
+    val firstName: String,
+    val lastName: String,
+    val photoId: String,
+    val billboardId: String,
+    val readCategoryId: String,
+    val isRead: Boolean,
+    val subCategoryId: String,
+    val mainCategoryId: String,
+    val cityId: String,
+    val countyId: String,
+    val updateDate: String
 ) : Parcelable {
     /**
      * Reads fields in exactly the order writeToParcel writes them. Any reorder, insert or removal
@@ -39,20 +39,20 @@ data class BillboardSearchResultItem(
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(Id)
-        parcel.writeString(CustomerId)
-        parcel.writeString(FirstName)
-        parcel.writeString(LastName)
-        parcel.writeString(PhotoId)
-        parcel.writeString(BillboardId)
-        parcel.writeString(ReadCategoryId)
+        parcel.writeString(id)
+        parcel.writeString(customerId)
+        parcel.writeString(firstName)
+        parcel.writeString(lastName)
+        parcel.writeString(photoId)
+        parcel.writeString(billboardId)
+        parcel.writeString(readCategoryId)
         // Boolean is stored as int 1 or 0, and the constructor maps any nonzero back to true.
-        parcel.writeInt(if (IsRead) 1 else 0)
-        parcel.writeString(SubCategoryId)
-        parcel.writeString(MainCategoryId)
-        parcel.writeString(CityId)
-        parcel.writeString(CountyId)
-        parcel.writeString(UpdateDate)
+        parcel.writeInt(if (isRead) 1 else 0)
+        parcel.writeString(subCategoryId)
+        parcel.writeString(mainCategoryId)
+        parcel.writeString(cityId)
+        parcel.writeString(countyId)
+        parcel.writeString(updateDate)
     }
 
     override fun describeContents(): Int {

@@ -6,13 +6,13 @@ import com.obsalin.model.customer.demand.message.Photo
  * Equality compares Photos element by element, since List equality is structural.
  */
 data class DemandCard(
-    val CityId: String,
-    val CountyId: String,
-    val Id: String,
-    val MainCategoryId: String,
-    val Note: String,
-    val Photos: List<Photo>,
-    val RegDate: String,
-    val StatusId: String,
-    val SubCategoryId: String
+    val cityId: String,
+    val countyId: String,
+    val id: String,
+    val mainCategoryId: String,
+    val note: String,
+    val photos: List<Photo>,
+    val regDate: String,
+    val statusId: String,
+    val subCategoryId: String
 )

@@ -4,6 +4,6 @@ package com.obsalin.model.servicemanModel.billboard.demandDetail
  * The generated data class toString prints AccessToken in full.
  */
 data class ServicemanDemandDetailRequest(
-    val AccessToken: String,
-    val DemandCardId: String
+    val accessToken: String,
+    val demandCardId: String
 )
