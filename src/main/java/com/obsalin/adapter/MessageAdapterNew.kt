@@ -120,7 +120,7 @@ class MessageAdapterNew(val context: Context, private val objectList: List<Any?>
         var ivLocation: ImageView?
         var ivPhoto: ImageView?
 
-        fun showMyMessageDetails(message: Message) = with(message) {
+        fun showMyMessageDetails(message: Message): Unit = with(message) {
             // regDate must be non-null, and only ParseException is caught. If the text cannot be
             // parsed, tvDate keeps whatever text it held before.
             val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
@@ -202,7 +202,7 @@ class MessageAdapterNew(val context: Context, private val objectList: List<Any?>
         var ivLocation: ImageView?
         var ivOppositePhoto: ImageView?
 
-        fun showOppositeMessageDetails(message: Message) = with(message) {
+        fun showOppositeMessageDetails(message: Message): Unit = with(message) {
             val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
             try {
                 // "hh" is 01 to 12 with no AM/PM marker, so 13:05 shows as 01:05.

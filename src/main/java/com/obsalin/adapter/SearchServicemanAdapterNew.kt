@@ -206,11 +206,11 @@ class SearchServicemanAdapterNew(
                 override fun onClick(v: View?) {
                     NavigationHelper.startCustomerServicemanProfileFragment(
                         fm = fm,
-                        servicemanId = selectedServiceman.id.toString(),
-                        yearsExperience = 0,
-                        requestId = "-1",
-                        helpers = null,
-                        servicemanSearchResultItem = selectedServiceman,
+                        id = selectedServiceman.id.toString(),
+                        beforePageId = 0,
+                        serviceId = "-1",
+                        serviceName = null,
+                        serviceman = selectedServiceman,
                         isSelected = cbSelect!!.isChecked,
                         null
                     )

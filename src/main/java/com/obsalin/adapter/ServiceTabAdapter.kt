@@ -43,7 +43,7 @@ class ServiceTabAdapter(val context: Context, private val serviceList: MutableLi
                 // Binding the selected row saves its name, with CRLF breaks removed, as the
                 // current problem. A null item or serviceName throws here.
                 selectedServiceName = (if (serviceList[position] != null) serviceList[position]?.serviceName else null)!!.replace("\r\n", "")
-                AppcentApplication.clientPreferences.currentProblem = selectedServiceName
+                AppcentApplication.clientPreferences.setCurrentProblem(selectedServiceName)
                 holder.tvService?.setTextColor(ContextCompat.getColor(context, R.color.black))
                 holder.vBottomLine?.background = ContextCompat.getDrawable(context, R.color.colorPrimary)
             } else if (position != selectedPosition) {
@@ -78,7 +78,7 @@ class ServiceTabAdapter(val context: Context, private val serviceList: MutableLi
 
     private fun clearSelection() {
         serviceList.forEach {
-            it?.selected = false
+            it?.isSelected = false
         }
     }
 

@@ -24,7 +24,7 @@ class ServiceTabAdapterNew(val mContext: Context) : RecyclerView.Adapter<Service
     private var onItemClicked: OnItemClickedListener? = null
     private var serviceList: List<ServiceGroup?> = ArrayList()
     private var selectedPosition = 0
-    private var selectedServiceId = "-1"
+    private var selectedServiceId: String? = "-1"
     private var selectedServiceName = "Genel"
     private var GET_SERVICEMAN_CATEGORY_LIST = "GET_SERVICEMAN_CATEGORY_LIST"
 
@@ -46,7 +46,7 @@ class ServiceTabAdapterNew(val mContext: Context) : RecyclerView.Adapter<Service
             // Binding the selected tab stores its name, with CRLF pairs removed, as the current
             // problem, so the stored value follows whichever tab is bound as selected.
             selectedServiceName = serviceList[position]?.serviceGroupName!!.replace("\r\n", "")
-            AppcentApplication.clientPreferences.currentProblem = selectedServiceName
+            AppcentApplication.clientPreferences.setCurrentProblem(selectedServiceName)
             holder.tvService?.setTextColor(Color.parseColor("#ffffff"))
             holder.llserviceTabBg?.setBackgroundResource(R.drawable.services_selected_bg)
 

@@ -23,11 +23,11 @@ class CertificateAdapter(val context: Context) : RecyclerView.Adapter<Certificat
     private var isSwipe: Boolean = false
 
     /**
-     * Keeps the caller's list by reference and sends no notify call, so the rows refresh only when
+     * Keeps a copy of the caller's list and sends no notify call, so the rows refresh only when
      * one follows.
      */
-    fun setCertificateList(certificateList: MutableList<Certificate>){
-        this.certificateList = certificateList
+    fun setCertificateList(certificateList: List<Certificate>){
+        this.certificateList = certificateList.toMutableList()
     }
 
     fun removeItem(position: Int){

@@ -232,7 +232,7 @@ class ExpandableCategoryAdapter(val mContext: Context, val iconShow:Boolean = fa
     /**
      * Flattens the selected sub-category ids across all categories, with duplicates removed.
      */
-    fun getSelectedSubCategoryIdList() : List<String> {
+    fun getSelectedSubCategoryIdList() : MutableList<String> {
         val list = ArrayList<String>()
         this.myCategorytModelList.forEach {
             it.subCategories.forEach {

@@ -60,7 +60,7 @@ class ExpandableCityCountyAdapter(var mContext : Context )  : RecyclerView.Adapt
         notifyDataSetChanged()
     }
 
-    fun getServicemanCountyIdList() : List<String>{
+    fun getServicemanCountyIdList() : MutableList<String>{
         var countyIdList= mutableListOf<String>()
         myCityModelList.forEach {
             it.counties.forEach {

@@ -20,7 +20,7 @@ import java.util.HashMap
  * token from preferences at the moment the request is built.
  */
 class BlockServicemanController(context: Context) : BaseController(context) {
-    fun getBlockReasonList(dataListener: IDataListener<List<ActionReasonChoice?>?>) {
+    fun getBlockReasonList(dataListener: IDataListener<List<ActionReasonChoice>>) {
         val map: MutableMap<String, String> = HashMap()
         map["AccessToken"] = AppcentApplication.clientPreferences.accessToken
         RestControllerFactory.getApplicationFactory().getActionReasonChoices(map).enqueue(object : AppcentCallBack<List<ActionReasonCategory>>() {
@@ -44,7 +44,7 @@ class BlockServicemanController(context: Context) : BaseController(context) {
         })
     }
 
-    fun updateRequestForCancel(requestId: String, reasonIds: List<String?>, dataListener: IDataListener<Boolean>) {
+    fun updateRequestForCancel(requestId: String, reasonIds: List<String>, dataListener: IDataListener<Boolean>) {
         showProgressBar()
         // A cancel always sends an empty comment, and the reason ids are forwarded as given, nulls
         // included.
@@ -67,7 +67,7 @@ class BlockServicemanController(context: Context) : BaseController(context) {
         })
     }
 
-    fun blockServiceman(servicemanId: String, reasonIds: List<String?>, otherReasonComment: String, dataListener: IDataListener<Boolean>) {
+    fun blockServiceman(servicemanId: String, reasonIds: List<String>, otherReasonComment: String, dataListener: IDataListener<Boolean>) {
         showProgressBar()
         // Unlike the cancel, this call forwards the free-text comment.
         RestControllerFactory.getCustomerFactory().updateServicemanStatus(UpdateServicemanStatusRequest(AppcentApplication.clientPreferences.accessToken, servicemanId, "U2tto5SMPfg=", reasonIds, otherReasonComment)).enqueue(object : AppcentCallBack<BaseResponse>() {

@@ -79,7 +79,7 @@ class CustomerDemandCardCancelDialog(context: Context, var isCustomer : Boolean 
     override fun onClick(view : View?) {
         when (view?.id){
             R.id.tvSave -> {
-                val reasonIdList = reasonChoiceAdapter?.getReasonIdList()
+                val reasonIdList = reasonChoiceAdapter?.reasonIdList
                 // Stays null until the reason list has loaded, so pressing save before then shows
                 // the same warning as having nothing selected.
                 if(!reasonIdList.isNullOrEmpty()){
@@ -111,7 +111,7 @@ class CustomerDemandCardCancelDialog(context: Context, var isCustomer : Boolean 
      * İptal sebepleri listesini getiren istek
      */
     private fun fetchCancelReasonList(){
-        val requestParams = HashMap<String?, String?>()
+        val requestParams = HashMap<String, String>()
         // Read on every call, so a retry picks up whatever token is current.
         requestParams["AccessToken"] = AppcentApplication.clientPreferences.accessToken
         RestControllerFactory.getApplicationFactory()

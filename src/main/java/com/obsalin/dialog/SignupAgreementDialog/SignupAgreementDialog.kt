@@ -29,7 +29,9 @@ class SignupAgreementDialog(
     // throws UninitializedPropertyAccessException. On later misses the previous contract stays
     // shown.
     private lateinit var currentContract: Contract
-    private var isAccepted: Boolean = false
+    // Read both as this property and through isAccepted(), so the getter gets another JVM name.
+    @get:JvmName("isAcceptedValue") var isAccepted: Boolean = false
+        private set
     val mimeType = "text/html"
     val encoding = "UTF-8"
 

@@ -14,13 +14,13 @@ data class DemandDetailModel(
         var demandNote: String? = "",
         private val photoList: MutableList<String> = ArrayList(),
         private val servicemanList: MutableList<ServicemanSearchResultItem> = ArrayList(),
-        var servicemanIDs: List<String> = ArrayList(),
+        var servicemanIDs: MutableList<String> = ArrayList(),
         var demandType: DemandType = DemandType.SEARCH) {
 
     /**
      * Returns the backing list itself, so later adds and removes show through it.
      */
-    fun getPhoto(): List<String> {
+    val photo: List<String> get() {
         return photoList
     }
 
@@ -40,12 +40,12 @@ data class DemandDetailModel(
         photoList.addAll(photos)
     }
 
-    fun getServiceman(): List<ServicemanSearchResultItem> {
+    val serviceman: List<ServicemanSearchResultItem> get() {
         return servicemanList
     }
 
     /**
-     * Clears before copying, so passing the list from getServiceman leaves it empty.
+     * Clears before copying, so passing the list from serviceman leaves it empty.
      */
     fun setServiceman(servicemans: List<ServicemanSearchResultItem>) {
         servicemanList.clear()
@@ -54,7 +54,7 @@ data class DemandDetailModel(
 
     fun addSelectedServicemanData(serviceman: ServicemanSearchResultItem): Boolean {
         // Sets the flag on the caller's object before storing it; no duplicate check is made.
-        serviceman.selected = true
+        serviceman.isSelected = true
         return servicemanList.add(serviceman)
     }
 
@@ -87,5 +87,11 @@ data class DemandDetailModel(
                 }
                 return instance!!
             }
+
+        /**
+         * The same shared model, in the function form most callers use.
+         */
+        @JvmName("getNewInstanceFunction")
+        fun getNewInstance(): DemandDetailModel = newInstance
     }
 }

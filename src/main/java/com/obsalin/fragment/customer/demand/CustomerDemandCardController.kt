@@ -91,9 +91,9 @@ class CustomerDemandCardController(context: Context) : BaseController(context) {
     }
 
 
-    internal fun demandCancel(demandCardId: String?,
-                              actionReasonChoiceIds: List<String?>?,
-                              otherReasonComment: String?,
+    internal fun demandCancel(demandCardId: String,
+                              actionReasonChoiceIds: List<String>,
+                              otherReasonComment: String,
                               dataListener: IDataListener<Boolean>) {
         showProgressBar()
         val demandCardCancelRequest: DemandCardCancelRequest = DemandCardCancelRequest(AppcentApplication.getClientPreferences().getAccessToken(), demandCardId, actionReasonChoiceIds, otherReasonComment)
@@ -124,7 +124,7 @@ class CustomerDemandCardController(context: Context) : BaseController(context) {
                 // The cancel dialog stays open until the server confirms. On a false result, it
                 // remains showing so the user can pick reasons and try again, and a warning toast
                 // is shown.
-                demandCancel(demandCardId, model.getActionReasonChoiceIds(), model.getOtherReasonComment(), object : IDataListener<Boolean> {
+                demandCancel(demandCardId, model.actionReasonChoiceIds, model.otherReasonComment, object : IDataListener<Boolean> {
                     override fun onDataLoaded(data: Boolean) {
                         if (data) {
                             // Dismiss the cancel dialog before showing the success dialog, so the
@@ -154,7 +154,7 @@ class CustomerDemandCardController(context: Context) : BaseController(context) {
     /**
      * A list of IDs is passed in a single request, so one call can remove several cards.
      */
-    internal fun demandRemove(demandCardIds: List<String?>?, dataListener: IDataListener<Boolean>) {
+    internal fun demandRemove(demandCardIds: List<String>, dataListener: IDataListener<Boolean>) {
         showProgressBar()
         val demandCardRemoveRequest: DemandCardRemoveRequest = DemandCardRemoveRequest(AppcentApplication.getClientPreferences().getAccessToken(), demandCardIds)
         RestControllerFactory
@@ -206,7 +206,7 @@ class CustomerDemandCardController(context: Context) : BaseController(context) {
 
 
         showProgressBar()
-        val demandCardUpdateRequest: DemandCardUpdateRequest = DemandCardUpdateRequest(AppcentApplication.getClientPreferences().getAccessToken(), demandCardId, isHaveBillBoard, note, servicemans, photos)
+        val demandCardUpdateRequest: DemandCardUpdateRequest = DemandCardUpdateRequest(AppcentApplication.getClientPreferences().getAccessToken(), demandCardId, isHaveBillBoard, note, servicemans.toMutableList(), photos.toMutableList())
         RestControllerFactory
                 .getCustomerFactory()
                 .demandCardUpdate(demandCardUpdateRequest)

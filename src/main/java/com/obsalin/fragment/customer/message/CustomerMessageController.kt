@@ -42,7 +42,7 @@ class CustomerMessageController(context: Context) : BaseController(context) {
     fun fetchMessages(pageIndex: Int, dataListener: IDataListener<CustomerMessageResponse>) {
         // The page size is fixed at 1000 per pageIndex.
         RestControllerFactory.getCustomerFactory()
-                .fetchCustomerMessages(CustomerMessageRequest(AppcentApplication.getClientPreferences()?.getAccessToken(), pageIndex, 1000))
+                .fetchCustomerMessages(CustomerMessageRequest(AppcentApplication.getClientPreferences().getAccessToken(), pageIndex, 1000))
                 ?.enqueue(object : AppcentCallBack<CustomerMessageResponse>() {
                     override fun onSuccess(response: CustomerMessageResponse) {
                         dataListener.onDataLoaded(response)
@@ -54,11 +54,11 @@ class CustomerMessageController(context: Context) : BaseController(context) {
                 })
     }
 
-    fun removeMessage(messageIds: List<String>, dataListener: IDataListener<Boolean?>) {
+    fun removeMessage(messageIds: List<String>, dataListener: IDataListener<Boolean>) {
         // The progress bar is hidden only in onSuccess.
         showProgressBar()
         RestControllerFactory.getCustomerFactory()
-                ?.removeMessage(CustomerRemoveMessageRequest(AppcentApplication.getClientPreferences()?.getAccessToken(), messageIds))
+                ?.removeMessage(CustomerRemoveMessageRequest(AppcentApplication.getClientPreferences().getAccessToken(), messageIds))
                 ?.enqueue(object : AppcentCallBack<BaseResponse>() {
                     override fun onSuccess(response: BaseResponse) {
                         hideProgressBar()
@@ -71,9 +71,9 @@ class CustomerMessageController(context: Context) : BaseController(context) {
                 })
     }
 
-    fun sendMessage(messageId: String, messageType: String, message: String, dataListener: IDataListener<Boolean?>) {
+    fun sendMessage(messageId: String, messageType: String, message: String, dataListener: IDataListener<in Boolean>) {
         RestControllerFactory.getCustomerFactory()
-                .sendMessage(CustomerSendMessageRequest(AppcentApplication.getClientPreferences()?.getAccessToken(), messageId, messageType, message))
+                .sendMessage(CustomerSendMessageRequest(AppcentApplication.getClientPreferences().getAccessToken(), messageId, messageType, message))
                 ?.enqueue(object : AppcentCallBack<BaseResponse>() {
                     override fun onSuccess(response: BaseResponse) {
                         dataListener.onDataLoaded(response.getMessageType() == 1)
@@ -90,7 +90,7 @@ class CustomerMessageController(context: Context) : BaseController(context) {
      */
     fun updateMessageStatu(messageId: String, messageDetailIds: List<String>) {
         RestControllerFactory.getCustomerFactory()
-                .updateStatusMessage(CustomerUpdateStatusMessageRequest(AppcentApplication.getClientPreferences()?.getAccessToken(), messageId, messageDetailIds))
+                .updateStatusMessage(CustomerUpdateStatusMessageRequest(AppcentApplication.getClientPreferences().getAccessToken(), messageId, messageDetailIds))
                 ?.enqueue(object : AppcentCallBack<BaseResponse>() {
                     override fun onSuccess(response: BaseResponse) {}
                     override fun onRefreshCall() {
@@ -103,9 +103,9 @@ class CustomerMessageController(context: Context) : BaseController(context) {
      * After delivering the page to the listener, this marks the serviceman's messages that have
      * the given status as read, using a separate request. The page size is fixed at 10000.
      */
-    fun fetchMessageDetail(isOnlyMessage: Boolean, messageId: String?, demandCardId: String?, servicemanId: String?, pageIndex: Int, dataListener: IDataListener<CustomerDetailsMessageResponse?>) {
+    fun fetchMessageDetail(isOnlyMessage: Boolean, messageId: String?, demandCardId: String?, servicemanId: String?, pageIndex: Int, dataListener: IDataListener<CustomerDetailsMessageResponse>) {
         RestControllerFactory.getCustomerFactory()
-                .fetchDetailMessage(CustomerDetailMessageRequest(AppcentApplication.getClientPreferences()?.getAccessToken(), isOnlyMessage, messageId, demandCardId, servicemanId, pageIndex, 10000))
+                .fetchDetailMessage(CustomerDetailMessageRequest(AppcentApplication.getClientPreferences().getAccessToken(), isOnlyMessage, messageId, demandCardId, servicemanId, pageIndex, 10000))
                 ?.enqueue(object : AppcentCallBack<CustomerDetailsMessageResponse>() {
                     override fun onSuccess(response: CustomerDetailsMessageResponse) {
                         // The listener gets the data before the status update is sent, so the
@@ -113,11 +113,11 @@ class CustomerMessageController(context: Context) : BaseController(context) {
                         dataListener.onDataLoaded(response)
                         // Collect unread messages sent by the serviceman so they can be marked as read
                         val updateMessageDetailIds: MutableList<String> = ArrayList()
-                        for (message in response.getMessages()) {
-                            for (messageX in message.getMessages()) {
+                        for (message in response.messages) {
+                            for (messageX in message.messages) {
                                 // Only entries whose owner is 2 and whose status id matches are
                                 // collected. Entries from other owners are never marked.
-                                if ((messageX.getStatusId() == "mEQwIVSTEzA=") && (messageX.getMessageOwner() == 2)) updateMessageDetailIds.add(messageX.getId())
+                                if ((messageX.statusId == "mEQwIVSTEzA=") && (messageX.messageOwner == 2)) updateMessageDetailIds.add(messageX.id)
                             }
                         }
                         // No update request is sent when nothing matched.
@@ -125,7 +125,7 @@ class CustomerMessageController(context: Context) : BaseController(context) {
                         // The id comes from the response rather than the argument, because the
                         // request may be keyed by demandCardId or servicemanId with a null
                         // messageId.
-                        updateMessageStatu(response.getMessageId(), updateMessageDetailIds)
+                        updateMessageStatu(response.messageId, updateMessageDetailIds)
                     }
 
                     override fun onRefreshCall() {
@@ -138,8 +138,8 @@ class CustomerMessageController(context: Context) : BaseController(context) {
      * This call is fire and forget: the response is ignored and nothing is reported back.
      */
     fun fetchHidePopup(messageId: String) {
-        val parameters = HashMap<String?, Any?>()
-        parameters["AccessToken"] = AppcentApplication.getClientPreferences()?.getAccessToken()
+        val parameters = HashMap<String, Any>()
+        parameters["AccessToken"] = AppcentApplication.getClientPreferences().getAccessToken()
         parameters["MessageId"] = messageId
         RestControllerFactory.getCustomerFactory()?.hidePopup(parameters)
                 ?.enqueue(object : AppcentCallBack<BaseResponse>() {
@@ -155,9 +155,9 @@ class CustomerMessageController(context: Context) : BaseController(context) {
 
     }
 
-    fun dealWithServiceman(messageId: String, isActive: Boolean, dataListener: IDataListener<BaseResponse?>) {
+    fun dealWithServiceman(messageId: String, isActive: Boolean, dataListener: IDataListener<BaseResponse>) {
 
-        val parameters = HashMap<String?, Any?>()
+        val parameters = HashMap<String, Any>()
         // The !! throws NullPointerException when client preferences are null. The other methods
         // would instead send a null token.
         parameters["AccessToken"] = AppcentApplication.getClientPreferences()!!.getAccessToken()
@@ -180,10 +180,10 @@ class CustomerMessageController(context: Context) : BaseController(context) {
 
     }
 
-    fun demandCardComplete(demandCardId: String, servicemanId: String, dataListener: IDataListener<BaseResponse?>) {
+    fun demandCardComplete(demandCardId: String, servicemanId: String, dataListener: IDataListener<BaseResponse>) {
         showProgressBar()
         RestControllerFactory.getCustomerFactory()
-                .demandCardComplete(DemandCardCompleteRequest(AppcentApplication.getClientPreferences()?.getAccessToken(), demandCardId, servicemanId))
+                .demandCardComplete(DemandCardCompleteRequest(AppcentApplication.getClientPreferences().getAccessToken(), demandCardId, servicemanId))
                 ?.enqueue(object : AppcentCallBack<BaseResponse>() {
                     override fun onSuccess(response: BaseResponse) {
                         // Here only messageType 0 counts as failure and shows the server's
@@ -221,8 +221,8 @@ class CustomerMessageController(context: Context) : BaseController(context) {
             return !TextUtils.isEmpty(locationProviders)
         }
 
-    fun addToFavorites(id: String, dataListener: IDataListener<Boolean?>) {
-        RestControllerFactory.getCustomerFactory()?.addToFavorites(AddServicemanInFavsRequest(AppcentApplication.getClientPreferences()?.getAccessToken(), id))
+    fun addToFavorites(id: String, dataListener: IDataListener<Boolean>) {
+        RestControllerFactory.getCustomerFactory()?.addToFavorites(AddServicemanInFavsRequest(AppcentApplication.getClientPreferences().getAccessToken(), id))
                 ?.enqueue(object : AppcentCallBack<BaseResponse>() {
                     override fun onSuccess(response: BaseResponse) {
                         // This method hides the progress bar without showing it first.
@@ -241,12 +241,12 @@ class CustomerMessageController(context: Context) : BaseController(context) {
                 })
     }
 
-    fun deleteBlockFromServiceman(id: String, dataListener: IDataListener<Boolean?>) {
+    fun deleteBlockFromServiceman(id: String, dataListener: IDataListener<Boolean>) {
         // The request takes a list of ids, so the single id is wrapped in a one-element list.
         val servicemanIds: MutableList<String> = ArrayList()
         servicemanIds.add(id)
         RestControllerFactory.getCustomerFactory()?.deleteBlockFromServiceman(
-                DeleteBlockFromServicemanRequest(AppcentApplication.getClientPreferences()?.getAccessToken(), servicemanIds))
+                DeleteBlockFromServicemanRequest(AppcentApplication.getClientPreferences().getAccessToken(), servicemanIds))
                 ?.enqueue(object : AppcentCallBack<BaseResponse>() {
                     override fun onSuccess(response: BaseResponse) {
                         if (response.getMessageType() == 1) {
@@ -302,8 +302,8 @@ class CustomerMessageController(context: Context) : BaseController(context) {
         dataListener.onDataLoaded(addresses[0].getAddressLine(0))
     }
 
-    fun demandCardRate(demandCardId: String, comment: String, ratingScore: Int, dataListener: IDataListener<Boolean?>) {
-        RestControllerFactory.getCustomerFactory()?.demandCardRateAndComment(DemandCardRateAndCommentRequest(AppcentApplication.getClientPreferences()?.getAccessToken(), demandCardId, comment, ratingScore))
+    fun demandCardRate(demandCardId: String, comment: String, ratingScore: Int, dataListener: IDataListener<Boolean>) {
+        RestControllerFactory.getCustomerFactory()?.demandCardRateAndComment(DemandCardRateAndCommentRequest(AppcentApplication.getClientPreferences().getAccessToken(), demandCardId, comment, ratingScore))
                 ?.enqueue(object : AppcentCallBack<BaseResponse>() {
                     override fun onSuccess(response: BaseResponse) {
                       // As in addToFavorites, the progress bar is hidden here, but this method
@@ -319,10 +319,10 @@ class CustomerMessageController(context: Context) : BaseController(context) {
                 })
     }
 
-    fun approvalReferencePhoto(isApproval: Boolean, isServicemanCompleteRequest: Boolean, messageId: String, dataListener: IDataListener<BaseResponse?>) {
+    fun approvalReferencePhoto(isApproval: Boolean, isServicemanCompleteRequest: Boolean, messageId: String, dataListener: IDataListener<BaseResponse>) {
         showProgressBar()
-        val parameters = HashMap<String?, Any?>()
-        parameters["AccessToken"] = AppcentApplication.getClientPreferences()?.getAccessToken()
+        val parameters = HashMap<String, Any>()
+        parameters["AccessToken"] = AppcentApplication.getClientPreferences().getAccessToken()
         // The messageId argument is sent under the DemandCardMessageDetailId key.
         parameters["DemandCardMessageDetailId"] = messageId
         parameters["IsApprove"] = isApproval

@@ -130,13 +130,13 @@ class CustomerServicemanProfileFragment : BaseFragment() {
         // destroy() clears the shared demand model, including its type. The type is read first and
         // set again after the reset, so a GUIDE or FAV flow keeps its type but starts with no
         // other state. Any other type leaves the model untouched.
-        if (DemandDetailModel.newInstance.getDemandType() === DemandType.GUIDE) {
+        if (DemandDetailModel.newInstance.demandType === DemandType.GUIDE) {
             DemandDetailModel.newInstance.destroy()
-            DemandDetailModel.newInstance.setDemandType(DemandType.GUIDE)
+            DemandDetailModel.newInstance.demandType = DemandType.GUIDE
         }
-        if (DemandDetailModel.newInstance.getDemandType() === DemandType.FAV) {
+        if (DemandDetailModel.newInstance.demandType === DemandType.FAV) {
             DemandDetailModel.newInstance.destroy()
-            DemandDetailModel.newInstance.setDemandType(DemandType.FAV)
+            DemandDetailModel.newInstance.demandType = DemandType.FAV
 
         }
 
@@ -407,7 +407,7 @@ class CustomerServicemanProfileFragment : BaseFragment() {
                     customerServicemanProfileController?.deleteBlockFromServiceman(id, object : IDataListener<Boolean> {
                             override fun onDataLoaded(data: Boolean) {
                                 if (data) {
-                                    customerServicemanProfileController?.setActionId(-1)
+                                    customerServicemanProfileController?.actionId = -1
                                     isBlocked = false
                                     servicemanBlocked(isBlocked)
 
@@ -597,7 +597,7 @@ class CustomerServicemanProfileFragment : BaseFragment() {
             R.id.rlSendRequest -> {
                 // The selection is replaced with a new empty list, so this serviceman becomes the
                 // only one in the demand.
-                DemandDetailModel.newInstance.serviceman = ArrayList()
+                DemandDetailModel.newInstance.setServiceman(ArrayList())
 
                 val res = DemandDetailModel.newInstance.addSelectedServicemanData(
                     ServicemanSearchResultItem(servicemanResponse!!.getProfile()!!.id,
@@ -793,8 +793,8 @@ class CustomerServicemanProfileFragment : BaseFragment() {
             return
         }
 
-        referanceAdapter.setImages(referenceJobs)
-        referanceAdapter.setViewerListener( object : ReferenceJobsImageImageViewerListener {
+        referanceAdapter.images = referenceJobs
+        referanceAdapter.viewerListener = ( object : ReferenceJobsImageImageViewerListener {
                 override fun onImageClick(jobs: List<ReferenceJobs>, pos: Int) {
 
                     jobs.forEach {

@@ -37,7 +37,7 @@ class DemandLocationFragment : BaseFragment() {
         // Only GUIDE demands prefill the picker, and only when a location is already stored.
         if(demandDetailModel.demandType == DemandType.GUIDE){
             if(demandDetailModel.location != null){
-                view!!.findViewById<LocationSelectedView>(R.id.ccsSpinner)?.setCurrentLocation(demandDetailModel.location!!)
+                view!!.findViewById<LocationSelectedView>(R.id.ccsSpinner)?.currentLocation = demandDetailModel.location!!
             }
         }
 
@@ -72,10 +72,10 @@ class DemandLocationFragment : BaseFragment() {
     override fun onClick(clickedView: View?) {
         when(clickedView?.id){
             R.id.rlNext -> {
-                val locationModel = view!!.findViewById<LocationSelectedView>(R.id.ccsSpinner).getCurrentLocation()
+                val locationModel = view!!.findViewById<LocationSelectedView>(R.id.ccsSpinner).currentLocation
                 // A countyId of "-1" means no county is chosen. Such a location, or none at all,
                 // shows the info toast and stays on this step.
-                if(view!!.findViewById<LocationSelectedView>(R.id.ccsSpinner).getCurrentLocation() != null && view!!.findViewById<LocationSelectedView>(R.id.ccsSpinner).getCurrentLocation()!!.countyId != "-1"){
+                if(view!!.findViewById<LocationSelectedView>(R.id.ccsSpinner).currentLocation != null && view!!.findViewById<LocationSelectedView>(R.id.ccsSpinner).currentLocation!!.countyId != "-1"){
                     // Stored on the model before the note step is pushed.
                     DemandDetailModel.getNewInstance().location = locationModel
                     NavigationHelper.addFragmentWithBackStack(fragmentManager!!,DemandNoteFragment.newInstance())

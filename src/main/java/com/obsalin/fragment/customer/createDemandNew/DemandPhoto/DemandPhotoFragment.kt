@@ -165,7 +165,7 @@ class DemandPhotoFragment : BaseFragment(), View.OnClickListener {
                 imageGridViewerList.forEachIndexed { index, imageGridViewerModel ->
                     items[index] = imageGridViewerModel.path
                 }
-                ImageViewerDialog.newInstance(items, position)
+                ImageViewerDialog.newInstance(items.requireNoNulls(), position)
                         .show(childFragmentManager, "ImageViewer")
             }
 
@@ -256,14 +256,14 @@ class DemandPhotoFragment : BaseFragment(), View.OnClickListener {
 
     }
 
-    private fun addImage(photoList: List<String?>) {
+    private fun addImage(photoList: List<String>) {
         photoList.forEach {
             imageAdapter?.insertItem(ImageGridViewerModel(ImageGridViewerModel.ImageType.IMAGE, it))
         }
         configuarePhotoView()
     }
 
-    private var photoList:List<String?> = mutableListOf()
+    private var photoList:List<String> = mutableListOf()
 
     fun configuarePhotoView() {
         requireView().findViewById<TextView>(R.id.tvImageViewer)?.text = (imageGridViewerList.size - 1).toString() + "/" + (imageLimit - 1)

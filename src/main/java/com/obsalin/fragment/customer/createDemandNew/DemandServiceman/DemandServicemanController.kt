@@ -21,7 +21,7 @@ class DemandServicemanController(context: Context) : BaseController(context) {
         countyId: String,
         note: String,
         isPublishBillBoard: Boolean,
-        photos: MutableList<String>,
+        photos: List<String>,
         servicemanIds: MutableList<String>,
         dataListener: IDataListener<CreateDemandResponse>
     ) {
@@ -71,7 +71,7 @@ class DemandServicemanController(context: Context) : BaseController(context) {
         serviceId: String,
         sortParameter: String?,
         countyId: String,
-        dataListener: IDataListener<MutableList<ServicemanSearchResultItem>>
+        dataListener: IDataListener<List<ServicemanSearchResultItem>>
     ) {
 
         val serviceIds: MutableList<String> = ArrayList<String>()
@@ -100,12 +100,12 @@ class DemandServicemanController(context: Context) : BaseController(context) {
                         ArrayList<ServicemanSearchResultItem>()
                     // Only the first group is read. An empty list makes get(0) throw, and the cast
                     // throws if that element is not a ServiceGroupsOfGroup.
-                    val serviceGroup = response.getServiceGroups()
+                    val serviceGroup = response.serviceGroups
                         .get(0)
                     // Flattens servicemen across all subgroups, keeping subgroup order and any
                     // duplicates.
-                    for (subGroup in (serviceGroup as ServiceGroupsOfGroup).getServiceGroups()) {
-                        for (smResult in subGroup.getServicemans()) {
+                    for (subGroup in (serviceGroup as ServiceGroupsOfGroup).serviceGroups) {
+                        for (smResult in subGroup.servicemans) {
                             searchResultItems.add(smResult)
                         }
                     }

@@ -105,7 +105,7 @@ class DemandServicemanFragment : Fragment(), View.OnClickListener {
                         isDataLoading = false
                     }
                     if (searchServicemanAdapter != null) {
-                        searchServicemanAdapter!!.isFirst
+                        searchServicemanAdapter!!.isFirst()
                     }
                     if (searchServicemanAdapter != null) {
                         searchServicemanAdapter!!.notifyDataSetChanged()

@@ -137,8 +137,9 @@ class SearchServicemanFragment : BaseFragment() {
 
         requireView().findViewById<RecyclerView>(R.id.categoryList)?.adapter = adapter
 
-        ServiceHelper.getServicesFromCache(context, object : IDataListener<MutableList<ServiceGroup>> {
-            override fun onDataLoaded(data: MutableList<ServiceGroup>) {
+        ServiceHelper.getServicesFromCache(context, object : IDataListener<List<ServiceGroup>> {
+            override fun onDataLoaded(groups: List<ServiceGroup>) {
+                val data = groups.toMutableList()
                 // The "-1" entry opens the list of all servicemen
                 data.add(ServiceGroup("-1", "Tüm Ustalar", "", "", -1, null))
 
@@ -181,7 +182,7 @@ class SearchServicemanFragment : BaseFragment() {
                     callSearchServiceman(listOf("5oilnnzHJSE="))
                 } else if (serviceGroup.services != null && serviceGroup.haveServices != null && serviceGroup.haveServices == 1) {
                     DemandDetailModel.newInstance
-                        .setCat(
+                        .cat = (
                             SelectedService(
                                 serviceGroup!!.id.toString(),
                                 serviceGroup.serviceGroupName.toString()
@@ -268,7 +269,7 @@ class SearchServicemanFragment : BaseFragment() {
                             }
                             else{
                                 DemandDetailModel.newInstance
-                                    .setCat(
+                                    .cat = (
                                         SelectedService(
                                             data[0]!!.id.toString(),
                                             data[0]!!.serviceGroupName.toString()
@@ -304,7 +305,7 @@ class SearchServicemanFragment : BaseFragment() {
     private fun getProfile() {
         searchServicemanController?.getProfile(object : IDataListener<CustomerProfile> {
             // The catch covers null data, a null profile and a null unread count alike.
-            override fun onDataLoaded(data: CustomerProfile?) {
+            override fun onDataLoaded(data: CustomerProfile) {
                 try {
                     (parent!! as CustomerMainPageActivity).setBadge(data!!.profile.unReadMessageCount!!.toInt())
                 } catch (e: NullPointerException) {

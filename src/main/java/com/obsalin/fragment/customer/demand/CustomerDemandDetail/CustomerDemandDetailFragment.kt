@@ -312,7 +312,7 @@ class CustomerDemandDetailFragment : BaseFragment(), SwitchButton.OnCheckedChang
                         // Photos are cleared before adding, so repeated loads do not pile up ids
                         // in the shared model.
                         demandDetailModel.clearPhoto()
-                        demandDetailModel.addPhoto(data.photos?.map { demandDetailPhoto -> demandDetailPhoto.photoId }?.toMutableList())
+                        demandDetailModel.addPhoto(data.photos.map { demandDetailPhoto -> demandDetailPhoto.photoId }.toMutableList())
                         demandCardServicemanHorizontalAdapter?.setData(data.servicemans)
                         subServiceId = data.subCategoryId
                         // These lookups return through callbacks, so cat, subCat and location may
@@ -591,14 +591,14 @@ class CustomerDemandDetailFragment : BaseFragment(), SwitchButton.OnCheckedChang
                         // has happened.
                         DemandDetailModel.newInstance.demandType = DemandType.GUIDE
                         NavigationHelper.startCustomerServicemanProfileFragment(
-                            fragmentManager = requireFragmentManager(),
-                            servicemanId = selectedServicemanId,
-                            servicemanRate = 1,
-                            ratingComment = "-1",
-                            serviceSubCatID = null,
-                            serviceSelectedServicemans = null,
-                            isPanoDemand = false,
-                            imageUrl = null
+                            fm = requireFragmentManager(),
+                            id = selectedServicemanId,
+                            beforePageId = 1,
+                            serviceId = "-1",
+                            serviceName = null,
+                            serviceman = null,
+                            isSelected = false,
+                            userLocation = null
                         )
                     }
                     R.id.action_serviceman_rate -> {

@@ -333,7 +333,7 @@ class DemandListFragment : BaseFragment() {
                             override fun onDataLoaded(data: DemandCardDetail) {
                                 // Fills the shared DemandDetailModel from the existing card, then
                                 // opens the create-demand screens prefilled with it.
-                                val demandDetailModel = DemandDetailModel.getNewInstance
+                                val demandDetailModel = DemandDetailModel.newInstance
 
                                 demandDetailModel.demandNote = data.note
                                 demandDetailModel.clearPhoto()
@@ -375,11 +375,11 @@ class DemandListFragment : BaseFragment() {
                     R.id.action_new_serviceman -> {
                         // Clears the shared model before it is filled, so nothing from an earlier
                         // flow is carried into the edit.
-                        DemandDetailModel.getNewInstance.destroy()
+                        DemandDetailModel.newInstance.destroy()
 
                         customerDemandCardController?.fetchDemandDetail(id, object : IDataListener<DemandCardDetail> {
                             override fun onDataLoaded(data: DemandCardDetail) {
-                                val demandDetailModel = DemandDetailModel.getNewInstance
+                                val demandDetailModel = DemandDetailModel.newInstance
 
                                 demandDetailModel.demandType = DemandType.EDIT
 
@@ -407,7 +407,7 @@ class DemandListFragment : BaseFragment() {
                     R.id.action_serviceman_new_demand -> {
                         // Sets the flow type on the shared model before the serviceman profile
                         // opens.
-                        DemandDetailModel.getNewInstance.demandType = DemandType.GUIDE
+                        DemandDetailModel.newInstance.demandType = DemandType.GUIDE
                         val demandCard = complatedDemandCardList.firstOrNull { it.id == id }
                         demandCard?.let {
                             NavigationHelper.startCustomerServicemanProfileFragment(

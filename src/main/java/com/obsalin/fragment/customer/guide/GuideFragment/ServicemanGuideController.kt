@@ -62,7 +62,7 @@ class ServicemanGuideController  // region constructor
                     "20",
                     searchKey,
                     serviceIds,
-                    sortOrder=sortParam
+                    sortParameter=sortParam
                 )
             )!!
             .enqueue(object : AppcentCallBack<SearchServiceResponse>() {
@@ -71,8 +71,8 @@ class ServicemanGuideController  // region constructor
                     // Only the nested groups of the first group reach the listener. A null or
                     // empty list means onDataLoaded is never called, though the progress bar is
                     // still hidden.
-                    if (response.getServiceGroups() != null && !response.getServiceGroups().isEmpty()) {
-                        dataListener.onDataLoaded(response.getServiceGroups().get(0).getServiceGroups())
+                    if (response.serviceGroups != null && !response.serviceGroups.isEmpty()) {
+                        dataListener.onDataLoaded(response.serviceGroups.get(0).serviceGroups)
                     }
                 }
 

@@ -227,7 +227,7 @@ class ServicemanGuideFragment : BaseFragment(), View.OnClickListener {
                         // Cached groups and page indexes belong to the old county, so they are
                         // dropped and every category restarts at page 1.
                         servicemanList.clear()
-                        currentLocation = changeLocationDialog.getCLocation()!!
+                        currentLocation = changeLocationDialog.cLocation!!
                         printCounty(currentLocation?.countyName.toString())
                         getServiceman()
                         isEdit = false
@@ -269,7 +269,7 @@ class ServicemanGuideFragment : BaseFragment(), View.OnClickListener {
             }
         })
         // Restores the tab chosen in an earlier session from preferences.
-        serviceTabAdapter?.selectedPosition = selectedTabPosition
+        serviceTabAdapter?.setSelectedPosition(selectedTabPosition)
     }
 
     private fun initServicemanAdapter() {
@@ -284,8 +284,8 @@ class ServicemanGuideFragment : BaseFragment(), View.OnClickListener {
                 getServiceman()
             }
 
-            override val isLastPage: Boolean
-                get() {
+            override fun isLastPage(): Boolean
+                {
                     // With no group for the category yet, this reports the last page, so scrolling
                     // never fetches before the first load.
                     val group = servicemanList.find { it.id == mainCategoryId }
@@ -295,8 +295,8 @@ class ServicemanGuideFragment : BaseFragment(), View.OnClickListener {
                     return true
                 }
 
-            override val isLoading: Boolean
-                get() = isDataLoading
+            override fun isLoading(): Boolean
+                = isDataLoading
 
         })
 

@@ -49,9 +49,9 @@ class ServicemanGuideLocationFragment : BaseFragment(), View.OnClickListener {
                 // A countyId of "-1" means no county was picked. The location is saved and the
                 // guide opened only for a real county; otherwise a toast asks the user to choose
                 // one.
-                if (spinner.currentLocation != null && spinner.currentLocation!!.countyId != "-1") {
+                if (spinner.getCurrentLocation() != null && spinner.getCurrentLocation()!!.countyId != "-1") {
 
-                    AppcentApplication.getClientPreferences().setGuideLocation(spinner.currentLocation!!)
+                    AppcentApplication.getClientPreferences().setGuideLocation(spinner.getCurrentLocation()!!)
                     NavigationHelper.startServicemanGuideFragment(fragmentManager!!)
                 } else {
                     Toasty.info(parent!!, "Lütfen hizmet almak istediğiniz konumu seçiniz.").show()

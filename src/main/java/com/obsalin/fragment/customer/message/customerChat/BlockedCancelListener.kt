@@ -9,7 +9,7 @@ import com.obsalin.dialog.StatusCustomDialog.StatusCustomDialog
 class BlockedCancelListener(private val blockDialog: BlockServicemanDialog, private val menuListener: ChatMoreMenuListener) : DialogInterface.OnCancelListener {
   override fun onCancel(di: DialogInterface?) {
     // Runs on any cancel of the block dialog; the notice appears only if the block went through.
-    if (blockDialog.isBlocked()) {
+    if (blockDialog.isBlocked) {
       StatusCustomDialog(menuListener.fragment.parent!!, R.drawable.popup_success, "Usta engellendi", "Engellenen usta listenizi Profilim sayfasından düzenleyebilirsiniz.", "Tamam", null, object : StatusCustomDialog.OnActionListener {
         override fun onDone() {
           menuListener.fragment.fetchProfileDetail()

@@ -74,7 +74,7 @@ class CustomerChatFragment : BaseFragment(), TextWatcher,ReferenceApprovalInterf
     internal var servicemanId: String? = null
 
     private var chatList =  mutableListOf<Any>()
-    private var messageController: CustomerMessageController? = null
+    internal var messageController: CustomerMessageController? = null
     private var statusId :String? = "QHwQ+ob1yeE="
     private var allowMessageType = 1
     private var isScrollEnd = true
@@ -425,11 +425,11 @@ class CustomerChatFragment : BaseFragment(), TextWatcher,ReferenceApprovalInterf
                 return
             }
 
-            messageController?.getLocation(object : IDataListener<String> {
-                override fun onDataLoaded(data: String) {
+            messageController?.getLocation(object : IDataListener<String?> {
+                override fun onDataLoaded(data: String?) {
                     // A result containing "|" counts as a location and is offered for sending.
                     // "FAULT" shows a retry toast, and any other value is ignored.
-                    if(data.contains("|")){
+                    if(data != null && data.contains("|")){
                         showLocationDialog(data)
                     }
                     else if(data.equals("FAULT")){
@@ -511,7 +511,7 @@ class CustomerChatFragment : BaseFragment(), TextWatcher,ReferenceApprovalInterf
         messageController?.fetchMessageDetail(false,if(messageId == "mEQwIVSTEzA=")null else messageId, demandCardId, servicemanId,1, object : IDataListener<CustomerDetailsMessageResponse> {
             override fun onDataLoaded(data: CustomerDetailsMessageResponse) {
                 customerDetailsMessageResponse = data
-                chatAdapter?.setName(data.serviceman.firstName + " " + data.serviceman.lastName)
+                chatAdapter?.name = data.serviceman.firstName + " " + data.serviceman.lastName
 
                 demandCardId = data.demandCard.id
                 messageId = if(data.messageId == "mEQwIVSTEzA=")null else data.messageId
@@ -538,7 +538,7 @@ class CustomerChatFragment : BaseFragment(), TextWatcher,ReferenceApprovalInterf
     private fun fetchMessageDetail(){
         messageController?.fetchMessageDetail(false,if(messageId == "mEQwIVSTEzA=")null else messageId, demandCardId, servicemanId,1, object : IDataListener<CustomerDetailsMessageResponse> {
             override fun onDataLoaded(data: CustomerDetailsMessageResponse) {
-                chatAdapter?.setName(data.serviceman.firstName + " " + data.serviceman.lastName)
+                chatAdapter?.name = data.serviceman.firstName + " " + data.serviceman.lastName
 
                 messageId = if(data.messageId == "mEQwIVSTEzA=")null else data.messageId
                 allowMessageType = data.allowMessage
@@ -605,7 +605,7 @@ class CustomerChatFragment : BaseFragment(), TextWatcher,ReferenceApprovalInterf
     private fun configuareToolbar(){
 
         customerDetailsMessageResponse?.let {cdm->
-            chatAdapter?.setName(cdm.serviceman.firstName + " " + cdm.serviceman.lastName)
+            chatAdapter?.name = cdm.serviceman.firstName + " " + cdm.serviceman.lastName
 
             confInsurance(cdm)
 
@@ -651,7 +651,7 @@ class CustomerChatFragment : BaseFragment(), TextWatcher,ReferenceApprovalInterf
                 view?.actionCall?.visibility = View.GONE
             }else{
                 view?.actionCall?.visibility = View.VISIBLE
-                view?.actionCall?.setOnClickListener(PhoneCallClickListener(cdm, this@CustomerChatFragment))
+                view?.actionCall?.setOnClickListener(ToolbarCallClickListener(cdm, this@CustomerChatFragment))
             }
         }
 
@@ -918,7 +918,7 @@ class CustomerChatFragment : BaseFragment(), TextWatcher,ReferenceApprovalInterf
             }
         }
 
-        popup.setOnMenuItemClickListener (MorePopupMenuItemListener(this@CustomerChatFragment,view))
+        popup.setOnMenuItemClickListener (ChatMoreMenuListener(this@CustomerChatFragment,view!!))
 
         popup.show()
     }
@@ -1043,9 +1043,9 @@ class CustomerChatFragment : BaseFragment(), TextWatcher,ReferenceApprovalInterf
             infoDialog.setImage(R.mipmap.ic_launcher)
             infoDialog.setTitleGravity(Gravity.CENTER)
             val positiveText = context.resources.getString(R.string.rate_us)
-            infoDialog.setPositiveButtonText(positiveText, RateUsPositiveListener((infoDialog),this@CustomerChatFragment))
+            infoDialog.setPositiveButtonText(positiveText, RateUsClickListener((infoDialog),this@CustomerChatFragment))
             val negativeText = context.resources.getString(R.string.later)
-            infoDialog.setNegativeButtonText(negativeText, RateUsLaterListener((infoDialog)))
+            infoDialog.setNegativeButtonText(negativeText, RateUsDismissListener((infoDialog)))
             infoDialog.show()
         }
     }

@@ -12,7 +12,7 @@ internal class RateUsClickListener(private val rateUsDialog: InfoDialog.Builder,
     override fun onClick(view: View?) {
         // The first-rate-us flag is cleared before either store intent starts, whichever one ends
         // up opening.
-        AppcentApplication.clientPreferences.setFirstRateUs(false)
+        AppcentApplication.clientPreferences.isFirstRateUs = false
 
         val appPackageName = customerChatFragment.context?.packageName
         try {

@@ -8,6 +8,6 @@ class ToolbarCallClickListener(private val customerDetailsMessageResponse: Custo
     override fun onClick(view: View) {
         // Uses the serviceman phone number captured at construction, not re-read from the
         // fragment.
-        fragment.showCallDialog(customerDetailsMessageResponse.serviceman.phoneNumber)
+        fragment.showCallDialog(customerDetailsMessageResponse.serviceman.phoneNumber!!)
     }
 }

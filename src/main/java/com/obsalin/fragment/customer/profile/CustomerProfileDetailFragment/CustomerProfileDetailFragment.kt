@@ -116,7 +116,7 @@ class CustomerProfileDetailFragment : BaseFragment() {
                 // Without a controller the switch moves but nothing is sent.
                 if (customerProfileController != null)
                     customerProfileController!!.smsStatuUpdated(isChecked, object : IDataListener<Boolean> {
-                        override fun onDataLoaded(isSuccessful: Boolean?) {
+                        override fun onDataLoaded(isSuccessful: Boolean) {
                             // On a failed update the switch is put back to its previous state, so
                             // it keeps showing the stored setting.
                             if (!isSuccessful!!) {
@@ -141,7 +141,7 @@ class CustomerProfileDetailFragment : BaseFragment() {
                     // The profile is fetched again while the dialog is open; a null result keeps
                     // the current profile and leaves the screen unchanged.
                     customerProfileController?.getProfile(object : IDataListener<CustomerProfile> {
-                        override fun onDataLoaded(profile: CustomerProfile?) {
+                        override fun onDataLoaded(profile: CustomerProfile) {
                             customerProfile = profile ?: return
                             showDetail(customerProfile!!)
                         }
@@ -234,7 +234,7 @@ class CustomerProfileDetailFragment : BaseFragment() {
                 }
                 photoUpdateDialog.actionType == 3 -> {
                     customerProfileController?.deletePhoto(object : IDataListener<Boolean> {
-                        override fun onDataLoaded(data: Boolean?) {
+                        override fun onDataLoaded(data: Boolean) {
                             // Passing null as the photo id redraws the image without a photo once
                             // deletion succeeds.
                             if (data!!) ProfileImageHelper().customerRoundedImage(
@@ -268,7 +268,7 @@ class CustomerProfileDetailFragment : BaseFragment() {
             // The preview switches to the local file only after the upload reports success, so a
             // failed upload keeps the old photo.
             customerProfileController?.uploadFromLocalPath(photoId, object : IDataListener<Boolean> {
-                override fun onDataLoaded(data: Boolean?) {
+                override fun onDataLoaded(data: Boolean) {
                     if (data!!)
                     ImageHelper().loadFileImage(image.path, requireView().findViewById(R.id.ivProfile))
                 }

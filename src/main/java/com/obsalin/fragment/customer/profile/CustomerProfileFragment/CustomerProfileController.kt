@@ -28,7 +28,7 @@ import me.leolin.shortcutbadger.ShortcutBadger
  */
 class CustomerProfileController(context: Context): BaseController(context) {
 
-    fun getProfile(dataListener : IDataListener<CustomerProfile>) {
+    fun getProfile(dataListener : IDataListener<in CustomerProfile>) {
         val body: MutableMap<String, String> = HashMap()
         // The token is read when the call is made. A repeat through onRefreshCall rebuilds the
         // body, so it sends the token stored at that moment.

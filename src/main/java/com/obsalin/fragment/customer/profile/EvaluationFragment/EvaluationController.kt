@@ -70,7 +70,7 @@ class EvaluationController(context: Context) : BaseController(context) {
      * so a null or empty list leaves the caller without a callback.
      */
     fun getMainCategories(dataListener: IDataListener<EvaluationCategory>) {
-        val queryMap = HashMap<String, String?>()
+        val queryMap = HashMap<String, String>()
         queryMap["AccessToken"] =AppcentApplication.clientPreferences.accessToken
         RestControllerFactory.getApplicationFactory().getEvaluationMainCategory(queryMap).enqueue(object : AppcentCallBack<EvaluationCategory>() {
 
@@ -91,7 +91,7 @@ class EvaluationController(context: Context) : BaseController(context) {
      */
     fun getSubCategories(id: String, dataListener: IDataListener<EvaluationCategory>) {
         showProgressBar()
-        val queryMap = HashMap<String, String?>()
+        val queryMap = HashMap<String, String>()
         queryMap["AccessToken"] = AppcentApplication.clientPreferences.accessToken
         queryMap["categoryId"] = id
         RestControllerFactory.getApplicationFactory().getEvaluationSubCategory(queryMap).enqueue(object : AppcentCallBack<EvaluationCategory>() {
@@ -116,7 +116,7 @@ class EvaluationController(context: Context) : BaseController(context) {
         showProgressBar()
         val image = fileToBase64(imgFile)
 
-        val queryMap = HashMap<String, String?>()
+        val queryMap = HashMap<String, String>()
         queryMap["AccessToken"] = AppcentApplication.clientPreferences.accessToken
         queryMap["Photo"] = image
 
@@ -157,7 +157,7 @@ class EvaluationController(context: Context) : BaseController(context) {
      * response; the response body is not inspected.
      */
     fun removePhoto(photoId: String, dataListener: IDataListener<Boolean>) {
-        val queryMap = HashMap<String, String?>()
+        val queryMap = HashMap<String, String>()
         queryMap["AccessToken"] = AppcentApplication.clientPreferences.accessToken
         queryMap["PhotoId"] = photoId
 

@@ -72,7 +72,7 @@ class CustomerNotificationFragment : Fragment() {
      */
     fun fetchNotification() {
 
-        val queryMap = HashMap<String, String?>()
+        val queryMap = HashMap<String, String>()
         queryMap["AccessToken"] =AppcentApplication.clientPreferences.accessToken
         AppcentApplication.progressDialog.showProgress(context)
 

@@ -75,7 +75,7 @@ class BillboardDetailContainerFragment : BaseFragment() {
     }
 
     private fun callIsReadService(position: Int) {
-        val map = hashMapOf<String, Any?>()
+        val map = hashMapOf<String, Any>()
         map["AccessToken"] = AppcentApplication.clientPreferences.accessToken
         map["IsRead"] = true
         map["TableId"] = billboardDemandList[position].billboardId

@@ -22,7 +22,7 @@ class ServicemanBillboardController(mContext: Context) : BaseController(mContext
         mainCategoryId: String,
         sortPatemeter: Int,
         pageIndex: Int,
-        dataListener: IDataListener<MutableList<BillboardDemand>>
+        dataListener: IDataListener<List<BillboardDemand>>
     ) {
         showProgressBar()
         // Page size is fixed at 20. pageIndex and sortPatemeter are passed through unchanged.
@@ -40,8 +40,8 @@ class ServicemanBillboardController(mContext: Context) : BaseController(mContext
                     hideProgressBar()
                     // Only the first service group's inner list is delivered. A null or empty
                     // result never calls the listener.
-                    if (response.getServiceGroups() != null && response.getServiceGroups().isNotEmpty()) {
-                        dataListener.onDataLoaded(response.getServiceGroups().get(0).getServiceGroups())
+                    if (response.serviceGroups != null && response.serviceGroups.isNotEmpty()) {
+                        dataListener.onDataLoaded(response.serviceGroups.get(0).serviceGroups)
                     }
                 }
 

@@ -150,7 +150,7 @@ class ServicemanChatController(context: Context) : BaseController(context) {
      * tracker has no location yet. Geocoder IOExceptions reach the caller.
      */
     @Throws(IOException::class)
-    fun getLocation(dataListener: IDataListener<String>){
+    fun getLocation(dataListener: IDataListener<String?>){
         // The tracker is created once and reused; context must be a BaseActivity or the cast
         // throws.
         if (gps == null) gps = GPSTrackerNew(context as BaseActivity)

@@ -283,7 +283,7 @@ class ServicemanChatFragment : BaseFragment(), TextWatcher {
      * flattens each group into its date header followed by that group's messages. For example, two
      * groups of 3 and 2 messages give 7 rows: 0 header, 1-3 messages, 4 header, 5-6 messages.
      */
-    private fun setChatData(messages: MutableList<Message>) {
+    private fun setChatData(messages: List<Message>) {
         // This must be read before chatList is cleared. On the first load it is 0, so the target
         // is -1, which matches the -1 that findLastVisibleItemPosition returns when nothing is
         // shown; the first load therefore scrolls to the end.
@@ -1087,7 +1087,7 @@ class ServicemanChatFragment : BaseFragment(), TextWatcher {
      * inserting into empty text shows it. Other edits leave it as it is.
      */
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-        s?.let {
+        if (s != null) {
             if (s.length == 1 && after == 0) {
                 requireView().findViewById<ImageView>(R.id.ivSendMessage)
                     ?.let { sendMessageButton ->

@@ -17,10 +17,10 @@ class ServicemanDemandControllerNew(context: Context) : BaseController(context) 
     /**
      * Pages are always requested 20 at a time. pageIndex is passed through unchanged.
      */
-    fun fetchDemand(status: List<String>, pageIndex: Int, dataListener: IDataListener<ServicemanDemandResponse?>) {
+    fun fetchDemand(status: List<String>, pageIndex: Int, dataListener: IDataListener<ServicemanDemandResponse>) {
         showProgressBar()
         RestControllerFactory.getServicemanFactory()
-            .fetchServicemanDemands(ServicemanDemandRequest(AppcentApplication.getClientPreferences().accessToken,reportStatus = status, pageIndex = pageIndex, pageSize = 20))
+            .fetchServicemanDemands(ServicemanDemandRequest(AppcentApplication.getClientPreferences().accessToken,statusId = status, pageIndex = pageIndex, pageSize = 20))
             .enqueue(object : AppcentCallBack<ServicemanDemandResponse>() {
                 override fun onSuccess(response: ServicemanDemandResponse) {
                     hideProgressBar()

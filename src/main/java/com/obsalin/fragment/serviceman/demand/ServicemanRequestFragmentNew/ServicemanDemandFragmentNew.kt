@@ -150,11 +150,11 @@ class ServicemanDemandFragmentNew : BaseFragment() {
         else
             requireView().findViewById<TabLayout>(R.id.tabRequests).getTabAt(1)?.select()
 
-        if((activity as ServicemanMainPageActivity).isFromSplash()) {
+        if((activity as ServicemanMainPageActivity).isFromSplash) {
             Handler().postDelayed({
                 clearAdapter()
             }, 2500L)
-            (activity as ServicemanMainPageActivity).setFromSplash(false)
+            (activity as ServicemanMainPageActivity).isFromSplash = false
         } else
             clearAdapter()
     }

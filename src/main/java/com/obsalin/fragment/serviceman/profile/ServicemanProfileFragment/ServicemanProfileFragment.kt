@@ -83,7 +83,7 @@ class ServicemanProfileFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.ivFav)?.setImageResource(R.drawable.ic_setting_gray)
         requireView().findViewById<ImageView>(R.id.ivFav)?.visibility = View.VISIBLE
         requireView().findViewById<RecyclerView>(R.id.referenceJobRecyclerView).adapter = referanceAdapter
-        referanceAdapter.setAddable(true)
+        referanceAdapter.isAddable = true
 
 
         loadOfflineProfile()
@@ -249,7 +249,7 @@ class ServicemanProfileFragment : BaseFragment() {
 
             if (isEditRef) {
                 isEditRef = false
-                referanceAdapter.setEditable(isEditRef)
+                referanceAdapter.isEditable = isEditRef
             }
 
         }
@@ -309,7 +309,7 @@ class ServicemanProfileFragment : BaseFragment() {
                 // The same icon toggles edit mode on and off. The scroll listener in initListeners
                 // also turns it off.
                 isEditRef = !isEditRef
-                referanceAdapter.setEditable(isEditRef)
+                referanceAdapter.isEditable = isEditRef
             }
             R.id.ivProfile -> {
                 if (servicemanProfile != null) {
@@ -505,9 +505,9 @@ class ServicemanProfileFragment : BaseFragment() {
 
         // A null list leaves the adapter's current images in place. An empty list is passed
         // through.
-        referanceJobs?.let { referanceAdapter.setImages(it) }
+        referanceJobs?.let { referanceAdapter.images = it }
 
-        referanceAdapter.setViewerListener(object : ReferenceJobsImageImageViewerListener {
+        referanceAdapter.viewerListener = (object : ReferenceJobsImageImageViewerListener {
             override fun onActionClick(jobs: ReferenceJobs) {
                 // After a delete, the whole profile is fetched again rather than the row being
                 // removed locally.

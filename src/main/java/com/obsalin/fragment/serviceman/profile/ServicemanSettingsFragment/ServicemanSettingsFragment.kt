@@ -171,12 +171,12 @@ class ServicemanSettingsFragment : BaseFragment(), SwitchButton.OnCheckedChangeL
 
                 StatusCustomDialog(
                     context = parent!!,
-                    image = R.drawable.ic_popup_warning,
-                    text = "Hesabınızdan çıkış yapmak istediğinize emin misiniz?",
-                    subText = null,
-                    okButtonText = "Evet",
-                    cancelButtonText = "Vazgeç",
-                    listener = object : StatusCustomDialog.OnActionListener {
+                    drawableIcon = R.drawable.ic_popup_warning,
+                    txtTitle = "Hesabınızdan çıkış yapmak istediğinize emin misiniz?",
+                    txtSubTitle = null,
+                    txtDoneBtn = "Evet",
+                    txtCancelBtn = "Vazgeç",
+                    onActionListener = object : StatusCustomDialog.OnActionListener {
                         override fun onDone() {
                             servicemanSettingController.logout()
                         }

@@ -88,7 +88,7 @@ class ServicemanSpecialToMeFragment : BaseFragment() {
         // The callback can arrive after the fragment is detached, when context is null; nothing is
         // bound then.
         if (context != null) {
-            val adapter = ServicemanSpecialToForMeAdapter(context!!, contents)
+            val adapter = ServicemanSpecialToForMeAdapter(context!!, contents!!)
             requireView().findViewById<RecyclerView>(R.id.rvSpacialForMe)?.adapter = adapter
             requireView().findViewById<RecyclerView>(R.id.rvSpacialForMe)?.layoutManager = LinearLayoutManager(
                 parent

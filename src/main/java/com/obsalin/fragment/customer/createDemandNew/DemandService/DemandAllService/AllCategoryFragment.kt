@@ -55,8 +55,9 @@ class AllCategoryFragment : BaseFragment() {
         val serviceCategoryAdapter =CategoryAdapter(parent!!)
         requireView().findViewById<RecyclerView>(R.id.categoryList)?.adapter = serviceCategoryAdapter
         ServiceHelper.getServicesFromCache(context,
-            object : IDataListener<MutableList<ServiceGroup>> {
-                override fun onDataLoaded(data: MutableList<ServiceGroup>) {
+            object : IDataListener<List<ServiceGroup>> {
+                override fun onDataLoaded(groups: List<ServiceGroup>) {
+                    val data = groups.toMutableList()
                     // A sentinel group with id "-1" is added to the loaded list, so it always
                     // appears as the last tile. The click handler below checks for this id.
                     data.add(ServiceGroup("-1","Tüm Ustalar","","",-1,null))

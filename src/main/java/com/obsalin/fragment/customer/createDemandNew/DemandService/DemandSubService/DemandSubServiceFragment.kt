@@ -92,13 +92,13 @@ class DemandSubServiceFragment : BaseFragment() {
     }
 
     private fun configureToolbar() {
-        demandToolbar?.title = "ALT KATEGORİ SEÇİMİ"
-        demandToolbar?.backText = "Ana Kategori | " + demandDetailModel?.cat?.title
+        demandToolbar?.setTitle("ALT KATEGORİ SEÇİMİ")
+        demandToolbar?.setBackText("Ana Kategori | " + demandDetailModel?.cat?.title)
         demandToolbar?.setBackListener { fragmentManager?.popBackStack() }
         demandToolbar?.setCloseListener {
             (activity as? CustomerMainPageActivity)!!.openNavFragment(3)
         }
-        demandToolbar?.step = 0
+        demandToolbar?.setStep(0)
     }
 
     override fun onClick(view: View?) {

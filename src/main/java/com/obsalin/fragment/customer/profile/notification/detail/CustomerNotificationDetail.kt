@@ -117,7 +117,7 @@ class CustomerNotificationDetail : Fragment() {
         }
     }
     private fun getReadEvaluation(customerNotification: CustomerNotification){
-        val hashMap = hashMapOf<String,Any?>()
+        val hashMap = hashMapOf<String,Any>()
         // The map is rebuilt on every call, so a retry from onRefreshCall picks up the token
         // stored at that moment.
         hashMap["AccessToken"] = AppcentApplication.clientPreferences.accessToken

@@ -25,11 +25,11 @@ class ServicemanServiceUpdateController(context: Context) : BaseController(conte
 
     fun getServices(dataListener: IDataListener<List<Service>>) {
         RestControllerFactory.getApplicationFactory().getCustomerServices(
-            HashMap<String?, String?>().apply {
+            HashMap<String, String>().apply {
                 put("AccessToken", AppcentApplication.getClientPreferences().accessToken)
             }
-        ).enqueue(object : AppcentCallBack<MutableList<ServiceGroup>?>() {
-            override fun onSuccess(response: MutableList<ServiceGroup>?) {
+        ).enqueue(object : AppcentCallBack<List<ServiceGroup>>() {
+            override fun onSuccess(response: List<ServiceGroup>) {
                 val list: MutableList<Service> = ArrayList()
                 // Each group is followed by its own services, headed by a placeholder entry
                 response!!.forEach {

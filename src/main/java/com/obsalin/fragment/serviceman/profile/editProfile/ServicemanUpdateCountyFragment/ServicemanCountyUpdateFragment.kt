@@ -123,7 +123,7 @@ class ServicemanCountyUpdateFragment : BaseFragment() {
                             }).apply {
                             // Back press and outside taps cannot close the dialog, so the user can
                             // only leave through onDone, which refreshes the stored profile.
-                            isCancelable = false;
+                            setCancelable(false);
                             show()
                         }
 

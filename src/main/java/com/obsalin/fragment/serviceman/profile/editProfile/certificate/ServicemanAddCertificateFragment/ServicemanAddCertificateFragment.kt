@@ -137,7 +137,7 @@ class ServicemanAddCertificateFragment : BaseFragment() {
         // the dialog without choosing, starts nothing.
         dialog.setOnDismissListener {
             // 1 = camera, 2 = gallery
-            when (dialog.getActionType()) {
+            when (dialog.actionType) {
                 1 -> {
                     ImagePicker.cameraOnly().start(this)
                 }

@@ -54,7 +54,7 @@ class ServicemanCertificateFragment : BaseFragment(), View.OnClickListener {
 
     // Each load builds a new adapter, replacing the previous one together with its click listener.
     private fun injectCertificate(list: List<Certificate>) {
-        certificateAdapter = CertificateAdapter(parent)
+        certificateAdapter = CertificateAdapter(parent!!)
         certificateAdapter?.setCertificateList(list)
         certificateAdapter?.swipe(true)
 
