@@ -29,13 +29,22 @@ class AppcentApplication : Application() {
         MultiDex.install(this)
     }
 
+    /**
+     * clientPreferences and progressDialog are also read in the getter form, so their JVM getters
+     * are renamed and the get...() functions return the same objects.
+     */
     companion object {
+        @get:JvmName("clientPreferencesValue")
         lateinit var clientPreferences: ClientPreferences
         lateinit var gpsTracker: CustomerGPSTracker
         lateinit var appContext: Context
+        @get:JvmName("progressDialogValue")
         lateinit var progressDialog: ObsalinProgressDialog
         lateinit var euroMessage: EuroMobileManager
         lateinit var mFirebaseAnalytics: FirebaseAnalytics
+
+        fun getClientPreferences() = clientPreferences
+        fun getProgressDialog() = progressDialog
     }
 
     /************
@@ -91,7 +100,7 @@ class AppcentApplication : Application() {
 
 
         val client = OkHttpClient.Builder()
-                .cache(Cache(this.cacheDir, Int.MAX_VALUE))
+                .cache(Cache(this.cacheDir, Int.MAX_VALUE.toLong()))
                 .build()
 
 
@@ -114,7 +123,7 @@ class AppcentApplication : Application() {
         // The token can still be null here, so it is stored only when present.
         var token = dengageManager.token
         if (token != null) {
-            clientPreferences.setFirebaseToken(token!!)
+            clientPreferences.firebaseToken = token!!
         }
         dengageEvent = DengageEvent.getInstance(applicationContext)
     }

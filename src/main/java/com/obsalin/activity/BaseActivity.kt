@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 /**
- * Subclasses supply the layout through contentViewId and their setup through onCreateFinished and
+ * Subclasses supply the layout through getContentViewId() and their setup through onCreateFinished and
  * initListeners; onCreate below fixes the order in which these run.
  */
 abstract class BaseActivity : FragmentActivity() {
@@ -35,7 +35,7 @@ abstract class BaseActivity : FragmentActivity() {
     internal var CALL_PHONE_PERMISSION = 666
     internal var FINE_LOCATION_PERMISSION = 665
     internal var GET_LOCATION_INFO_AFTER_PERMISSION = "GET_LOCATION_INFO_AFTER_PERMISSION"
-    protected abstract val contentViewId: Int
+    protected abstract fun getContentViewId(): Int
 
 
     protected abstract fun initListeners()
@@ -47,7 +47,7 @@ abstract class BaseActivity : FragmentActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(contentViewId)
+        setContentView(getContentViewId())
         onCreateFinished(savedInstanceState)
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         initListeners()

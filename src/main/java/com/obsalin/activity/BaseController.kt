@@ -14,6 +14,7 @@ open class BaseController(context: Context) : IToastController {
     /**
      * @return a context
      */
+    @get:JvmName("contextValue")
     var context: Context? = null
         /**
          * Only subclasses can replace the context. init sets it from the constructor argument,
@@ -24,6 +25,9 @@ open class BaseController(context: Context) : IToastController {
     init {
         this.context = context
     }
+
+    /** Getter form of context, for the callers that use it. */
+    fun getContext() = context
 
     /**
      * show success toast

@@ -12,8 +12,8 @@ import android.widget.TextView
 import com.obsalin.R
 
 class WebViewActivity: BaseActivity() {
-    override val contentViewId: Int
-        get() = R.layout.activity_webview
+    override fun getContentViewId(): Int
+        = R.layout.activity_webview
 
     override fun initListeners() {
     }

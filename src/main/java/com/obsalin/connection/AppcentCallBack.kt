@@ -24,11 +24,11 @@ import retrofit2.Response
  * without a callback.
  */
 abstract class AppcentCallBack<T> : Callback<T>  {
-    override fun onResponse(call: Call<T>?, response: Response<T>?) {
+    override fun onResponse(call: Call<T>, response: Response<T>) {
         if (response != null) {
             if (response.isSuccessful) {
                 if (response.body() != null) {
-                    this.onSuccess(response.body())
+                    this.onSuccess(response.body()!!)
                 }
             }
         }
@@ -55,7 +55,7 @@ abstract class AppcentCallBack<T> : Callback<T>  {
         AppcentApplication.clientPreferences.nextToken=""
         AppcentApplication.clientPreferences.refreshToken=""
         AppcentApplication.clientPreferences.accessToken=Constant.accessToken
-        AppcentApplication.clientPreferences.isServicemanEnterMainPage=false
+        AppcentApplication.clientPreferences.setIsServicemanEnterMainPage(false)
 
         ShortcutBadger.removeCount(AppcentApplication.appContext)
         AppcentApplication.clientPreferences.clearAll()

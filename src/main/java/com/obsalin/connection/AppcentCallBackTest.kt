@@ -19,7 +19,7 @@ abstract class AppcentCallBackTest<T> : Callback<T>  {
         if (response != null) {
             if (response.isSuccessful) {
                 if (response.body() != null) {
-                    this.onSuccess(response.body())
+                    this.onSuccess(response.body()!!)
                 }
             } else {
                 // Only 401 starts a refresh. Other error codes produce no callback.

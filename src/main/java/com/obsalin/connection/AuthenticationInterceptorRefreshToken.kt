@@ -86,7 +86,7 @@ class AuthenticationInterceptorRefreshToken : Interceptor {
         AppcentApplication.clientPreferences.nextToken=""
         AppcentApplication.clientPreferences.refreshToken=""
         AppcentApplication.clientPreferences.accessToken=Constant.accessToken
-        AppcentApplication.clientPreferences.isServicemanEnterMainPage=false
+        AppcentApplication.clientPreferences.setIsServicemanEnterMainPage(false)
         ShortcutBadger.removeCount(AppcentApplication.appContext)
         AppcentApplication.clientPreferences.clearAll()
         AppcentApplication.clientPreferences.accountActivated=false

@@ -27,9 +27,17 @@ object RestControllerFactory {
      */
     private var timeoutInterval:Int = 60
 
-    val customerFactory: CustomerFactory
-    val applicationFactory:ApplicationFactory
-    val servicemanFactory:ServicemanFactory
+    /**
+     * Callers use both the property and the getter form, so the JVM getters are renamed and the
+     * get...() functions below return the same services.
+     */
+    @get:JvmName("customerFactoryValue") val customerFactory: CustomerFactory
+    @get:JvmName("applicationFactoryValue") val applicationFactory:ApplicationFactory
+    @get:JvmName("servicemanFactoryValue") val servicemanFactory:ServicemanFactory
+
+    fun getCustomerFactory() = customerFactory
+    fun getApplicationFactory() = applicationFactory
+    fun getServicemanFactory() = servicemanFactory
 
     init {
         val logging = HttpLoggingInterceptor()
@@ -60,8 +68,8 @@ object RestControllerFactory {
         client = builder.build()
 
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://backend.example/api/api/")
-            .addConverterFactory(GsonConverterFactory.create())
+            .baseUrl(System.getProperty("obsalin.backendUrl") ?: "https://backend.example/api/api/")
+            .addConverterFactory(GsonConverterFactory.create(com.google.gson.GsonBuilder().setFieldNamingPolicy(com.google.gson.FieldNamingPolicy.UPPER_CAMEL_CASE).create())) // camelCase properties <-> PascalCase keys
              .client(client)
             .build()
 

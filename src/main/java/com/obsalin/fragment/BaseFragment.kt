@@ -48,6 +48,19 @@ abstract class BaseFragment protected constructor() : Fragment(), View.OnClickLi
         return getParent(this, BaseActivity::class.java)
     }
 
+    /** The same parent for callers that read it as a property. */
+    val parent: BaseActivity? @JvmName("parentActivity") get() = getParent()
+
+    /** Shows this view. */
+    fun View.setVisible() {
+        visibility = View.VISIBLE
+    }
+
+    /** Hides this view and frees its space. */
+    fun View.setGone() {
+        visibility = View.GONE
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(getViewId(), container, false)
     }

@@ -166,7 +166,7 @@ object LoginHelper {
 
         } else {
             LoginHelper.getCustomerProfile(context, object : IDataListener<CustomerProfile> {
-                override fun onDataLoaded(data: CustomerProfile?) {
+                override fun onDataLoaded(data: CustomerProfile) {
                     // A null profile or any status other than the success code is treated like a
                     // logged-out account.
                     if (data != null && data.profile.status == "lnH1Ud6xztg=") {

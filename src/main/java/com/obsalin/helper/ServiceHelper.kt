@@ -21,7 +21,7 @@ object ServiceHelper {
 
     /* get cities */
     fun getCitiesFromCache(context: Context?, dataListener: IDataListener<List<City>>) {
-        val cities = AppcentApplication.clientPreferences.getCitiesData()
+        val cities = AppcentApplication.clientPreferences.citiesData
         // An empty cached list counts as missing, so it triggers a network load with the progress
         // bar shown.
         if (cities == null || cities.isEmpty()) {
@@ -78,7 +78,7 @@ object ServiceHelper {
                         if (response != null) {
                             if(context != null && showProgressBar){
                                 hideProgressBar()}
-                            AppcentApplication.clientPreferences.setCitiesData(response)
+                            AppcentApplication.clientPreferences.citiesData = response
                             // Only this path updates cityCount. The null-body fallback below
                             // stores the cities but leaves the count as it was.
                             AppcentApplication.clientPreferences.cityCount = response.size
@@ -89,7 +89,7 @@ object ServiceHelper {
                             getCitiesServiceCall(object : IDataListener<List<City>>{
                                 override fun onDataLoaded(data: List<City>) {
                                     if(context != null && showProgressBar) hideProgressBar()
-                                    AppcentApplication.clientPreferences.setCitiesData(data)
+                                    AppcentApplication.clientPreferences.citiesData = data
                                     dataListener.onDataLoaded(data)
                                 }
                             },false)
@@ -193,7 +193,7 @@ object ServiceHelper {
     }
 
     fun getHashCategory(mContext: Context?, dataListener: IDataListener<List<HashCategory>>) {
-        val hashCategories = AppcentApplication.clientPreferences.hashCategories
+        val hashCategories = AppcentApplication.clientPreferences.getHashCategories()
         // An empty stored list is rebuilt from the service groups, one HashCategory per service.
         if (hashCategories == null || hashCategories.isEmpty()) {
             val hashCategory = ArrayList<HashCategory>()

@@ -20,8 +20,12 @@ class ClientPreferences constructor(context: Context) : PreferencesManager(conte
      * Varolan access token
      */
     var accessToken: String
+        @JvmName("getAccessTokenValue")
         get() = getString(ACCESSTOKEN, Constant.accessToken)!!
         set(accessToken) = this.putString(ACCESSTOKEN, accessToken)
+
+    /** Getter form of accessToken, for the callers that use it. */
+    fun getAccessToken() = accessToken
 
     /**
      * Varolan next token
@@ -41,8 +45,12 @@ class ClientPreferences constructor(context: Context) : PreferencesManager(conte
      * Varolan telefon numarası
      */
     var phoneNumber: String
+        @JvmName("getPhoneNumberValue")
         get() = getString(PHONE_NUMBER, "")!!
         set(token) = this.putString(PHONE_NUMBER, token)
+
+    /** Getter form of phoneNumber, for the callers that use it. */
+    fun getPhoneNumber() = phoneNumber
 
     /**
      * Firebase push token
@@ -70,7 +78,18 @@ class ClientPreferences constructor(context: Context) : PreferencesManager(conte
      */
     var isAccountActivated: Boolean
         get() = getBooleanValue(IS_ACCOUNT_ACTIVATED, false)
+        @JvmName("setIsAccountActivated")
         set(isAcccountActivated) = this.putBoolean(IS_ACCOUNT_ACTIVATED, isAcccountActivated)
+
+    /**
+     * The same flag under the names other callers use: accountActivated and setAccountActivated().
+     */
+    var accountActivated: Boolean
+        get() = isAccountActivated
+        @JvmName("setAccountActivatedValue")
+        set(value) { isAccountActivated = value }
+
+    fun setAccountActivated(isAccountActivated: Boolean) { this.isAccountActivated = isAccountActivated }
 
     /**
      * This flag is write-only in this class, and nothing here reads it back.
@@ -80,8 +99,10 @@ class ClientPreferences constructor(context: Context) : PreferencesManager(conte
     /**
      * Kullanıcının durumu
      */
-    val status: String?
+    var status: String?
         get() = getString(STATUS, "")
+        @JvmName("setStatusValue")
+        set(status) = setStatus(status ?: "")
 
     /**
      * When no status is stored, the status getter returns an empty string.
@@ -112,6 +133,7 @@ class ClientPreferences constructor(context: Context) : PreferencesManager(conte
      * Kullanıcının müşteri olup olmadığı bilgisi
      */
     var isCustomer: Boolean
+        @JvmName("getIsCustomerValue")
         get() = getBooleanValue(IS_CUSTOMER, false)
         /**
          * Without this name, the JVM setter for an "is" property would be setCustomer(boolean),
@@ -119,6 +141,9 @@ class ClientPreferences constructor(context: Context) : PreferencesManager(conte
          */
         @JvmName("setIsCustomer")
         set(isCustomer) = this.putBoolean(IS_CUSTOMER, isCustomer)
+
+    /** Function form of isCustomer, for the callers that use it. */
+    fun isCustomer() = isCustomer
 
     /**
      * Müşteri Profile bilgileri
@@ -196,6 +221,7 @@ class ClientPreferences constructor(context: Context) : PreferencesManager(conte
      * Kullanıcının şehir ve ilçe bilgisi "şehir, ilçe" olarak, konum yoksa null
      */
     val cityAndCountyInfo: String?
+        @JvmName("getCityAndCountyInfoValue")
         get() {
             // Returns null whenever no location has been stored.
             if (userLocation != null) {
@@ -213,15 +239,26 @@ class ClientPreferences constructor(context: Context) : PreferencesManager(conte
      * Kullanınının seçtiği konum bilgisi
      */
     var userLocation: UserLocation?
+        @JvmName("getUserLocationValue")
         get() = getObject(USER_LOCATION, UserLocation::class.java)
+        @JvmName("setUserLocationValue")
         set(userLocation) = this.putString(USER_LOCATION, Gson().toJson(userLocation))
 
     /**
      * Ustanın seçtiği konum bilgisi
      */
     var guideLocation: UserLocation?
+        @JvmName("getGuideLocationValue")
         get() = getObject(GUIDE_LOCATION, UserLocation::class.java)
+        @JvmName("setGuideLocationValue")
         set(guideLocation) = this.putString(GUIDE_LOCATION, Gson().toJson(guideLocation))
+
+    /** Getter and setter forms of cityAndCountyInfo, userLocation and guideLocation, for the callers that use them. */
+    fun getCityAndCountyInfo() = cityAndCountyInfo
+    fun getUserLocation() = userLocation
+    fun setUserLocation(userLocation: UserLocation?) { this.userLocation = userLocation }
+    fun getGuideLocation() = guideLocation
+    fun setGuideLocation(guideLocation: UserLocation?) { this.guideLocation = guideLocation }
 
     /**
      * Müşterinin konumunu elle değiştirip değiştirmediği bilgisi
@@ -257,6 +294,7 @@ class ClientPreferences constructor(context: Context) : PreferencesManager(conte
      * Hizmetler kaydedilir veya cekilir
      */
     val serviceData: List<ServiceGroup>?
+        @JvmName("getServiceDataValue")
         get() = Gson().fromJson<List<ServiceGroup>>(getString(SERVICES_DATA),
                 object : TypeToken<List<ServiceGroup>>() {
 
@@ -266,6 +304,9 @@ class ClientPreferences constructor(context: Context) : PreferencesManager(conte
         val gson = Gson()
         this.putString(SERVICES_DATA, gson.toJson(services))
     }
+
+    /** Getter form of serviceData, for the callers that use it. */
+    fun getServiceData() = serviceData
 
     /**
      * CITYLER kaydedilir veya cekilir
@@ -321,6 +362,19 @@ class ClientPreferences constructor(context: Context) : PreferencesManager(conte
     }
 
     /**
+     * Property forms of the two functions above: servicemanProfile = … stores, servicemanProfileData
+     * reads.
+     */
+    var servicemanProfile: ServicemanProfileResponse?
+        get() = getServicemanProfileData()
+        @JvmName("setServicemanProfileValue")
+        set(profile) = setServicemanProfile(profile!!)
+
+    val servicemanProfileData: ServicemanProfileResponse?
+        @JvmName("getServicemanProfileDataValue")
+        get() = getServicemanProfileData()
+
+    /**
      * Only the profile key is removed, and other serviceman data is kept.
      */
     fun removeServicemanProfile() {
@@ -361,11 +415,13 @@ class ClientPreferences constructor(context: Context) : PreferencesManager(conte
 
     val isCustomerGuest: Boolean
         /**
-         * The JVM getter becomes getIsCustomerGuest, separate from the isCustomerGuest(boolean)
-         * writer above.
+         * The JVM getter becomes getIsCustomerGuestValue, separate from the isCustomerGuest(boolean)
+         * writer above and from getIsCustomerGuest() below.
          */
-        @JvmName("getIsCustomerGuest")
+        @JvmName("getIsCustomerGuestValue")
         get() = getBooleanValue(IS_CUSTOMER_GUEST, true)
+
+    fun getIsCustomerGuest() = isCustomerGuest
 
     /**
      * Varolan app version code
@@ -386,6 +442,9 @@ class ClientPreferences constructor(context: Context) : PreferencesManager(conte
     fun getUserId(): String? {
         return getString(USER_ID)
     }
+
+    /** Property form of getUserId(), for the callers that read it so. */
+    val userId: String? @JvmName("userIdValue") get() = getUserId()
 
     /**
      * Secilmis servislerin aktive olan tabinin pozisionu

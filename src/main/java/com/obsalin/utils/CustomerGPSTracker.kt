@@ -105,10 +105,10 @@ class CustomerGPSTracker(var activity: Context) :
                         for (county in counties!!) {
                             if (locationTownName.toLowerCase() == county.countyName.toLowerCase()) {
                                 foundUserLocation = UserLocation(
-                                    city?.cityName,
-                                    city?.id,
-                                    county?.countyName,
-                                    county?.id
+                                    city!!.cityName,
+                                    city.id,
+                                    county.countyName,
+                                    county.id
                                 )
                                 break
                             }

@@ -13,6 +13,6 @@ class ForceUpdate(
         var activity: Activity) {
     init {
         Siren.getInstance(FacebookSdk.getApplicationContext())
-                .checkVersion(activity, SirenVersionCheckType.IMMEDIATELY, "https://updates.example/api/ForceJSON/force.json")
+                .checkVersion(activity, SirenVersionCheckType.IMMEDIATELY, System.getProperty("obsalin.forceUpdateUrl") ?: "https://updates.example/api/ForceJSON/force.json")
     }
 }

@@ -1,8 +1,9 @@
 package com.obsalin.utils
 
 /**
- * data may be null, so implementers must handle an empty load.
+ * data is null only where T is a nullable type, so those implementers must handle an empty load.
+ * A fun interface, so callers may pass a lambda.
  */
-interface IDataListener<T> {
-    fun onDataLoaded(data : T?)
+fun interface IDataListener<T> {
+    fun onDataLoaded(data : T)
 }

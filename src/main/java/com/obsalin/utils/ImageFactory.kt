@@ -31,6 +31,10 @@ fun File.fileToBase64(): String{
     return base
 }
 
+/** The same as file.fileToBase64(), for callers that pass the file. */
+@JvmName("fileToBase64Of")
+fun fileToBase64(file: File): String = file.fileToBase64()
+
 
 fun  Bitmap.orientation(photoPath : String) : Bitmap{
     val ei = ExifInterface(photoPath)

@@ -61,3 +61,10 @@ fun Fragment.snackBar(view: View, icon:Int, msg:String, listener: SnackListener?
         }
     })
 }
+
+/**
+ * The same snackbar for callers that pass the fragment: drawable is the icon, text the message.
+ */
+@JvmName("snackBarOf")
+fun snackBar(fragment: Fragment, view: View, drawable: Int, text: String, listener: SnackListener?) =
+        fragment.snackBar(view, drawable, text, listener)

@@ -31,7 +31,7 @@ class CityCountySelectedSpinner : LinearLayout, View.OnClickListener, SwitchButt
 
     private lateinit var llBaseView: LinearLayout
     private var cityList: MutableList<City> = ArrayList()
-    private var countyList: MutableList<County?> = ArrayList()
+    private var countyList: MutableList<County> = ArrayList()
     // Starts as the placeholder pair. An id of "-1" marks "nothing chosen" for both city and
     // county throughout this class.
     private var currentLocation: UserLocation? = UserLocation("İl", "-1", "İlçe", "-1")
@@ -146,8 +146,8 @@ class CityCountySelectedSpinner : LinearLayout, View.OnClickListener, SwitchButt
 
         cityList.clear()
 
-        ServiceHelper.getCitiesServiceCall(object : IDataListener<List<City?>> {
-            override fun onDataLoaded(list: List<City?>) = run {
+        ServiceHelper.getCitiesServiceCall(object : IDataListener<List<City>> {
+            override fun onDataLoaded(list: List<City>) = run {
                 // No copy is made, so the placeholder inserted below also lands in the received
                 // list. Index 0 is then the "-1" city, so spinner positions equal cityList
                 // indices.

@@ -62,8 +62,8 @@ class CustomerMainPageActivity : BaseActivity(), BottomNavigationView.OnNavigati
 
 
 
-    override val contentViewId: Int
-        get() = R.layout.activity_customer_main_page
+    override fun getContentViewId(): Int
+        = R.layout.activity_customer_main_page
 
     private fun deepLink() {
         val deepLinkModel = DeepLinkManager.shared.perform()
@@ -91,7 +91,7 @@ class CustomerMainPageActivity : BaseActivity(), BottomNavigationView.OnNavigati
                                 // Selecting the tab runs the navigation listener, which clears all
                                 // fragments. So the chat is added afterwards, on the back stack
                                 // above the demand list.
-                                NavigationHelper.addFragmentWithBackStack(this.supportFragmentManager, CustomerChatFragment.newInstance(chatRoomGuid = null, demandGuid = deepLinkModel.value, obsalinId = null))
+                                NavigationHelper.addFragmentWithBackStack(this.supportFragmentManager, CustomerChatFragment.newInstance(messageID = null, demandCardId = deepLinkModel.value, servicemanId = null))
                             }
                         }
                         DeepLink.DType.messages -> {
@@ -107,7 +107,7 @@ class CustomerMainPageActivity : BaseActivity(), BottomNavigationView.OnNavigati
                                         it.toInt()
                                     }
                                 } catch (e: Exception) {
-                                    NavigationHelper.addFragmentWithBackStack(this.supportFragmentManager, CustomerChatFragment.newInstance(chatRoomGuid = deepLinkModel.value, demandGuid = null, obsalinId = null))
+                                    NavigationHelper.addFragmentWithBackStack(this.supportFragmentManager, CustomerChatFragment.newInstance(messageID = deepLinkModel.value, demandCardId = null, servicemanId = null))
                                 }
                             }
                         }
@@ -145,7 +145,7 @@ class CustomerMainPageActivity : BaseActivity(), BottomNavigationView.OnNavigati
         // non-guest. While the user is a guest, isFirst stays true.
         if (!AppcentApplication.clientPreferences.isCustomerGuest && isFirst) {
             getProfile()
-            val dynamicDialog = AppConfigSingleton.instance.dynamicDialog
+            val dynamicDialog = AppConfigSingleton.getInstance().dynamicDialog
             if (dynamicDialog != null) {
                 // The survey is skipped when its id is empty or equals the stored id. The positive
                 // button stores that id, so a survey that was opened never shows again.
@@ -457,6 +457,9 @@ class CustomerMainPageActivity : BaseActivity(), BottomNavigationView.OnNavigati
         }
     }
 
+    /** Property form of getNotificationBadgeValue(), for the callers that read it so. */
+    val notificationBadgeValue: Int @JvmName("notificationBadgeValue") get() = getNotificationBadgeValue()
+
     /**
      * Returns 0 when the profile badge was never bound.
      */
@@ -514,12 +517,12 @@ class CustomerMainPageActivity : BaseActivity(), BottomNavigationView.OnNavigati
                                         signupAgreementDialog.show()
                                         // closing the dialog without accepting quits the app
                                         signupAgreementDialog.setOnCancelListener {
-                                            if (signupAgreementDialog.isAccepted) {
+                                            if (signupAgreementDialog.isAccepted()) {
                                                 // The approval is sent only after the dialog closes
                                                 // with acceptance. The result flag decides between
                                                 // decrementing and the failure toast.
                                                 customerMainPageController.saveLatestContractApprove(
-                                                        signupAgreementDialog.latestContractId,
+                                                        signupAgreementDialog.getLatestContractId(),
                                                         object : IDataListener<Boolean> {
                                                             override fun onDataLoaded(data: Boolean) {
                                                                 if (data) {

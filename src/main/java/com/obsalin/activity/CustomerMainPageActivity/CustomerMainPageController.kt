@@ -27,7 +27,7 @@ class CustomerMainPageController(context: Context) : BaseController(context) {
     fun getServices(dataListener: IDataListener<List<ServiceGroup>>) {
         val headerMap = HashMap<String, String>()
         headerMap["AccessToken"] = AppcentApplication.clientPreferences.accessToken
-        RestControllerFactory.getApplicationFactory().getCustomerServices(headerMap).enqueue(object : AppcentCallBack<List<ServiceGroup>>() {
+        RestControllerFactory.getApplicationFactory().getCustomerServices(headerMap).enqueue(object : AppcentCallBack<List<ServiceGroup>?>() {
             override fun onSuccess(response: List<ServiceGroup>?) {
                 // Only a non-null list is ever passed to dataListener; a null body is handled by
                 // the retry below.
@@ -85,7 +85,7 @@ class CustomerMainPageController(context: Context) : BaseController(context) {
         })
     }
 
-    fun saveLatestContractApprove(contractId: String, dataListener: IDataListener<Boolean>) {
+    fun saveLatestContractApprove(contractId: String?, dataListener: IDataListener<Boolean>) {
         val contractRequest = ContractRequest(
                 Constant.accessToken,
                 AppcentApplication.clientPreferences.accessToken,

@@ -71,7 +71,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         tvLogin.setOnClickListener(this)
         ivClose.setOnClickListener(this)
         initLoginWithFacebook()
-        llLogin.isKeyboardOpen(object : IDataListener<Boolean> {
+        isKeyboardOpen(llLogin, object : IDataListener<Boolean> {
             override fun onDataLoaded(data: Boolean) {
                 if (data) {
                     llRegisterButtons.visibility = View.GONE

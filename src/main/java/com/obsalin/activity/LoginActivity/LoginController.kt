@@ -63,7 +63,7 @@ class LoginController(context: Context) : BaseController(context) {
                         AppcentApplication.clientPreferences.refreshToken = result.refreshToken
                         AppcentApplication.clientPreferences.phoneNumber = phoneNumber
                         AppcentApplication.clientPreferences.setAccountActivated(true)
-                        AppcentApplication.clientPreferences.userId = result.userId
+                        AppcentApplication.clientPreferences.setUserId(result.userId)
 
                         // Cihaz token bilgisini kaydediyoruz.
                         LoginHelper.updateDeviceToken(true)
@@ -119,6 +119,7 @@ class LoginController(context: Context) : BaseController(context) {
                             AppcentApplication.clientPreferences.accessToken = result.token
                             showFailToast(result.message)
                         }
+                        else -> {}
                     }
 
                     dataListener.onDataLoaded(loginResultType)
@@ -229,7 +230,7 @@ class LoginController(context: Context) : BaseController(context) {
 
                             // Picks the activation page variant from a stored preference, not from
                             // this response.
-                            val storeCard = if (AppcentApplication.clientPreferences.getActivationServicemanIsTicari()) "hasTicariCard" else "nonAnyCard"
+                            val storeCard = if (AppcentApplication.clientPreferences.activationServicemanIsTicari) "hasTicariCard" else "nonAnyCard"
                             NavigationHelper.startServicemanActivationPage(context!!, storeCard)
 
                         } else if (result.status == "QHwQ+ob1yeE=") {

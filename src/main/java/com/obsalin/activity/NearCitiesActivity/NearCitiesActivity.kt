@@ -63,7 +63,7 @@ class NearCitiesActivity : BaseActivity(), View.OnClickListener {
         categorizedStores.add(StoreListItem(store.address.addressCity, list))
     }
 
-    fun sendListStoreData(storeList: List<StoreListItem?>) {
+    fun sendListStoreData(storeList: List<StoreListItem>) {
 
         val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 

@@ -51,14 +51,14 @@ class ProfileSelectionActivity : BaseActivity(), View.OnClickListener {
 
             // The customer flag is stored before the guest check, so later screens read the chosen
             // profile.
-            AppcentApplication.clientPreferences.setIsCustomer(true)
+            AppcentApplication.clientPreferences.isCustomer = true
             // Navigation happens only when the guest check reports true.
             profileSelectionController.checkGuest(object : IDataListener<Boolean> {
                 override fun onDataLoaded(data: Boolean) {
                     if (data) {
                         AppcentApplication.clientPreferences.isCustomerGuest(true)
                         // Eğer tutorial daha önce görüldüyse ana sayfaya gönder.
-                        if (!AppcentApplication.clientPreferences.getIsShowCustomerTutorial()) {
+                        if (!AppcentApplication.clientPreferences.isShowCustomerTutorial) {
                             navigateToCustomerMainPage()
                         } else {
                             NavigationHelper.startCampaignActivity(this@ProfileSelectionActivity)
@@ -76,9 +76,9 @@ class ProfileSelectionActivity : BaseActivity(), View.OnClickListener {
 
             // The role is saved before navigateToServicemanMainPage, which reads it back and
             // passes false as the "isCustomer" extra.
-            AppcentApplication.clientPreferences.setIsCustomer(false)
+            AppcentApplication.clientPreferences.isCustomer = false
             AppcentApplication.clientPreferences.status = "lnH1Ud6xztg="
-            if (!AppcentApplication.clientPreferences.getIsShowServicemanTutorial()) {
+            if (!AppcentApplication.clientPreferences.isShowServicemanTutorial) {
                 navigateToServicemanMainPage()
             } else {
                 NavigationHelper.startTutorialForServicemanActivity(this, false)
@@ -97,7 +97,7 @@ class ProfileSelectionActivity : BaseActivity(), View.OnClickListener {
 
         AppcentApplication.clientPreferences.isCustomerGuest(true)
         // Clearing the tutorial flag sends later customer taps straight to the main page.
-        AppcentApplication.clientPreferences.setIsShowCustomerTutorial(false)
+        AppcentApplication.clientPreferences.isShowCustomerTutorial = false
         NavigationHelper.startCustomerMainPageActivity(this)
         finish()
     }

@@ -118,7 +118,7 @@ class RegisterNewUserActivity : BaseActivity(), View.OnClickListener, SwitchButt
                     // This length is measured on the formatted text, so the 15 includes the
                     // formatting characters. The server check only runs once that length is
                     // reached.
-                    if (etPhone.text.length >= 15) {
+                    if (etPhone.text.toString().length >= 15) {
                         registerNewUserController.phoneControl(InputValidator.unformatPhoneNumber(etPhone.text.toString()), object : IDataListener<PhoneControlResponse> {
 
                             override fun onDataLoaded(phoneControlResponse: PhoneControlResponse) {
@@ -395,7 +395,7 @@ class RegisterNewUserActivity : BaseActivity(), View.OnClickListener, SwitchButt
         } else {
             if (RestControllerFactory.isOnline(this@RegisterNewUserActivity)) {
                 if (currentContracts == null) {
-                    registerNewUserController.getServicemanAgreements(object : IDataListener<CurrentContracts> {
+                    registerNewUserController.getServicemanAgreements(object : IDataListener<CurrentContracts?> {
                         // A null result is treated as a connection problem, and the switch is
                         // turned off immediately.
                         override fun onDataLoaded(currentContracts: CurrentContracts?) {
@@ -428,14 +428,14 @@ class RegisterNewUserActivity : BaseActivity(), View.OnClickListener, SwitchButt
             // The switch and flags are updated only when the dialog is cancelled, using isAccepted
             // as it stands at that moment.
             signupAgreementDialog.setOnCancelListener {
-                agreementChk.isChecked = signupAgreementDialog.isAccepted
+                agreementChk.isChecked = signupAgreementDialog.isAccepted()
                 // The consent text and the information text both count toward the personal data
                 // acceptance.
                 if (agreementType == "protectionOfPersonalData" || agreementType == "Rıza_Metnini"
                         || agreementType == "Aydınlatma_Metnini") {
-                    isProtectionOfPersonalDataAccepted = signupAgreementDialog.isAccepted
+                    isProtectionOfPersonalDataAccepted = signupAgreementDialog.isAccepted()
                 } else if (agreementType == "signupAgreement") {
-                    isSignupAgreementAccepted = signupAgreementDialog.isAccepted
+                    isSignupAgreementAccepted = signupAgreementDialog.isAccepted()
                 }
             }
         }

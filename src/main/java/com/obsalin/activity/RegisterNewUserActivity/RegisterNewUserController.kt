@@ -19,7 +19,7 @@ class RegisterNewUserController(context: Context) : BaseController(context) {
     /**
      * KULLANICI TELEFON NUMARASI VALIDASYONU YAPAN SERVICE METHODU
      */
-    fun phoneControl(phoneNumber: String, dataListener: IDataListener<PhoneControlResponse?>) {
+    fun phoneControl(phoneNumber: String, dataListener: IDataListener<PhoneControlResponse>) {
         val phoneControlRequest = RestControllerFactory.servicemanFactory
             .checkServicemanPhone(
                 PhoneEmailControlRequest(
@@ -46,7 +46,7 @@ class RegisterNewUserController(context: Context) : BaseController(context) {
     /**
      * MÜŞTERİ SÖZLEŞMELERİNİ ALMAYA YARAYAN METHOD
      */
-    fun getCustomerAgreements(dataListener: IDataListener<CurrentContracts?>) {
+    fun getCustomerAgreements(dataListener: IDataListener<CurrentContracts>) {
         val headerParams = HashMap<String, String>()
         headerParams["AccessToken"] = AppcentApplication.clientPreferences.accessToken
         // The progress bar is hidden only in onSuccess, so it is not hidden here when a call

@@ -61,10 +61,10 @@ class RegisterServicemanDetailsActivity : BaseActivity(), View.OnClickListener,
 
     //Spinner items lists
     private var cityList: MutableList<City> = ArrayList()
-    private var countyList: MutableList<County?> = ArrayList()
-    private var districtList: MutableList<District?> = ArrayList()
-    override val contentViewId: Int
-        get() = R.layout.activity_register_serviceman_details
+    private var countyList: MutableList<County> = ArrayList()
+    private var districtList: MutableList<District> = ArrayList()
+    override fun getContentViewId(): Int
+        = R.layout.activity_register_serviceman_details
 
     override fun onCreateFinished(savedInstance: Bundle?) {
         // Requires a "user" extra that is a Customer. A missing extra throws here.
@@ -141,13 +141,13 @@ class RegisterServicemanDetailsActivity : BaseActivity(), View.OnClickListener,
                     )
                 // The selected ids and services are written onto the built request again, so these
                 // values are what is sent whatever createServicemanRegisterData filled in.
-                servicemanRegisterRequest.setCityId(selectedCityId)
-                servicemanRegisterRequest.setCountyId(selectedCountyId)
-                servicemanRegisterRequest.setDistrictId(selectedDistrictId)
-                servicemanRegisterRequest.setServiceIds(selectedServices)
-                servicemanRegisterRequest.setAPNSDeviceToken("000")
-                servicemanRegisterRequest.setDeviceTypeDetail(Build.MANUFACTURER + " " + Build.MODEL)
-                servicemanRegisterRequest.setIdentityNumber("{id}")
+                servicemanRegisterRequest.cityId = selectedCityId
+                servicemanRegisterRequest.countyId = selectedCountyId
+                servicemanRegisterRequest.districtId = selectedDistrictId
+                servicemanRegisterRequest.serviceIds = selectedServices
+                servicemanRegisterRequest.apnsDeviceToken = "000"
+                servicemanRegisterRequest.deviceTypeDetail = Build.MANUFACTURER + " " + Build.MODEL
+                servicemanRegisterRequest.identityNumber = "{id}"
                 registerServicemanDetailsController.signup(
                     servicemanRegisterRequest,
                     object : IDataListener<Boolean?> {
@@ -157,7 +157,7 @@ class RegisterServicemanDetailsActivity : BaseActivity(), View.OnClickListener,
                                 LogFirebaseEvent("Hm_Start_SignUp_HmInfo")
                                 NavigationHelper.startCodeValidationActivity(
                                     this@RegisterServicemanDetailsActivity,
-                                    servicemanRegisterRequest.getPhoneNumber(),
+                                    servicemanRegisterRequest.phoneNumber,
                                     false
                                 )
                             }
@@ -280,7 +280,7 @@ class RegisterServicemanDetailsActivity : BaseActivity(), View.OnClickListener,
                         // The response list is used in place, and a placeholder is inserted at
                         // index 0 so it lines up with spinner position 0. When data is null,
                         // districtList stays as it was cleared on the county change.
-                        districtList = data as MutableList<District?>
+                        districtList = data as MutableList<District>
                         val district = District("-1", "", "-1", "-1")
                         districtList.add(0, district)
                         val districtAdapter = DistrictAdapter(this@RegisterServicemanDetailsActivity, districtList)
@@ -312,9 +312,9 @@ class RegisterServicemanDetailsActivity : BaseActivity(), View.OnClickListener,
      */
     private fun updateSelectedCategories() {
         //selected services inserting to etServiceCategories line
-        if (AppcentApplication.clientPreferences.getSelectedServices() != null) {
+        if (AppcentApplication.clientPreferences.selectedServices != null) {
             val selectedServiceList: List<String> =
-                AppcentApplication.clientPreferences.getSelectedServices()!!
+                AppcentApplication.clientPreferences.selectedServices!!
             selectedServices = selectedServiceList
             val serviceGroupNames: MutableList<String> =
                 ArrayList()

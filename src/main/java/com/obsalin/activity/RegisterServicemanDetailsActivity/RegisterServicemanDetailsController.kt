@@ -25,7 +25,7 @@ import com.obsalin.utils.IDataListener
  */
 class RegisterServicemanDetailsController(context: Context) : BaseController(context) {
 
-    fun getLocations(dataListener: IDataListener<List<City>>) {
+    fun getLocations(dataListener: IDataListener<List<City>?>) {
         val map = HashMap<String, Any?>()
         // The token is read on every call, so a retry from onRefreshCall sends whatever token is
         // stored at that moment.
@@ -48,7 +48,7 @@ class RegisterServicemanDetailsController(context: Context) : BaseController(con
                 })
     }
 
-    fun getDistricts(countyId: String, dataListener: IDataListener<List<District>>){
+    fun getDistricts(countyId: String, dataListener: IDataListener<List<District?>?>){
         showProgressBar()
         RestControllerFactory.getApplicationFactory()
                 .getDistricts(ApplicationDistrictsRequest(AppcentApplication.getClientPreferences().accessToken,countyId)).enqueue(object : AppcentCallBack<ApplicationDistrictResponse>(){
@@ -65,7 +65,7 @@ class RegisterServicemanDetailsController(context: Context) : BaseController(con
                 })
     }
 
-    fun getServices(dataListener: IDataListener<List<ServiceGroup>>) {
+    fun getServices(dataListener: IDataListener<List<ServiceGroup>?>) {
         val map = HashMap<String, String>()
         map["AccessToken"] = AppcentApplication.getClientPreferences().accessToken
         showProgressBar()
@@ -83,11 +83,11 @@ class RegisterServicemanDetailsController(context: Context) : BaseController(con
                 })
     }
 
-    fun signup(servicemanSignupRequest: Serviceman, dataListener: IDataListener<Boolean>) {
+    fun signup(servicemanSignupRequest: Serviceman, dataListener: IDataListener<Boolean?>) {
         showProgressBar()
         RestControllerFactory.getServicemanFactory()
-                .signup(servicemanSignupRequest).enqueue(object : AppcentCallBack<BaseResponse<RegisterResponse>>() {
-                    override fun onSuccess(response: BaseResponse<RegisterResponse>) {
+                .signup(servicemanSignupRequest).enqueue(object : AppcentCallBack<BaseResponse>() {
+                    override fun onSuccess(response: BaseResponse) {
                         hideProgressBar()
                         // Only messageType 1 counts as success. The returned token is stored
                         // before the listener runs, so later calls use it. Any other type reports

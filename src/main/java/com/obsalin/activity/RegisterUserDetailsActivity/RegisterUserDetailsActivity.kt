@@ -151,7 +151,7 @@ class RegisterUserDetailsActivity : BaseActivity(), View.OnClickListener, DatePi
                 if (isInputValidated()) {
                     // The customer is stored before the network call, so setInputs can refill the
                     // form from preferences if this screen is opened again.
-                    AppcentApplication.clientPreferences.customer = user
+                    AppcentApplication.clientPreferences.setCustomer(user)
 
                     if (isCustomer)
                         registerUserDetailsController.registerCustomer(user)
@@ -327,7 +327,7 @@ class RegisterUserDetailsActivity : BaseActivity(), View.OnClickListener, DatePi
 
         user.accessToken = AppcentApplication.clientPreferences.accessToken
         user.email = findViewById<EditText>(R.id.etEmail).text.toString()
-        user.GCMRegistrationId = AppcentApplication.clientPreferences.firebaseToken
+        user.gcmRegistrationId = AppcentApplication.clientPreferences.firebaseToken
         user.deviceTypeDetail = deviceName
         // This device type id is a fixed value sent as-is; it is not derived from the device.
         user.deviceTypeId = "U2tto5SMPfg="

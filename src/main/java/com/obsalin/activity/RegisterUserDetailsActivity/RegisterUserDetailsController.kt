@@ -22,8 +22,8 @@ class RegisterUserDetailsController(context: Context): BaseController(context) {
 
         showProgressBar()
         RestControllerFactory.getCustomerFactory()
-                .signup(customer).enqueue(object : AppcentCallBack<BaseResponse<RegisterResponse>>() {
-                    override fun onSuccess(response: BaseResponse<RegisterResponse>) {
+                .signup(customer).enqueue(object : AppcentCallBack<BaseResponse>() {
+                    override fun onSuccess(response: BaseResponse) {
                         hideProgressBar()
                         // On messageType 1 the token is stored before navigation, so the code
                         // validation screen runs with the new token. Any other type only shows the
@@ -74,7 +74,7 @@ class RegisterUserDetailsController(context: Context): BaseController(context) {
     }
 
 
-    fun getLocations(dataListener: IDataListener<List<City>>, isCustomer: Boolean) {
+    fun getLocations(dataListener: IDataListener<List<City>?>, isCustomer: Boolean) {
         val map = HashMap<String, Any?>()
         map["AccessToken"] = AppcentApplication.getClientPreferences().accessToken
         // The IsCustomer flag is sent with the cities request and passed again on retry.

@@ -133,7 +133,7 @@ class ServicemanActivationActivity : BaseActivity(), View.OnClickListener {
             object : IDataListener<ServicemanInfoText> {
                 // A null result still clears servicemanInfoText but leaves the views as they are.
                 // The form button then falls through to goToMain.
-                override fun onDataLoaded(data: ServicemanInfoText?) {
+                override fun onDataLoaded(data: ServicemanInfoText) {
                     servicemanInfoText = data
                     data?.let {
                         tvTutorialTitle.text = "Üyelik Doğrulama"
@@ -230,7 +230,7 @@ class ServicemanActivationActivity : BaseActivity(), View.OnClickListener {
                 ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), 665)
                 return
             } else {
-                servicemanActivationController.getLocation(object : IDataListener<String> {
+                servicemanActivationController.getLocation(object : IDataListener<String?> {
                     override fun onDataLoaded(data: String?) {
                         if (data != null) {
                             // "-1" marks an unknown city. It sends the user to the city list

@@ -41,7 +41,7 @@ class ServicemanActivationController(context: Context) : BaseController(context)
     private val timeoutInterval = 60
     private var retrofit: Retrofit? = null
     private lateinit var client: OkHttpClient
-    private var url = "https://stores-api.example/webservices/v2/shop/"
+    private var url = System.getProperty("obsalin.storesUrl") ?: "https://stores-api.example/webservices/v2/shop/"
     /**
      * Up to this many stores are requested in a single call.
      */
@@ -146,7 +146,7 @@ class ServicemanActivationController(context: Context) : BaseController(context)
     }
 
     @Throws(IOException::class)
-    fun getLocation(dataListener: IDataListener<String>){
+    fun getLocation(dataListener: IDataListener<String?>){
         // The tracker is created once and reused, and requires the context to be a BaseActivity.
         if (gps == null) {
             gps = GPSTrackerNew(context as BaseActivity)
@@ -215,7 +215,7 @@ class ServicemanActivationController(context: Context) : BaseController(context)
 
         val getInfoText = RestControllerFactory.getApplicationFactory().getServicemanInfoText(params)
         getInfoText.enqueue(object : AppcentCallBack<ServicemanInfoText>(){
-            override fun onSuccess(response: ServicemanInfoText?) {
+            override fun onSuccess(response: ServicemanInfoText) {
                 dataListener.onDataLoaded(response)
                 hideProgressBar()
             }

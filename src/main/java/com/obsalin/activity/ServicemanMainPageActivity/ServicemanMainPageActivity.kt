@@ -137,7 +137,7 @@ class ServicemanMainPageActivity : BaseActivity(), BottomNavigationView.OnNaviga
 
         checkAgreements()
         // The bottom bar is hidden while the keyboard is open and shown again when it closes.
-        bnServiceman.isKeyboardOpen(object : IDataListener<Boolean> {
+        isKeyboardOpen(bnServiceman, object : IDataListener<Boolean> {
             override fun onDataLoaded(data: Boolean) {
                 if (data)
                     bnServiceman.visibility = View.GONE
@@ -516,7 +516,7 @@ class ServicemanMainPageActivity : BaseActivity(), BottomNavigationView.OnNaviga
     }
     private fun getServiceCall() {
         ServiceHelper.getServices(this,false) { services ->
-            AppcentApplication.clientPreferences.serviceData = services
+            AppcentApplication.clientPreferences.setServiceData(services)
             // The progress dialog closes only after both the services and the cities callbacks
             // have run, each adding one. If either callback never arrives, the progress stays on
             // screen.
@@ -597,7 +597,7 @@ class ServicemanMainPageActivity : BaseActivity(), BottomNavigationView.OnNaviga
                                   // Each current contract whose id matches a remaining one opens
                                   // its own dialog, so several unsigned contracts stack several
                                   // dialogs.
-                                  var`object` = ArrayList<Contract?>()
+                                  var`object` = ArrayList<Contract>()
                                   `object`.add(c1)
                                   val signupAgreementDialog = SignupAgreementDialog(this@ServicemanMainPageActivity , this@ServicemanMainPageActivity, "from_splash_or_login", `object`)
                                   signupAgreementDialog.show()

@@ -71,8 +71,8 @@ class ServicemanMainPageController(context: Context) : BaseController(context) {
         })
     }
 
-    fun saveLatestContractApprove(contractId: String, dataListener: IDataListener<Boolean?>) {
-        // Passes the chosen contractId; the listener receives response.result, which may be null.
+    fun saveLatestContractApprove(contractId: String?, dataListener: IDataListener<Boolean>) {
+        // Passes the chosen contractId; the listener receives response.result.
         val request = ContractRequest(Constant.accessToken, AppcentApplication.clientPreferences.accessToken, contractId)
         RestControllerFactory.servicemanFactory.saveLatestContractApprove(request).enqueue(object : AppcentCallBack<ContractResult>() {
             override fun onSuccess(response: ContractResult) {

@@ -87,12 +87,12 @@ class ShareActivity : BaseActivity() {
             // from the response is used for the send.
             RestControllerFactory.servicemanFactory.fetchServicemanDetailMessage(
                 ServicemanMessageDetailRequest(
-                    token = AppcentApplication.clientPreferences.accessToken,
-                    type = true,
-                    demandCardServicemanStatusId = null,
+                    accessToken = AppcentApplication.clientPreferences.accessToken,
+                    isOnlyMessages = true,
+                    messageId = null,
                     demandCardId = it.demandCardId,
-                    currentPage = 1,
-                    perPage = 10000
+                    pageIndex = 1,
+                    pageSize = 10000
                 )
             ).enqueue(object : AppcentCallBack<ServicemanMessageDetailResponse>() {
                 override fun onSuccess(result: ServicemanMessageDetailResponse) {
@@ -237,8 +237,8 @@ class ShareActivity : BaseActivity() {
 
     private fun fetchCustomerMessages() {
         CustomerMessageController(this).fetchMessages(
-            currentPage = 1,
-            listener = object : IDataListener<CustomerMessageResponse> {
+            pageIndex = 1,
+            dataListener = object : IDataListener<CustomerMessageResponse> {
                 override fun onDataLoaded(data: CustomerMessageResponse) {
                     customerMessagesList.clear()
                     // Keeps only messages whose status id matches one of the two ids the

@@ -217,17 +217,17 @@ class SplashActivity : BaseActivity() {
         ) {
             val url: String = intent.getStringExtra("mediaUrl").toString()
             Log.d("PUSHNOTIFICATIONURL", url)
-            DeepLinkManager.getShared()!!.setUrl(url)
+            DeepLinkManager.shared.url = url
         }
         if (intent.getStringExtra("url") != null && intent.getStringExtra("url") != "" && intent.getStringExtra(
                 "url"
             ).toString().startsWith("obsalin://app/")
         ) {
             val url: String = intent.getStringExtra("url").toString()
-            DeepLinkManager.getShared()!!.setUrl(url)
+            DeepLinkManager.shared.url = url
         }
         if (intent.dataString != null && Intent.ACTION_VIEW == intent.action) {
-            DeepLinkManager.getShared()!!.setUrl(intent.dataString)
+            DeepLinkManager.shared.url = intent.dataString
         }
         // Runs on every onStart, so each start begins a new polling chain.
         ForceUpdate(this)

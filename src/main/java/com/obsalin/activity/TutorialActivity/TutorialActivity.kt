@@ -82,7 +82,7 @@ class TutorialActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.On
                                     LogFirebaseEvent("Cs_Tutorial")
                                     AppcentApplication.clientPreferences.isCustomerGuest(true)
                                     // Clears the flag so the customer tutorial is not shown again.
-                                    AppcentApplication.clientPreferences.setIsShowCustomerTutorial(false)
+                                    AppcentApplication.clientPreferences.isShowCustomerTutorial = false
                                     NavigationHelper.startCustomerMainPageActivity(this@TutorialActivity)
                                     finish()
                                 } else this@TutorialActivity.navigateToMainPage()
@@ -92,7 +92,7 @@ class TutorialActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.On
                         LogFirebaseEvent("Hm_Start_FinishTuto")
                         LogFirebaseEvent("Hm_Tutorial")
                         // Clears the flag so the serviceman tutorial is not shown again.
-                        AppcentApplication.clientPreferences.setIsShowServicemanTutorial(false)
+                        AppcentApplication.clientPreferences.isShowServicemanTutorial = false
                         navigateToMainPage()
                     }
                 }

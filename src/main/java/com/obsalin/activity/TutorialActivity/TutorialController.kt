@@ -29,7 +29,7 @@ class TutorialController(context: Context) : BaseController(context){
             override fun onSuccess(response: GetGuestResponse) {
                 hideProgressBar()
                 if(response.status == 2){
-                    AppcentApplication.clientPreferences.setAccessToken(response.token)
+                    AppcentApplication.clientPreferences.accessToken = response.token
                     dataListener.onDataLoaded(true)
                 } else {
                     dataListener.onDataLoaded(false)

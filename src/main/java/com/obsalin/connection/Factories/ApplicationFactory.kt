@@ -27,10 +27,10 @@ interface ApplicationFactory {
      * String form produce different bodies.
      */
     @POST("application/CitiesShort")
-    fun getCities(@Body params: Map<String, Any>): Call<MutableList<City>>
+    fun getCities(@Body params: Map<String, Any?>): Call<List<City>>
 
     @POST("application/GetServices")
-    fun getCustomerServices(@Body params: Map<String, String>): Call<MutableList<ServiceGroup>>
+    fun getCustomerServices(@Body params: Map<String, String>): Call<List<ServiceGroup>>
 
     @POST("application/GetDistrictData")
     fun getDistricts(@Body applicationDistrictsRequest: ApplicationDistrictsRequest): Call<ApplicationDistrictResponse>
@@ -64,7 +64,7 @@ interface ApplicationFactory {
     fun getEvaluationSubCategory(@Body params: Map<String, String>): Call<EvaluationCategory>
 
     @POST("Application/ActionReasonChoices")
-    fun getActionReasonChoices(@Body params: Map<String, String>): Call<MutableList<ActionReasonCategory>>
+    fun getActionReasonChoices(@Body params: Map<String, String>): Call<List<ActionReasonCategory>>
 
     @POST("application/TemporaryToken")
     fun temporaryToken(@Body params: Map<String, Any>): Call<RefreshToken>

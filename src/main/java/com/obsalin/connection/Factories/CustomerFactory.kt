@@ -87,7 +87,7 @@ interface CustomerFactory {
     @POST("customer/Signup")
     fun signup(
         @Body customer: Customer
-    ): Call<BaseResponse<RegisterResponse>>
+    ): Call<BaseResponse>
 
 
     @POST("customer/Signin")
@@ -193,7 +193,7 @@ interface CustomerFactory {
      * ServiceGroup rather than a SearchServiceResponse.
      */
     @POST("customer/Category/Search")
-    fun searchServicemanCategory(@Body searchServicemanRequest: SearchServicemanRequest): Call<MutableList<ServiceGroup>>
+    fun searchServicemanCategory(@Body searchServicemanRequest: SearchServicemanRequest): Call<List<ServiceGroup>>
 
     @POST("customer/Demands")
     fun fetchDemandCard(@Body demandCardRequest: DemandCardRequest): Call<DemandCardsResponse>

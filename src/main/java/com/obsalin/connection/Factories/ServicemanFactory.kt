@@ -73,7 +73,7 @@ interface ServicemanFactory {
      * "serviceman/..." produce different URL strings.
      */
     @POST("Serviceman/Signup")
-    fun signup(@Body servicemanSignup: Serviceman): Call<BaseResponse<RegisterResponse>>
+    fun signup(@Body servicemanSignup: Serviceman): Call<BaseResponse>
 
     @POST("Serviceman/FacebookSignin")
     fun facebookSignin(@Body facebookSigninRequest: FacebookSigninRequest): Call<ServicemanLoginResponse>

@@ -99,3 +99,16 @@ fun ImageView.picassoYoutubeImage(
         //todo log naslı olucak burada
     }
 }
+
+/** The same loads for callers that pass the target view; placeholder and errorImage are resources. */
+@JvmName("picassoDefaultImageOf")
+fun picassoDefaultImage(targetView: ImageView, url: String?, placeholder: Int, errorImage: Int) =
+    targetView.picassoDefaultImage(url, placeholder, errorImage)
+
+@JvmName("picassoRoundedImageOf")
+fun picassoRoundedImage(targetView: ImageView, url: String?, cornerRadiusDp: Int, placeholder: Int, errorImage: Int) =
+    targetView.picassoRoundedImage(url, cornerRadiusDp, placeholder, errorImage)
+
+@JvmName("picassoCircleImageOf")
+fun picassoCircleImage(targetView: ImageView, url: String?, placeholder: Int, errorImage: Int) =
+    targetView.picassoCircleImage(url, placeholder, errorImage)

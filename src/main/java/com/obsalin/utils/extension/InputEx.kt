@@ -20,7 +20,7 @@ fun String.phoneUnformat(): String? {
     val sbNums = StringBuilder()
     var i = 0
     while (i < length && i < "+90 5## ### ## ##".length) {
-        if (i < length && "+90 5## ### ## ##"[i].isPlaceHolder()) {
+        if (i < length && isPlaceHolder("+90 5## ### ## ##"[i])) {
             sbNums.append(get(i))
         }
 

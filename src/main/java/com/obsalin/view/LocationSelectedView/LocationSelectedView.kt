@@ -101,7 +101,7 @@ class LocationSelectedView @JvmOverloads constructor(context: Context, attrs: At
         // The progress dialog is hidden only in onLocationFound.
         progressDialog.showProgress(context)
 
-        AppcentApplication.getGpsTracker().requestLocationUpdates(object : CustomerGPSTrackerListener {
+        AppcentApplication.gpsTracker.requestLocationUpdates(object : CustomerGPSTrackerListener {
             override fun onLocationFound(location: UserLocation?) {
                 progressDialog.hideProgress()
                 // Null means no fix (state 3). A county id of "-1" means outside the service area
@@ -195,7 +195,7 @@ class LocationSelectedView @JvmOverloads constructor(context: Context, attrs: At
                         // location as saved.
                         savedLocation = userLocation
                         AppcentApplication.getClientPreferences().setUserLocation(savedLocation!!)
-                        AppcentApplication.getClientPreferences().setIsCustomerLocationSelectedManuel(true)
+                        AppcentApplication.getClientPreferences().isCustomerLocationSelectedManuel = true
                     } else {
                         if (userLocation.cityId == "-1") {
                             Toasty.error(context, "Lütfen il seçimi yapınız.").show()
