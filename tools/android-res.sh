@@ -5,10 +5,9 @@
 #   2. aapt: target/resources.ap_, R.java for the app (all symbols) and for each library (its R.txt)
 #   3. BuildConfig.java
 #   4. com/android/tools/test_config.properties, which points Robolectric at the .ap_ and manifest
-#   5. copies src/main/java to target/main-src less the files pom.xml's compile.excludes names
-# usage: android-res.sh BASEDIR BUILDDIR APP_PACKAGE DEBUG_MODE IS_TEST_MODE VERSION_CODE VERSION_NAME EXCLUDES
+# usage: android-res.sh BASEDIR BUILDDIR APP_PACKAGE DEBUG_MODE IS_TEST_MODE VERSION_CODE VERSION_NAME
 set -euo pipefail
-base=$1 out=$2 pkg=$3 debug_mode=$4 test_mode=$5 version_code=$6 version_name=$7 excludes=${8:-}
+base=$1 out=$2 pkg=$3 debug_mode=$4 test_mode=$5 version_code=$6 version_name=$7
 framework=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 for tool in aapt unzip awk; do
   command -v $tool >/dev/null || { echo "android-res.sh: $tool missing (apt-get install aapt android-framework-res unzip)" >&2; exit 1; }
@@ -96,6 +95,3 @@ mkdir -p "$out/test-classes/com/android/tools"
   echo "android_custom_package=$pkg"
 } > "$out/test-classes/com/android/tools/test_config.properties"
 
-# 5. The sources kotlinc compiles: src/main/java less the files that don't compile yet
-rm -rf "$out/main-src" && cp -r "$base/src/main/java" "$out/main-src"
-for f in $excludes; do rm -f "$out/main-src/$f"; done

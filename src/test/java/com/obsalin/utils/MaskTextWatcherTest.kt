@@ -2,15 +2,11 @@ package com.obsalin.utils
 
 import android.widget.EditText
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.obsalin.AppTest
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-class MaskTextWatcherTest {
+class MaskTextWatcherTest : AppTest() {
     @Test
     fun phoneMaskSkipsSeparatorsAndDropsOverflow() {
         val editText = EditText(RuntimeEnvironment.getApplication())

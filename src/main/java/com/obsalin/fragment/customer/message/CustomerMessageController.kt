@@ -62,7 +62,7 @@ class CustomerMessageController(context: Context) : BaseController(context) {
                 ?.enqueue(object : AppcentCallBack<BaseResponse>() {
                     override fun onSuccess(response: BaseResponse) {
                         hideProgressBar()
-                        dataListener.onDataLoaded(response.getMessageType() == 1)
+                        dataListener.onDataLoaded(response.messageType == 1)
                     }
 
                     override fun onRefreshCall() {
@@ -76,7 +76,7 @@ class CustomerMessageController(context: Context) : BaseController(context) {
                 .sendMessage(CustomerSendMessageRequest(AppcentApplication.getClientPreferences().getAccessToken(), messageId, messageType, message))
                 ?.enqueue(object : AppcentCallBack<BaseResponse>() {
                     override fun onSuccess(response: BaseResponse) {
-                        dataListener.onDataLoaded(response.getMessageType() == 1)
+                        dataListener.onDataLoaded(response.messageType == 1)
                     }
 
                     override fun onRefreshCall() {
@@ -189,9 +189,9 @@ class CustomerMessageController(context: Context) : BaseController(context) {
                         // Here only messageType 0 counts as failure and shows the server's
                         // message; any other value is passed to the listener. By contrast,
                         // removeMessage, sendMessage and demandCardRate count only 1 as success.
-                        if (response.getMessageType() == 0) {
+                        if (response.messageType == 0) {
                             hideProgressBar()
-                            showFailToast(response.getMessage())
+                            showFailToast(response.message)
                         } else {
                             hideProgressBar()
                             dataListener.onDataLoaded(response)
@@ -227,7 +227,7 @@ class CustomerMessageController(context: Context) : BaseController(context) {
                     override fun onSuccess(response: BaseResponse) {
                         // This method hides the progress bar without showing it first.
                         hideProgressBar()
-                        if (response.getMessageType() == 1) {
+                        if (response.messageType == 1) {
                             dataListener.onDataLoaded(true)
                         } else {
                             dataListener.onDataLoaded(false)
@@ -249,10 +249,10 @@ class CustomerMessageController(context: Context) : BaseController(context) {
                 DeleteBlockFromServicemanRequest(AppcentApplication.getClientPreferences().getAccessToken(), servicemanIds))
                 ?.enqueue(object : AppcentCallBack<BaseResponse>() {
                     override fun onSuccess(response: BaseResponse) {
-                        if (response.getMessageType() == 1) {
+                        if (response.messageType == 1) {
                             dataListener.onDataLoaded(true)
                         } else {
-                            showSuccessToast(response.getMessage())
+                            showSuccessToast(response.message)
                             dataListener.onDataLoaded(false)
                         }
                     }
@@ -309,7 +309,7 @@ class CustomerMessageController(context: Context) : BaseController(context) {
                       // As in addToFavorites, the progress bar is hidden here, but this method
                       // never shows it.
                       hideProgressBar()
-                        dataListener.onDataLoaded(response.getMessageType() == 1)
+                        dataListener.onDataLoaded(response.messageType == 1)
                     }
 
                     override fun onRefreshCall() {
@@ -333,9 +333,9 @@ class CustomerMessageController(context: Context) : BaseController(context) {
                     override fun onSuccess(response: BaseResponse) {
                         // On success the listener runs before the progress bar is hidden. On
                         // failure the listener is not called at all.
-                        if (response.getMessageType() == 0) {
+                        if (response.messageType == 0) {
                             hideProgressBar()
-                            showFailToast(response.getMessage())
+                            showFailToast(response.message)
                         } else {
                             dataListener.onDataLoaded(response)
                             hideProgressBar()

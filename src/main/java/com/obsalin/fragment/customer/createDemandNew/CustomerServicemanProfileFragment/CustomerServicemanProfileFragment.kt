@@ -90,8 +90,8 @@ class CustomerServicemanProfileFragment : BaseFragment() {
      */
     private var beforePageId = -1
 
-    override val viewId: Int
-        get() = R.layout.fragment_customer_serviceman_profile
+    override fun getViewId(): Int
+        = R.layout.fragment_customer_serviceman_profile
 
     override fun onCreateFinished() {
         (activity as? CustomerMainPageActivity)!!.setBottomNavigationBar(false)
@@ -600,24 +600,24 @@ class CustomerServicemanProfileFragment : BaseFragment() {
                 DemandDetailModel.newInstance.setServiceman(ArrayList())
 
                 val res = DemandDetailModel.newInstance.addSelectedServicemanData(
-                    ServicemanSearchResultItem(servicemanResponse!!.getProfile()!!.id,
-                        servicemanResponse!!.getProfile()!!.photoId,
-                        servicemanResponse!!.getProfile()!!.firstName,
-                        servicemanResponse!!.getProfile()!!.lastName,
-                        servicemanResponse!!.getProfile()!!.phoneNumber,
-                        servicemanResponse!!.getProfile()!!.ratingScoreDecimal,
-                        servicemanResponse!!.getProfile()!!.isFavourite,
+                    ServicemanSearchResultItem(servicemanResponse!!.profile.id,
+                        servicemanResponse!!.profile.photoId,
+                        servicemanResponse!!.profile.firstName,
+                        servicemanResponse!!.profile.lastName,
+                        servicemanResponse!!.profile.phoneNumber,
+                        servicemanResponse!!.profile.ratingScoreDecimal,
+                        servicemanResponse!!.profile.isFavourite,
                         "-1","-1",
-                        servicemanResponse!!.getProfile()!!.certificateNo,
+                        servicemanResponse!!.profile.certificateNo,
                         true,
                         -1,
                         false,
-                        servicemanResponse!!.getProfile()!!.completedRequestCount,
-                        servicemanResponse!!.getProfile()!!.totalReviewCount,
-                        servicemanResponse!!.getProfile()!!.haveCertificate,
+                        servicemanResponse!!.profile.completedRequestCount,
+                        servicemanResponse!!.profile.totalReviewCount,
+                        servicemanResponse!!.profile.haveCertificate,
                         -1,
                         -1,
-                        servicemanResponse!!.getProfile()!!.lastLogin,
+                        servicemanResponse!!.profile.lastLogin,
                         false ))
 
                 if(res){

@@ -86,7 +86,7 @@ class DemandNoteFragment : BaseFragment(), View.OnClickListener {
             // differs from the saved note.
             override fun isEmpty(isEmpty: Boolean) {
                 if (demandDetailModel?.demandType == DemandType.EDIT) {
-                        if (demandDetailModel?.demandNote != requireView().findViewById<CounterTextView>(R.id.counterTextView)?.text) {
+                        if (demandDetailModel?.demandNote != requireView().findViewById<CounterTextView>(R.id.counterTextView)?.getText()) {
                             requireView().findViewById<TextView>(R.id.tvNext)?.text = "Kaydet"
                         } else {
                             requireView().findViewById<TextView>(R.id.tvNext)?.text = "İptal"
@@ -115,11 +115,11 @@ class DemandNoteFragment : BaseFragment(), View.OnClickListener {
                 if (demandDetailModel?.demandType == DemandType.EDIT) {
                     // A changed note is written back and flagged NOTE_EDITED before popping. An
                     // unchanged note resets the type to EDIT.
-                    if (demandDetailModel?.demandNote != requireView().findViewById<CounterTextView>(R.id.counterTextView)?.text) {
+                    if (demandDetailModel?.demandNote != requireView().findViewById<CounterTextView>(R.id.counterTextView)?.getText()) {
                         demandDetailModel?.demandNote =
                             requireView().findViewById<CounterTextView>(
                                 R.id.counterTextView,
-                            )?.text.toString()
+                            )?.getText().toString()
                         demandDetailModel?.demandType = DemandType.NOTE_EDITED
                         fragmentManager?.popBackStack()
                     } else {
@@ -132,7 +132,7 @@ class DemandNoteFragment : BaseFragment(), View.OnClickListener {
                     // returns here.
                     demandDetailModel?.demandNote = requireView().findViewById<CounterTextView>(
                         R.id.counterTextView,
-                    )?.text.toString()
+                    )?.getText().toString()
 
                     NavigationHelper.addFragmentWithBackStack(
                          fragmentManager!!,

@@ -325,6 +325,6 @@ class SearchServicemanFragment : BaseFragment() {
         }
     }
 
-    override val viewId: Int
-        get() = R.layout.fragment_search_serviceman
+    override fun getViewId(): Int
+        = R.layout.fragment_search_serviceman
 }

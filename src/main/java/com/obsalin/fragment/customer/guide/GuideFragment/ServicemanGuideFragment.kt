@@ -58,8 +58,8 @@ class ServicemanGuideFragment : BaseFragment(), View.OnClickListener {
     private var servicemanGuideController: ServicemanGuideController? = null
 
 
-    override val viewId: Int
-        get() = R.layout.fragment_serviceman_guide
+    override fun getViewId(): Int
+        = R.layout.fragment_serviceman_guide
 
     override fun onCreateFinished() {
         (activity as? CustomerMainPageActivity)!!.setBottomNavigationBar(true)

@@ -74,8 +74,8 @@ class CustomerProfileFragment : BaseFragment() {
         }
     }
 
-    override val viewId: Int
-        get() = R.layout.fragment_customer_profile_new
+    override fun getViewId(): Int
+        = R.layout.fragment_customer_profile_new
 
     override fun initListeners() {
         requireView().findViewById<ImageView>(R.id.ivProfile).setOnClickListener(this)

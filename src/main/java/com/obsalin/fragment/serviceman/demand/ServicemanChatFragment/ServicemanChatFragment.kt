@@ -103,8 +103,8 @@ class ServicemanChatFragment : BaseFragment(), TextWatcher {
         URL("YMNGkFIPzVY=")
     }
 
-    override val viewId: Int
-        get() = R.layout.fragment_serviceman_chat
+    override fun getViewId(): Int
+        = R.layout.fragment_serviceman_chat
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -52,8 +52,8 @@ class BillboardDetailFragment : BaseFragment() {
     var billboardId =""
     var readCategoryId =""
 
-    override val viewId: Int
-        get() = R.layout.fragment_billboard_detail
+    override fun getViewId(): Int
+        = R.layout.fragment_billboard_detail
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -47,11 +47,11 @@ class ServicemanCountyUpdateController(context: Context) : BaseController(contex
                 hideProgressBar();
                 // Only messageType 1 counts as success; any other value reports false and shows
                 // the server's message.
-                if (data.getMessageType() == 1) {
+                if (data.messageType == 1) {
                     dataListener.onDataLoaded(true);
                 } else {
                     dataListener.onDataLoaded(false);
-                    showFailToast(data.getMessage());
+                    showFailToast(data.message);
                 }
             }
 

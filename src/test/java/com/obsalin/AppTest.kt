@@ -1,0 +1,87 @@
+package com.obsalin
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.VideoView
+import com.obsalin.activity.SplashActivity.SplashActivity
+import com.squareup.picasso.Picasso
+import org.junit.After
+import backend.BackendServer
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+/**
+ * Base of the app's tests: the app runs against the backend stand-in, started once for the JVM
+ * on 127.0.0.1, and the host's part (starting the activity an Intent names, letting the main
+ * looper run while the stand-in answers) is done here.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        init {
+            // The device's VM name, which Retrofit reads to deliver its callbacks on the main looper.
+            System.setProperty("java.vm.name", "Dalvik")
+            if (BackendServer.baseUrl == null) BackendServer.start(0)
+            // OBSALIN_LOG=1 shows the app's log on stdout
+            if (System.getenv("OBSALIN_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out
+        }
+    }
+
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** Android starts each run in a new process; here the JVM stays, so Picasso's singleton goes. */
+    @After
+    fun endProcess() {
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+    }
+
+    /**
+     * Starts the app from its launcher (or with [intent]), plays the splash video to its end and
+     * returns the screen the app routes to.
+     */
+    fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): Activity {
+        val splash = start(SplashActivity::class.java, intent)
+        shadowOf(splash.findViewById<VideoView>(R.id.mVideoView)).onCompletionListener.onCompletion(null)
+        waitFor(30, "the splash to route") { shadowOf(app).peekNextStartedActivity() != null }
+        return next()
+    }
+
+    /** Lets the main looper (and its clock) run until [condition] holds, or fails after [seconds]. */
+    fun waitFor(seconds: Int = 10, what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Starts an activity as Android would for [intent]. */
+    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
+        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
+
+    /** Starts the activity that the app asked for last, as Android would. */
+    fun next(): Activity {
+        val intent = shadowOf(app).nextStartedActivity ?: throw AssertionError("no activity was started")
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The texts of the visible TextViews under [view], in layout order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
