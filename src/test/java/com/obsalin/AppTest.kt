@@ -5,7 +5,16 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.obsalin.activity.LoginActivity.LoginActivity
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import android.widget.VideoView
 import com.obsalin.activity.SplashActivity.SplashActivity
 import com.squareup.picasso.Picasso
@@ -26,6 +35,12 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     companion object {
+        const val PASSWORD = "Sifre1234"
+        private var phones = 5320000000L
+
+        /** A phone number no other test has used. */
+        fun newPhone() = (++phones).toString()
+
         init {
             // The device's VM name, which Retrofit reads to deliver its callbacks on the main looper.
             System.setProperty("java.vm.name", "Dalvik")
@@ -48,6 +63,7 @@ abstract class AppTest {
      * returns the screen the app routes to.
      */
     fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): Activity {
+        shadowOf(app).clearNextStartedActivities()
         val splash = start(SplashActivity::class.java, intent)
         shadowOf(splash.findViewById<VideoView>(R.id.mVideoView)).onCompletionListener.onCompletion(null)
         waitFor(30, "the splash to route") { shadowOf(app).peekNextStartedActivity() != null }
@@ -75,6 +91,45 @@ abstract class AppTest {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Posts [body] to the backend stand-in as the app does; the tests' way to put data there. */
+    fun post(path: String, body: Map<String, Any?>, bearer: String? = null): JsonObject {
+        val request = Request.Builder().url(BackendServer.baseUrl + "api/api/" + path)
+            .post(RequestBody.create(MediaType.parse("application/json"), Gson().toJson(body)))
+        bearer?.let { request.header("Authorization", "Bearer $it") }
+        OkHttpClient().newCall(request.build()).execute().use {
+            return JsonParser().parse(it.body()!!.string()).asJsonObject
+        }
+    }
+
+    /** Registers and activates a user on the stand-in, as the app's sign-up and SMS code leave one. */
+    fun seedUser(phone: String, customer: Boolean, password: String = PASSWORD, firstName: String = "Ayşe",
+                 serviceIds: List<String> = listOf("Ab1Cd2Ef3Gh=")): String {
+        val role = if (customer) "customer" else "serviceman"
+        val token = post(if (customer) "customer/Signup" else "Serviceman/Signup", mapOf("PhoneNumber" to phone,
+            "Password" to password, "FirstName" to firstName, "LastName" to "Yılmaz", "Email" to "$phone@example.com",
+            "CityId" to "k3Jd8sQwPzE=", "CountyId" to "Wm1Zq0rT5xA=", "ServiceIds" to serviceIds))["Token"].asString
+        post("$role/ActivationCode/Send", mapOf("AccessToken" to token))
+        post("$role/ActivationCode/Verify", mapOf("AccessToken" to token, "ActivationCode" to BackendServer.lastCode(phone)))
+        if (!customer) {
+            // the online survey, answered right, makes the serviceman a member
+            post("serviceman/AnswerQuestions", mapOf("AccessToken" to token, "Type" to 2, "ServiceId" to 101, "Answer" to "1|2|2|1"))
+            post("serviceman/ServicemanSituation/Search", mapOf("AccessToken" to token))
+        }
+        return phone
+    }
+
+    /** Logs in through the app's login screen and returns the screen it opens. */
+    fun login(phone: String, customer: Boolean, password: String = PASSWORD): Activity {
+        AppcentApplication.clientPreferences.isCustomer = customer // the role chosen on profile selection
+        shadowOf(app).clearNextStartedActivities()
+        val login = start(LoginActivity::class.java, Intent().putExtra("isCustomer", customer))
+        login.findViewById<EditText>(R.id.etPhone).setText(phone)
+        login.findViewById<EditText>(R.id.etPassword).setText(password)
+        login.findViewById<View>(R.id.tvLogin).performClick()
+        waitFor(what = "the login to finish") { login.isFinishing || shadowOf(app).peekNextStartedActivity() != null }
+        return if (shadowOf(app).peekNextStartedActivity() != null) next() else login
     }
 
     /** The texts of the visible TextViews under [view], in layout order. */

@@ -27,7 +27,7 @@ interface ApplicationFactory {
      * String form produce different bodies.
      */
     @POST("application/CitiesShort")
-    fun getCities(@Body params: Map<String, Any?>): Call<List<City>>
+    fun getCities(@Body params: Map<String, @JvmSuppressWildcards Any?>): Call<List<City>>
 
     @POST("application/GetServices")
     fun getCustomerServices(@Body params: Map<String, String>): Call<List<ServiceGroup>>
