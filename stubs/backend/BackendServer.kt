@@ -100,7 +100,7 @@ class User(val id: String, val num: Int, val customer: Boolean) {
     val name get() = "$firstName $lastName"
 }
 
-class Cert(val id: String, val photoId: String, val identityNumber: String) { var status = 3 }
+class Cert(val id: String, val photoId: String, val identityNumber: String) { var status = 3; var reason: String? = null }
 class RefJob(val id: Int, val photoId: String, var status: Int, val messageId: String?)
 class Evaluation(val id: String, val ref: String, val title: String, val text: String, val categoryId: String, val at: Long)
 class Msg(val id: String, val owner: Int, var type: String, val text: String, val at: Long) { var read = false }
@@ -213,6 +213,40 @@ object BackendServer {
     /** The last activation or reset code sent to this phone (10 digits, no leading 0), or null. */
     @JvmStatic
     fun lastCode(phone: String): String? = synchronized(this) { codes[phone.trim().removePrefix("0")] }
+
+    /** Sets the lowest app version the force-update JSON asks for, as a new release does. */
+    @JvmStatic
+    fun setMinVersion(name: String) = synchronized(this) {
+        data.getAsJsonObject("forceUpdate").getAsJsonObject("com.obsalin").addProperty("minVersionName", name)
+    }
+
+    /** Sets the hygiene campaign link of the force-update JSON, as the operators do; "" withdraws it. */
+    @JvmStatic
+    fun setHygieneUrl(url: String) = synchronized(this) { data.getAsJsonObject("forceUpdate").addProperty("hygieneUrl", url) }
+
+    /**
+     * Publishes the survey popup of the force-update JSON for customers and/or servicemen, as the
+     * operators do; an empty [id] withdraws it.
+     */
+    @JvmStatic
+    fun setSurvey(id: String, title: String = "", button: String = "", url: String = "", pageTitle: String = "",
+                  customers: Boolean = false, servicemen: Boolean = false) = synchronized(this) {
+        data.getAsJsonObject("forceUpdate").getAsJsonObject("dynamicDialog").apply {
+            addProperty("dialogId", id); addProperty("dialogTitle", title); addProperty("positiveButton", button)
+            addProperty("dialogUrl", url); addProperty("pageTitle", pageTitle)
+            addProperty("isEnableCs", customers && id.isNotEmpty()); addProperty("isEnableSm", servicemen && id.isNotEmpty())
+        }
+    }
+
+    /**
+     * The office's review, as its panel makes it: sets the status (and rejection reason) of the
+     * serviceman's certificates.
+     */
+    @JvmStatic
+    fun review(phone: String, certificateStatus: Int, reason: String?) = synchronized(this) {
+        val u = byPhone(phone, false) ?: error("no serviceman $phone")
+        u.certificates.forEach { it.status = certificateStatus; it.reason = reason }
+    }
 
     /** Runs the server alone; the first argument is the port (default 8080). */
     @JvmStatic
@@ -428,7 +462,7 @@ object BackendServer {
 
     private fun commentsOf(sm: User) = ratings(sm).sortedByDescending { it.commentAt }.map { comment(it) }
     private fun certJson(c: Cert) = o("Id" to c.id, "CertificateImageUrl" to "${baseUrl}images/${c.photoId}", "CertificateName" to "", "CertificateIssuer" to "",
-        "CertificateExpDate" to null, "CertificateStatus" to c.status, "CertificateCancelReason" to null, "IdentityNumber" to c.identityNumber)
+        "CertificateExpDate" to null, "CertificateStatus" to c.status, "CertificateCancelReason" to c.reason, "IdentityNumber" to c.identityNumber)
     private fun refJson(sm: User, j: RefJob) = o("Id" to j.id, "PhotoId" to j.photoId, "UserId" to sm.num, "PhotoStatus" to j.status)
 
     private fun smProfile(sm: User, customer: User?) = o(
@@ -1028,11 +1062,13 @@ object BackendServer {
                 convOf(d.id, q.u.id) == null && offers(d) < limit("maxBillboardOffers") && users[d.customerId]?.blocks?.containsKey(q.u.id) == false }
             val sorted = when (q.i("SortParameter")) { 2 -> list.sortedBy { offers(it) }; 3 -> list.sortedByDescending { offers(it) }; else -> list.sortedByDescending { it.regAt } }
             val today = convs.values.count { it.servicemanId == q.u.id && it.viaBillboard && dayLabel(it.updAt) == "Bugün" }
-            o("ServiceGroups" to listOf(o("ServiceGroups" to listOf(o("Id" to main.ifEmpty { ID0 }, "DailyDemandCountAvaibility" to (today < limit("dailyBillboardContacts")),
-                "DemandCards" to page(sorted, q.i("PageIndex"), q.i("PageSize")).mapNotNull { d -> users[d.customerId]?.let { cu ->
+            // a page past the end comes back as no group at all, which is how the app knows it has them all
+            val cards = page(sorted, q.i("PageIndex"), q.i("PageSize")).takeIf { it.isNotEmpty() }
+            o("ServiceGroups" to listOf(o("ServiceGroups" to listOfNotNull(cards?.let { o("Id" to main.ifEmpty { ID0 }, "DailyDemandCountAvaibility" to (today < limit("dailyBillboardContacts")),
+                "DemandCards" to it.mapNotNull { d -> users[d.customerId]?.let { cu ->
                     o("Id" to d.id, "CustomerId" to cu.id, "FirstName" to cu.firstName, "LastName" to cu.lastName, "PhotoId" to cu.photoId,
                         "BillboardId" to d.billboardId, "ReadCategoryId" to ID2, "IsRead" to (d.billboardId in q.u.read), "SubCategoryId" to d.serviceId,
-                        "MainCategoryId" to d.mainId, "CityId" to d.cityId, "CountyId" to d.countyId, "UpdateDate" to dayLabel(d.updAt)) } })))))
+                        "MainCategoryId" to d.mainId, "CityId" to d.cityId, "CountyId" to d.countyId, "UpdateDate" to dayLabel(d.updAt)) } }) }))))
         }
         r("serviceman/Demand/Reject", Auth.MEMBER) { q ->
             val d = demands[q.str("DemandCardId")] ?: return@r fail("Talep bulunamadı.")

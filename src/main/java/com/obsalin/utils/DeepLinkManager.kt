@@ -19,8 +19,10 @@ class DeepLinkManager {
      */
     fun perform(): DeepLink? {
         val url = this.url ?: return null
+        // A link is followed once: the main pages read it on create and on every resume.
+        this.url = null
         if (url.contains("//app/", true) || url.contains("?", true)) {
-            Log.i(TAG, this.url.toString())
+            Log.i(TAG, url)
             val splited = if (url.startsWith("obsalin://app/")) {
                 url.split("//app/")
             } else {

@@ -46,6 +46,8 @@ class GuestWarningController(context: Context) : BaseController(context) {
                         LoginHelper.updateEuroPushWithSDK(response.email, context!!)
                         AppcentApplication.clientPreferences.isCustomerGuest(false)
                         AppcentApplication.clientPreferences.accessToken = response.token
+                        AppcentApplication.clientPreferences.nextToken = response.nextToken
+                        AppcentApplication.clientPreferences.refreshToken = response.refreshToken
                         AppcentApplication.clientPreferences.accountActivated = true
                         LoginHelper.updateDeviceToken(true)
                         dataListener.onDataLoaded(true)

@@ -199,7 +199,9 @@ class LoginController(context: Context) : BaseController(context) {
 
                 override fun onSuccess(result: ServicemanLoginResponse) {
                     hideProgressBar()
-                    if (result.messageTypeId == "mEQwIVSTEzA=") {
+                    // A serviceman awaiting store activation shares this messageTypeId; his status
+                    // sends him to the activation branch below instead of to sign-up.
+                    if (result.messageTypeId == "mEQwIVSTEzA=" && result.status != "+AjS2+HyH9U=") {
                         setFacebookInputs(facebookCode, birthDate, email)
                         dataListener.onDataLoaded(false)
                     } else {

@@ -250,8 +250,8 @@ class RegisterNewUserActivity : BaseActivity(), View.OnClickListener, SwitchButt
                 // result.
                 if (isChecked && !isSignupAgreementAccepted) {
                     showSignupAgreement("signupAgreement", swtSignupAgreement)
-                } else {
-                    // Every other change clears the accepted flag.
+                } else if (!isChecked) {
+                    // Switching off clears the accepted flag.
                     isSignupAgreementAccepted = false
                 }
             }
@@ -259,7 +259,7 @@ class RegisterNewUserActivity : BaseActivity(), View.OnClickListener, SwitchButt
             R.id.swtProtectionOfPersonalData -> {
                 if (isChecked && !isProtectionOfPersonalDataAccepted) {
                     showSignupAgreement("protectionOfPersonalData", swtProtectionOfPersonalData)
-                } else {
+                } else if (!isChecked) {
                     isProtectionOfPersonalDataAccepted = false
                 }
             }
@@ -428,7 +428,6 @@ class RegisterNewUserActivity : BaseActivity(), View.OnClickListener, SwitchButt
             // The switch and flags are updated only when the dialog is cancelled, using isAccepted
             // as it stands at that moment.
             signupAgreementDialog.setOnCancelListener {
-                agreementChk.isChecked = signupAgreementDialog.isAccepted()
                 // The consent text and the information text both count toward the personal data
                 // acceptance.
                 if (agreementType == "protectionOfPersonalData" || agreementType == "Rıza_Metnini"
@@ -437,6 +436,9 @@ class RegisterNewUserActivity : BaseActivity(), View.OnClickListener, SwitchButt
                 } else if (agreementType == "signupAgreement") {
                     isSignupAgreementAccepted = signupAgreementDialog.isAccepted()
                 }
+                // Set after the flags, so the switch's listener sees the acceptance and does not
+                // open the dialog again.
+                agreementChk.isChecked = signupAgreementDialog.isAccepted()
             }
         }
 

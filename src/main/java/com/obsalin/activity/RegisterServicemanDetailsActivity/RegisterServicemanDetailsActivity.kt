@@ -10,6 +10,7 @@ import android.text.SpannableString
 import android.view.View
 import android.widget.AdapterView
 import android.widget.AutoCompleteTextView
+import android.widget.BaseAdapter
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Spinner
@@ -204,6 +205,8 @@ class RegisterServicemanDetailsActivity : BaseActivity(), View.OnClickListener,
             }
             R.id.spCounties -> {
                 districtList.clear()
+                // the district spinner's adapter holds this same list: tell it, or its next layout reads a row that is gone
+                (findViewById<Spinner?>(R.id.spDistrict)?.adapter as? BaseAdapter)?.notifyDataSetChanged()
                 // The position indexes countyList, which is the same list the county adapter was
                 // built from.
                 val county = countyList[position]!!

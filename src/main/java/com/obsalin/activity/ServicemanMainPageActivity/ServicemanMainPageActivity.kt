@@ -70,7 +70,7 @@ class ServicemanMainPageActivity : BaseActivity(), BottomNavigationView.OnNaviga
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results go only to the chat fragment when it is in the container. In that case super is
         // not called.
-        val fragmentContainer = supportFragmentManager.findFragmentById(R.id.flContent)
+        val fragmentContainer = supportFragmentManager.findFragmentById(R.id.mainPage_fragment_container)
         if (fragmentContainer is ServicemanChatFragment) {
             fragmentContainer.onActivityResult(requestCode, resultCode, data)
         } else

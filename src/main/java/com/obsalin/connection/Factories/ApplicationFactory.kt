@@ -36,13 +36,13 @@ interface ApplicationFactory {
     fun getDistricts(@Body applicationDistrictsRequest: ApplicationDistrictsRequest): Call<ApplicationDistrictResponse>
 
     @POST("Application/EvaluationRead")
-    fun evaluationRead(@Body params: Map<String, Any>): Call<BaseResponse>
+    fun evaluationRead(@Body params: Map<String, @JvmSuppressWildcards Any>): Call<BaseResponse>
 
     @POST("Application/GeneralRead")
-    fun isReadGeneral(@Body params: Map<String, Any>): Call<BaseResponse>
+    fun isReadGeneral(@Body params: Map<String, @JvmSuppressWildcards Any>): Call<BaseResponse>
 
     @POST("Application/CheckYourMembership")
-    fun getServicemanInfoText(@Body params: Map<String, Any>): Call<ServicemanInfoText>
+    fun getServicemanInfoText(@Body params: Map<String, @JvmSuppressWildcards Any>): Call<ServicemanInfoText>
 
     /**
      * Both refreshToken and temporaryToken decode into RefreshToken, so a change to that model
@@ -67,7 +67,7 @@ interface ApplicationFactory {
     fun getActionReasonChoices(@Body params: Map<String, String>): Call<List<ActionReasonCategory>>
 
     @POST("application/TemporaryToken")
-    fun temporaryToken(@Body params: Map<String, Any>): Call<RefreshToken>
+    fun temporaryToken(@Body params: Map<String, @JvmSuppressWildcards Any>): Call<RefreshToken>
 
 
 }

@@ -214,7 +214,7 @@ interface ServicemanFactory {
      * the map must be one the configured converter can serialize.
      */
     @POST("serviceman/AnswerQuestions")
-    fun answerQuestions(@Body body:Map<String, Any>): Call<SurveyOnlineActivation>
+    fun answerQuestions(@Body body:Map<String, @JvmSuppressWildcards Any>): Call<SurveyOnlineActivation>
 
     @POST("serviceman/Evaluation/Add")
     fun addEvaluation(@Body evaluationRequest: EvaluationRequest): Call<EvaluationResponse>

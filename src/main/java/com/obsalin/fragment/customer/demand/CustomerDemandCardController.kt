@@ -140,6 +140,8 @@ class CustomerDemandCardController(context: Context) : BaseController(context) {
                             // back press or an outside touch.
                             dialog.setCancelable(false)
                             dialog.show()
+                            // The caller reloads what it shows (the lists, or the detail).
+                            dataListener.onDataLoaded(true)
                         } else showWarningToast(context!!.resources.getString(R.string.error_cancel_demand))
                     }
                 })

@@ -99,6 +99,8 @@ class CustomerMessageFragment : BaseFragment() {
         // Always requests page 1 and replaces the whole list.
         messageController.fetchMessages(1, object : IDataListener<CustomerMessageResponse> {
             override fun onDataLoaded(data: CustomerMessageResponse) {
+                // The last 10 s refresh may answer after the tab was left: no view to fill then.
+                if (!isSafeFragment(this@CustomerMessageFragment)) return
                 // Mutate in place rather than reassign: this is the same list instance handed to
                 // the adapter.
                 customerMessagesList.clear()

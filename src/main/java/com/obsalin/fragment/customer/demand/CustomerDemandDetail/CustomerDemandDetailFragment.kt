@@ -181,6 +181,8 @@ class CustomerDemandDetailFragment : BaseFragment(), SwitchButton.OnCheckedChang
         if (demandDetailModel.demandType == DemandType.SERVICEMAN_EDITED) {
             serviceman.addAll(demandDetailModel.serviceman.map { servicemanModel -> servicemanModel.id })
         }
+        // Kept here: onCreateFinished replaces demandDetailModel before the answer comes back.
+        val editType = demandDetailModel.demandType
         customerDemandCardController?.let {
             it.demandUpdate(
                 demandId,
@@ -193,7 +195,7 @@ class CustomerDemandDetailFragment : BaseFragment(), SwitchButton.OnCheckedChang
                         if (data) {
                             fetchDemandDetail(demandId)
                         } else {
-                            when (demandDetailModel.demandType) {
+                            when (editType) {
                                 DemandType.NOTE_EDITED -> {
                                     customerDemandCardController?.showWarningToast(resources.getString(R.string.error_update_demand_note))
                                 }
@@ -307,7 +309,7 @@ class CustomerDemandDetailFragment : BaseFragment(), SwitchButton.OnCheckedChang
                         // Undoes the hiding done in onCreateFinished after an edit.
                         requireView().findViewById<NestedScrollView>(R.id.container)?.visibility = View.VISIBLE
                         demandCardDetail = data
-                        commentId=data.servicemans[0].commentId.toString()
+                        commentId=data.servicemans.firstOrNull()?.commentId.toString()
                         demandDetailModel.demandNote = data.note
                         // Photos are cleared before adding, so repeated loads do not pile up ids
                         // in the shared model.

@@ -53,6 +53,8 @@ class DemandListFragment : BaseFragment() {
     private var activeDemandAdapter: DemandListAdapter? = null
 
     private var isTabActiveDemand = true
+    /** The card whose "Usta Ekle" opened the serviceman choice. */
+    private var editedDemandId = ""
     private var isDoneRequests: Boolean = false
     private var isFirst: Boolean = true
 
@@ -89,6 +91,18 @@ class DemandListFragment : BaseFragment() {
         // A new controller is built on every call. Callbacks are routed through whichever
         // controller the field holds at the time.
         customerDemandCardController = CustomerDemandCardController(context!!)
+
+        // Servicemen chosen through a card's "Usta Ekle" come back here marked SERVICEMAN_EDITED,
+        // and are sent as the detail screen sends them.
+        val editModel = DemandDetailModel.newInstance
+        if (editModel.demandType == DemandType.SERVICEMAN_EDITED) {
+            editModel.demandType = DemandType.EDIT
+            customerDemandCardController?.demandUpdate(editedDemandId, null, editModel.demandNote, editModel.serviceman.map { it.id }, editModel.photo, object : IDataListener<Boolean> {
+                override fun onDataLoaded(data: Boolean) {
+                    if (!data) customerDemandCardController?.showWarningToast(resources.getString(R.string.error_update_demand_serviceman))
+                }
+            })
+        }
 
         if (isFirst) {
             configureToolbar()
@@ -376,6 +390,7 @@ class DemandListFragment : BaseFragment() {
                         // Clears the shared model before it is filled, so nothing from an earlier
                         // flow is carried into the edit.
                         DemandDetailModel.newInstance.destroy()
+                        editedDemandId = id
 
                         customerDemandCardController?.fetchDemandDetail(id, object : IDataListener<DemandCardDetail> {
                             override fun onDataLoaded(data: DemandCardDetail) {
@@ -488,6 +503,8 @@ class DemandListFragment : BaseFragment() {
      * no cards.
      */
     private fun checkEmpty() {
+        // A page can land after another screen replaced this one: there is no view to update then.
+        if (view == null) return
 
         if (isTabActiveDemand) {
             requireView().findViewById<TextView>(R.id.emptyText)?.text = "Mevcut talebiniz bulunmamaktadır."
@@ -538,12 +555,12 @@ class DemandListFragment : BaseFragment() {
                         if (data) {
                             dialog.dismiss()
                             // Only scores above 3 lead to the store prompt, and only while
-                            // isFirstRateUs is set. In that case the closed list is refetched when
-                            // the prompt closes, not here.
+                            // isFirstRateUs is set. In that case the lists are reloaded from page 1
+                            // when the prompt closes, not here, so the rated card shows its score.
                             if (ratingScore > 3 && AppcentApplication.clientPreferences.isFirstRateUs) {
                                 this@DemandListFragment.showRateUsDialog()
                             } else {
-                                fetchComplatedDemand()
+                                clearAdapter()
                             }
                         } else {
                             customerDemandCardController?.showWarningToast(resources.getString(R.string.error_demand_card_rate))
@@ -589,15 +606,15 @@ class DemandListFragment : BaseFragment() {
 
                     rateUsDialog.dismiss()
 
-                    // Both buttons refetch the closed list after the dialog is dismissed.
-                    fetchComplatedDemand()
+                    // Both buttons reload the lists from page 1 after the dialog is dismissed.
+                    clearAdapter()
                 }
             })
             rateUsDialog.setNegativeButtonText(context!!.resources.getString(R.string.later), object : View.OnClickListener {
                 override fun onClick(view: View) {
                     rateUsDialog.dismiss()
 
-                    fetchComplatedDemand()
+                    clearAdapter()
                 }
             })
 

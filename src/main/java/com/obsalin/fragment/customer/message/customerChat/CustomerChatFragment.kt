@@ -428,13 +428,15 @@ class CustomerChatFragment : BaseFragment(), TextWatcher,ReferenceApprovalInterf
             messageController?.getLocation(object : IDataListener<String?> {
                 override fun onDataLoaded(data: String?) {
                     // A result containing "|" counts as a location and is offered for sending.
-                    // "FAULT" shows a retry toast, and any other value is ignored.
+                    // "FAULT" shows a retry toast. The controller's plain address line goes to
+                    // LocationDataListener, which offers it, and no fix yet (null) is retried there.
                     if(data != null && data.contains("|")){
                         showLocationDialog(data)
                     }
                     else if(data.equals("FAULT")){
                         showToast("Konum bilgisine hızlıca ulaşamadık. Tekrar deneyiniz.")
                     }
+                    else LocationDataListener(this@CustomerChatFragment).onDataLoaded(data)
                 }
             })
 

@@ -113,15 +113,19 @@ class CustomerProfileDetailFragment : BaseFragment() {
         requireView().findViewById<SwitchButton>(R.id.sbSMS).setOnCheckedChangeListener(object :
             SwitchButton.OnCheckedChangeListener {
             override fun onCheckedChanged(view: SwitchButton, isChecked: Boolean) {
+                val smsListener = this
                 // Without a controller the switch moves but nothing is sent.
                 if (customerProfileController != null)
                     customerProfileController!!.smsStatuUpdated(isChecked, object : IDataListener<Boolean> {
                         override fun onDataLoaded(isSuccessful: Boolean) {
                             // On a failed update the switch is put back to its previous state, so
-                            // it keeps showing the stored setting.
+                            // it keeps showing the stored setting; the listener is off meanwhile,
+                            // so putting it back sends no second update.
                             if (!isSuccessful!!) {
+                                view.setOnCheckedChangeListener(null)
                                 requireView().findViewById<SwitchButton>(R.id.sbSMS).isChecked =
                                     !isChecked
+                                view.setOnCheckedChangeListener(smsListener)
                             }
                         }
                     })

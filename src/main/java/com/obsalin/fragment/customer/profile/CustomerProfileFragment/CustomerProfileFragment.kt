@@ -133,7 +133,9 @@ class CustomerProfileFragment : BaseFragment() {
                 // A null response leaves the current profile and view unchanged.
                 if (response == null) return
                 customerProfile = response
-                showProfile(response)
+                // A page opened over this one (a notification link) may have taken its view before
+                // the answer came; the rebuilt view then shows the kept profile.
+                view?.let { showProfile(response) }
                 // Also kept in preferences, in addition to the in-memory copy.
                 AppcentApplication.clientPreferences.setCustomerProfile(response)
             }

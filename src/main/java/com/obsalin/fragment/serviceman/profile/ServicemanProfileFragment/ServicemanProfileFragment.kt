@@ -199,6 +199,8 @@ class ServicemanProfileFragment : BaseFragment() {
 
                 requireView().findViewById<TextView>(R.id.tvCompletedRequestCount)
                         ?.text = data.profile.completedRequestCount.toString()
+                requireView().findViewById<TextView>(R.id.tvTotalReviewCount)
+                        ?.text = data.profile.totalReviewCount.toString()
 
                 requireView().findViewById<TextView>(R.id.tvCityName)
                         ?.text = StringTools.capitalizeFirstCharacters(data.cityName)

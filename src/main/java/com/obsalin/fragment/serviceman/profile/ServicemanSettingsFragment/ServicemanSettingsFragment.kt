@@ -118,6 +118,7 @@ class ServicemanSettingsFragment : BaseFragment(), SwitchButton.OnCheckedChangeL
                                 // A false result means the update was refused. The switch is set
                                 // back to the state it had before the change.
                                 if (!data) {
+                                    swShowPhoneTouched = false // the revert below is not the user's change to send
                                     requireView().findViewById<SwitchButton>(R.id.swShowPhone).isChecked =
                                         !isChecked
                                 }
@@ -136,6 +137,7 @@ class ServicemanSettingsFragment : BaseFragment(), SwitchButton.OnCheckedChangeL
                         object : IDataListener<Boolean> {
                             override fun onDataLoaded(data: Boolean) {
                                 if (!data) {
+                                    swShowRequestsTouched = false // the revert below is not the user's change to send
                                     requireView().findViewById<SwitchButton>(R.id.swShowRequests).isChecked =
                                         !isChecked
                                 }
@@ -153,6 +155,7 @@ class ServicemanSettingsFragment : BaseFragment(), SwitchButton.OnCheckedChangeL
                         object : IDataListener<Boolean> {
                             override fun onDataLoaded(data: Boolean) {
                                 if (!data) {
+                                    sbSMSTouched = false // the revert below is not the user's change to send
                                     requireView().findViewById<SwitchButton>(R.id.sbSMS).isChecked =
                                         !isChecked
                                 }
