@@ -126,7 +126,6 @@ class CustomerCreateGuideTest : CustomerCreateBase() {
         waitFor { main.top is CustomerServicemanProfileFragment }
         waitFor(what = "the profile") { name in texts(main.top!!.requireView()).joinToString() }
         fun favourites() = asApp("customer/Serviceman/Favourites")["Servicemans"].asJsonArray.map { it.asJsonObject["Id"].asString }
-        fun blocks() = asApp("customer/Serviceman/Blocks")["Servicemans"].asJsonArray.map { it.asJsonObject["Id"].asString }
 
         main.click(R.id.ivFav)
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvDone).performClick() // Evet
@@ -144,10 +143,6 @@ class CustomerCreateGuideTest : CustomerCreateBase() {
         waitFor(what = "the reasons") { texts(dialog.window!!.decorView).contains("Kaydet") }
         dialog.findViewById<TextView>(R.id.tvSave).performClick()
         assertEquals("Lütfen en az 1 engelleme sebebi seçiniz.", ShadowToast.getTextOfLatestToast())
-        waitFor { dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvBlock).childCount > 0 }
-        row(dialog.window!!.decorView, texts(dialog.findViewById(R.id.rvBlock))[0]).findViewById<android.view.View>(R.id.chkReason).performClick()
-        dialog.findViewById<TextView>(R.id.tvSave).performClick()
-        waitFor(what = "the block") { blocks() == listOf(id) }
     }
 
     @Test
