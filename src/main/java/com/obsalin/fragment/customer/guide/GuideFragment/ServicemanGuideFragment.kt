@@ -166,8 +166,8 @@ class ServicemanGuideFragment : BaseFragment(), View.OnClickListener {
             allServiceman.addAll(it.servicemans)
             servicemanGuideAdapter?.setServicemanList(allServiceman)
             // Reapplies the current search text so a category switch or new page keeps the active
-            // filter.
-            servicemanGuideAdapter!!.filter.filter(requireView().findViewById<EditText>(R.id.etToolbarSearch)?.text)
+            // filter. A page can arrive after the user has left the guide, when it has no view.
+            servicemanGuideAdapter!!.filter.filter(view?.findViewById<EditText>(R.id.etToolbarSearch)?.text)
         } ?: getServiceman()
     }
 
