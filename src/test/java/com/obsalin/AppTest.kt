@@ -17,6 +17,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import android.widget.VideoView
 import com.obsalin.activity.SplashActivity.SplashActivity
+import com.obsalin.connection.RestControllerFactory
 import com.squareup.picasso.Picasso
 import org.junit.After
 import backend.BackendServer
@@ -52,9 +53,13 @@ abstract class AppTest {
 
     val app get() = RuntimeEnvironment.getApplication()
 
-    /** Android starts each run in a new process; here the JVM stays, so Picasso's singleton goes. */
+    /**
+     * Android starts each run in a new process; here the JVM stays, so the calls still in flight
+     * are let finish (a late answer would land in the next test) and Picasso's singleton goes.
+     */
     @After
     fun endProcess() {
+        try { settle() } catch (e: AssertionError) {}
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
     }
 
@@ -78,6 +83,16 @@ abstract class AppTest {
             if (condition()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
+        }
+    }
+
+    /** Waits, as a user does, until the page has loaded: no backend call in flight for a while. */
+    fun settle() {
+        val client = RestControllerFactory::class.java.getDeclaredField("client").apply { isAccessible = true }.get(RestControllerFactory) as OkHttpClient
+        var quiet = 0
+        waitFor(what = "the page to load") {
+            if (client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0) quiet++ else quiet = 0
+            quiet > 3
         }
     }
 

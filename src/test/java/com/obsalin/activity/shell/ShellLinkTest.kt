@@ -21,7 +21,6 @@ import com.obsalin.activity.ShareActivity.ShareActivity
 import com.obsalin.service.ObsalinMessagingService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -49,8 +48,6 @@ object ShellSeed {
 }
 
 class ShellLinkTest : AppTest() {
-    @After
-    fun quiet() = Shell.settle(this)
     @Test
     fun deepLinksOpenTheirPagesAfterAutoLogin() {
         val conv = ShellSeed.conversation(this, photo = true)

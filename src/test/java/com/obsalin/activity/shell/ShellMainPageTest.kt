@@ -20,9 +20,6 @@ import com.obsalin.activity.ServicemanMainPageActivity.ServicemanMainPageActivit
 import com.obsalin.activity.WebViewActivity
 import com.obsalin.helper.AppConfigSingleton
 import com.obsalin.helper.DynamicDialog
-import com.obsalin.connection.RestControllerFactory
-import okhttp3.OkHttpClient
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,22 +34,9 @@ object Shell {
     fun fragments(a: FragmentActivity) = a.supportFragmentManager.fragments.map { it.javaClass.simpleName }
     fun shown(id: Int) = ShadowDialog.getShownDialogs().filter { it.isShowing && it.findViewById<View>(id) != null }
     fun nav(a: FragmentActivity, id: Int) = a.findViewById<BottomNavigationView>(id)
-
-    /** Waits, as a user does, until the page has loaded: no backend call in flight for a while. */
-    fun settle(t: AppTest) {
-        val client = RestControllerFactory::class.java.getDeclaredField("client").apply { isAccessible = true }.get(RestControllerFactory) as OkHttpClient
-        var quiet = 0
-        t.waitFor(what = "the page to load") {
-            if (client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0) quiet++ else quiet = 0
-            quiet > 3
-        }
-    }
 }
 
 class ShellMainPageTest : AppTest() {
-    @After
-    fun quiet() = Shell.settle(this)
-
     /** Profile selection's customer card, tutorial already seen: the customer main page as a guest. */
     private fun guestMainPage(): CustomerMainPageActivity {
         val selection = launch()
@@ -80,14 +64,14 @@ class ShellMainPageTest : AppTest() {
         assertEquals(R.id.action_customer_search_serviceman, Shell.nav(guest, R.id.bnCustomer).selectedItemId)
 
         val main = memberMainPage()
-        Shell.settle(this)
+        settle()
         for ((item, page) in listOf(R.id.action_customer_demand to "DemandListFragment",
                 R.id.action_customer_message to "CustomerMessageFragment", R.id.action_customer_profile to "CustomerProfileFragment",
                 R.id.action_customer_serviceman_guide to "ServicemanGuideFragment", // the member's own county is known
                 R.id.action_customer_search_serviceman to "SearchServicemanFragment")) {
             Shell.nav(main, R.id.bnCustomer).selectedItemId = item
             waitFor(what = page) { Shell.fragments(main) == listOf(page) }
-            Shell.settle(this)
+            settle()
         }
     }
 
@@ -181,15 +165,15 @@ class ShellMainPageTest : AppTest() {
         assertTrue(info.findViewById<TextView>(R.id.tvTitle).text.startsWith("Kategorilerimizi sizin için yeniledik."))
         info.findViewById<View>(R.id.tvDone).performClick()
         assertFalse(AppcentApplication.clientPreferences.isNewCatInfo)
-        Shell.settle(this)
+        settle()
         assertEquals(listOf("ServicemanDemandFragmentNew"), Shell.fragments(main))
         waitFor(what = "the requests page") { texts(main.window.decorView).any { it.startsWith("Mevcut talebiniz bulunmamaktadır.") } }
-        Shell.settle(this)
+        settle()
         for ((item, page) in listOf(R.id.action_serviceman_for_me to "ServicemanSpecialToMeFragment",
                 R.id.action_serviceman_billboard to "ServicemanBillboardFragment", R.id.action_serviceman_profile to "ServicemanProfileFragment")) {
             Shell.nav(main, R.id.bnServiceman).selectedItemId = item
             waitFor(what = page) { Shell.fragments(main).contains(page) }
-            Shell.settle(this)
+            settle()
         }
         assertTrue(Shell.shown(R.id.tvDone).none { it.isShowing && it.findViewById<TextView>(R.id.tvTitle).text == "Uyarı" })
 

@@ -104,9 +104,6 @@ abstract class CustomerDemandBase : AppTest() {
 
     fun shadowIdle() = waitFor(1) { true }
 
-    /** Lets the app finish the call it just sent (for steps that show nothing). */
-    fun settle() { val end = System.currentTimeMillis() + 1500; waitFor { System.currentTimeMillis() > end } }
-
     fun dialog(): Dialog = ShadowDialog.getLatestDialog() ?: throw AssertionError("no dialog")
 
     /** True while a dialog showing the text [t] is open. */
