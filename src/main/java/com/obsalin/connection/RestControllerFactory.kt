@@ -8,6 +8,8 @@ import com.obsalin.BuildConfig
 import com.obsalin.connection.Factories.ApplicationFactory
 import com.obsalin.connection.Factories.CustomerFactory
 import com.obsalin.connection.Factories.ServicemanFactory
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
 
 import java.util.concurrent.TimeUnit
 
@@ -69,7 +71,7 @@ object RestControllerFactory {
 
         val retrofit = Retrofit.Builder()
             .baseUrl(System.getProperty("obsalin.backendUrl") ?: "https://backend.example/api/api/")
-            .addConverterFactory(GsonConverterFactory.create(com.google.gson.GsonBuilder().setFieldNamingPolicy(com.google.gson.FieldNamingPolicy.UPPER_CAMEL_CASE).create())) // camelCase properties <-> PascalCase keys
+            .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create())) // camelCase properties <-> PascalCase keys
              .client(client)
             .build()
 

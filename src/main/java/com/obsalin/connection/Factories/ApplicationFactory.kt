@@ -20,6 +20,7 @@ import retrofit2.http.POST
  * only the path, body and return type do. Paths have no leading slash, so each is resolved under
  * the base URL's own path.
  */
+@JvmSuppressWildcards
 interface ApplicationFactory {
 
     /**
@@ -27,7 +28,7 @@ interface ApplicationFactory {
      * String form produce different bodies.
      */
     @POST("application/CitiesShort")
-    fun getCities(@Body params: Map<String, @JvmSuppressWildcards Any?>): Call<List<City>>
+    fun getCities(@Body params: Map<String, Any?>): Call<List<City>>
 
     @POST("application/GetServices")
     fun getCustomerServices(@Body params: Map<String, String>): Call<List<ServiceGroup>>
@@ -36,13 +37,13 @@ interface ApplicationFactory {
     fun getDistricts(@Body applicationDistrictsRequest: ApplicationDistrictsRequest): Call<ApplicationDistrictResponse>
 
     @POST("Application/EvaluationRead")
-    fun evaluationRead(@Body params: Map<String, @JvmSuppressWildcards Any>): Call<BaseResponse>
+    fun evaluationRead(@Body params: Map<String, Any>): Call<BaseResponse>
 
     @POST("Application/GeneralRead")
-    fun isReadGeneral(@Body params: Map<String, @JvmSuppressWildcards Any>): Call<BaseResponse>
+    fun isReadGeneral(@Body params: Map<String, Any>): Call<BaseResponse>
 
     @POST("Application/CheckYourMembership")
-    fun getServicemanInfoText(@Body params: Map<String, @JvmSuppressWildcards Any>): Call<ServicemanInfoText>
+    fun getServicemanInfoText(@Body params: Map<String, Any>): Call<ServicemanInfoText>
 
     /**
      * Both refreshToken and temporaryToken decode into RefreshToken, so a change to that model
@@ -67,7 +68,7 @@ interface ApplicationFactory {
     fun getActionReasonChoices(@Body params: Map<String, String>): Call<List<ActionReasonCategory>>
 
     @POST("application/TemporaryToken")
-    fun temporaryToken(@Body params: Map<String, @JvmSuppressWildcards Any>): Call<RefreshToken>
+    fun temporaryToken(@Body params: Map<String, Any>): Call<RefreshToken>
 
 
 }

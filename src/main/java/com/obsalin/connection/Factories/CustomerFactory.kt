@@ -78,6 +78,7 @@ import retrofit2.http.POST
  * runs only once, so a retry needs clone(). Paths are sent exactly as written, letter case
  * included.
  */
+@JvmSuppressWildcards
 interface CustomerFactory {
 
     /**
@@ -125,7 +126,7 @@ interface CustomerFactory {
      * what the endpoint reads.
      */
     @POST("customer/WorkWithServiceman")
-    fun dealWithServiceman(@Body params: Map<String, @JvmSuppressWildcards Any>): Call<BaseResponse>
+    fun dealWithServiceman(@Body params: Map<String, Any>): Call<BaseResponse>
 
     @POST("customer/Serviceman/Favourites/Add")
     fun addToFavorites(@Body addServicemanInFavsRequest: AddServicemanInFavsRequest): Call<BaseResponse>
@@ -297,7 +298,7 @@ interface CustomerFactory {
      * value shapes the body sent.
      */
     @POST("customer/Messages/HidePopup")
-    fun hidePopup(@Body params : Map<String, @JvmSuppressWildcards Any>) :Call<BaseResponse>
+    fun hidePopup(@Body params : Map<String, Any>) :Call<BaseResponse>
 
     @POST("customer/Serviceman/MainCategory/Search")
     fun searchServicemanMainCategory(@Body searchServicemanRequest: SearchServicemanMainCategoryRequest):Call<SearchServiceResponse>
@@ -312,14 +313,14 @@ interface CustomerFactory {
      * Posts to Messages/TypeUpdate. The Map body carries whatever keys the endpoint needs.
      */
     @POST("customer/Messages/TypeUpdate")
-    fun approvalReferencePhoto(@Body params : Map<String, @JvmSuppressWildcards Any>) :Call<BaseResponse>
+    fun approvalReferencePhoto(@Body params : Map<String, Any>) :Call<BaseResponse>
 
     /**
      * City and county go in an untyped map. Misspelled keys or wrong value types are not caught at
      * compile time.
      */
     @POST("customer/Update/CityCounty")
-    fun updateCustomerLocation(@Body params : Map<String, @JvmSuppressWildcards Any>) :Call<BaseResponse>
+    fun updateCustomerLocation(@Body params : Map<String, Any>) :Call<BaseResponse>
 
 
 }

@@ -67,6 +67,7 @@ import retrofit2.http.POST
  * the base URL of the Retrofit instance that creates it. Every call returns a fresh Call that can
  * be executed or enqueued only once, so a retry needs clone() or a new call to the method.
  */
+@JvmSuppressWildcards
 interface ServicemanFactory {
     /**
      * Paths are sent exactly as written, letter case included, so "Serviceman/..." and
@@ -214,7 +215,7 @@ interface ServicemanFactory {
      * the map must be one the configured converter can serialize.
      */
     @POST("serviceman/AnswerQuestions")
-    fun answerQuestions(@Body body:Map<String, @JvmSuppressWildcards Any>): Call<SurveyOnlineActivation>
+    fun answerQuestions(@Body body:Map<String, Any>): Call<SurveyOnlineActivation>
 
     @POST("serviceman/Evaluation/Add")
     fun addEvaluation(@Body evaluationRequest: EvaluationRequest): Call<EvaluationResponse>

@@ -7,6 +7,7 @@ import com.obsalin.activity.CustomerMainPageActivity.CustomerMainPageActivity
 import com.obsalin.activity.RegisterUserDetailsActivity.RegisterUserDetailsActivity
 import com.obsalin.model.Customer
 import com.suke.widget.SwitchButton
+import android.app.Activity
 import android.widget.TextView
 import backend.BackendServer
 import org.junit.Assert.assertEquals
@@ -18,6 +19,16 @@ import org.robolectric.shadows.ShadowToast
 
 class RegisterCustomerTest : AppTest() {
     private fun signin(phone: String) = post("customer/Signin", mapOf("PhoneNumber" to phone, "Password" to PASSWORD))
+
+    /** Steps 1 and 2 filled in: returns the details screen and the code screen it opened. */
+    private fun codeScreen(phone: String): Pair<Activity, Activity> {
+        val d = stepOne(true, phone)
+        details(d)
+        pick(d, R.id.spCity, 1, R.id.etCity)
+        pick(d, R.id.spCounties, 1, R.id.etCounty)
+        submit(d, R.id.rlContinue)
+        return d to next()
+    }
 
     /** Job 12: phone, password, campaign code and agreements lead to step 2 with that user. */
     @Test
@@ -61,12 +72,7 @@ class RegisterCustomerTest : AppTest() {
     @Test
     fun personalDetailsSignUpAndOpenTheCodeScreen() {
         val phone = newPhone()
-        val d = stepOne(true, phone)
-        details(d)
-        pick(d, R.id.spCity, 1, R.id.etCity)
-        pick(d, R.id.spCounties, 1, R.id.etCounty)
-        submit(d, R.id.rlContinue)
-        val code = next()
+        val (d, code) = codeScreen(phone)
         assertTrue(code is CodeValidationActivity)
         assertEquals("Ayşe", d.findViewById<TextView>(R.id.etName).text.toString())
         assertEquals("Aktivasyon", code.findViewById<TextView>(R.id.tvTitle).text)
@@ -79,12 +85,7 @@ class RegisterCustomerTest : AppTest() {
     @Test
     fun smsCodeActivatesTheCustomer() {
         val phone = newPhone()
-        val d = stepOne(true, phone)
-        details(d)
-        pick(d, R.id.spCity, 1, R.id.etCity)
-        pick(d, R.id.spCounties, 1, R.id.etCounty)
-        submit(d, R.id.rlContinue)
-        val code = next()
+        val code = codeScreen(phone).second
         waitFor { BackendServer.lastCode(phone) != null }
         code.enterCode(BackendServer.lastCode(phone)!!)
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
@@ -172,12 +173,7 @@ class RegisterCustomerTest : AppTest() {
     @Test
     fun codeScreenChecksTimesOutAndResends() {
         val phone = newPhone()
-        val d = stepOne(true, phone)
-        details(d)
-        pick(d, R.id.spCity, 1, R.id.etCity)
-        pick(d, R.id.spCounties, 1, R.id.etCounty)
-        submit(d, R.id.rlContinue)
-        val code = next()
+        val code = codeScreen(phone).second
         waitFor { BackendServer.lastCode(phone) != null }
         val first = BackendServer.lastCode(phone)!!
         code.click(R.id.rlCheck)

@@ -52,15 +52,20 @@ class RegisterServicemanTest : AppTest() {
         return selection
     }
 
-    /** Steps 1 to 3 and the SMS code: returns the membership-verification page. */
-    private fun registered(phone: String): Activity {
+    /** Steps 1 to 3: returns the code screen. */
+    private fun codeScreen(phone: String): Activity {
         val s3 = stepThree(phone)
         pick(s3, R.id.spCity, 1, R.id.etCity)
         pick(s3, R.id.spCounties, 1, R.id.etCounty)
         pick(s3, R.id.spDistrict, 1, R.id.etDistrict)
         chooseServices(s3)
         submit(s3, R.id.rlContinue)
-        val code = next()
+        return next()
+    }
+
+    /** Steps 1 to 3 and the SMS code: returns the membership-verification page. */
+    private fun registered(phone: String): Activity {
+        val code = codeScreen(phone)
         waitFor { BackendServer.lastCode(phone) != null }
         code.enterCode(BackendServer.lastCode(phone)!!)
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
@@ -105,13 +110,7 @@ class RegisterServicemanTest : AppTest() {
     @Test
     fun stepThreeSignsUpAndOpensTheCodeScreen() {
         val phone = newPhone()
-        val s3 = stepThree(phone)
-        pick(s3, R.id.spCity, 1, R.id.etCity)
-        pick(s3, R.id.spCounties, 1, R.id.etCounty)
-        pick(s3, R.id.spDistrict, 1, R.id.etDistrict)
-        chooseServices(s3)
-        submit(s3, R.id.rlContinue)
-        val code = next()
+        val code = codeScreen(phone)
         assertTrue(code is CodeValidationActivity)
         assertEquals(View.VISIBLE, code.findViewById<View>(R.id.pcdVerificationCodeSm).visibility)
         waitFor { BackendServer.lastCode(phone) != null }

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.os.Looper
-import java.util.concurrent.TimeUnit
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -28,9 +27,6 @@ fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 fun toast(): String? = ShadowToast.getTextOfLatestToast()
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-/** A moment for the backend's pending answers to arrive, as a user reads the screen. */
-fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); Thread.sleep(30) }
 
 /** Clicks [id] and waits for the toast or the next screen the backend's answer brings. */
 fun AppTest.submit(a: Activity, id: Int) {

@@ -74,12 +74,16 @@ class CustomerCreateRulesTest : CustomerCreateBase() {
         assertEquals("Tg3Rf5Ed7Ws=", DemandDetailModel.newInstance.location!!.countyId)
     }
 
+    /** The wizard up to its note step, in a county of the served area. */
+    private fun noteStep() = home().apply {
+        toLocation()
+        chooseCounty(1, 1)
+        waitFor { top is DemandNoteFragment }
+    }
+
     @Test
     fun noteCounterShowsNearAndAtTheLimit() {
-        val main = home()
-        main.toLocation()
-        main.chooseCounty(1, 1)
-        waitFor { main.top is DemandNoteFragment }
+        val main = noteStep()
         val input = main.top!!.requireView().findViewById<EditText>(R.id.textInput)
         input.setText("a".repeat(469))
         assertEquals(View.INVISIBLE, main.text(R.id.infoText).visibility)
@@ -95,10 +99,7 @@ class CustomerCreateRulesTest : CustomerCreateBase() {
 
     @Test
     fun photoStepTakesAtMostSixPhotos() {
-        val main = home()
-        main.toLocation()
-        main.chooseCounty(1, 1)
-        waitFor { main.top is DemandNoteFragment }
+        val main = noteStep()
         main.click(R.id.rlNext)
         waitFor { main.top is DemandPhotoFragment }
         assertEquals("0/6", main.text(R.id.tvImageViewer).text.toString())
@@ -128,10 +129,7 @@ class CustomerCreateRulesTest : CustomerCreateBase() {
             call(other, "customer/Demand/Add", mapOf("ServiceId" to "Qr7St8Uv9Wx=", "CityId" to "k3Jd8sQwPzE=",
                 "CountyId" to "Wm1Zq0rT5xA=", "Servicemans" to listOf(smId)))
         }
-        val main = home()
-        main.toLocation()
-        main.chooseCounty(1, 1)
-        waitFor { main.top is DemandNoteFragment }
+        val main = noteStep()
         main.click(R.id.rlNext)
         waitFor { main.top is DemandPhotoFragment }
         main.click(R.id.rlNext)
