@@ -214,6 +214,12 @@ object BackendServer {
     @JvmStatic
     fun lastCode(phone: String): String? = synchronized(this) { codes[phone.trim().removePrefix("0")] }
 
+    /**
+     * Maintenance mode, as the operators switch it on: while on, application/GetServices answers
+     * an empty list and application/Echo answers success=false.
+     */
+    @JvmStatic @Volatile var maintenance = false
+
     /** Sets the lowest app version the force-update JSON asks for, as a new release does. */
     @JvmStatic
     fun setMinVersion(name: String) = synchronized(this) {
@@ -667,7 +673,7 @@ object BackendServer {
     private fun routeTable() {
         // ---- application
         r("application/CitiesShort", Auth.OPEN) { cities.map { cityJson(it) } }
-        r("application/GetServices", Auth.OPEN) { groups.map { groupJson(it) } }
+        r("application/GetServices", Auth.OPEN) { if (maintenance) emptyList() else groups.map { groupJson(it) } }
         r("application/GetDistrictData", Auth.OPEN) { q ->
             val (county, city) = countyOf(q.str("CountyId")) ?: return@r o("Districts" to emptyList<Any>())
             o("Districts" to county.getAsJsonArray("Districts").map { val d = it.asJsonObject
@@ -689,7 +695,7 @@ object BackendServer {
             else { issueTokens(u); o("NextToken" to u.nextToken, "RefreshToken" to u.refreshToken, "message" to MSG_OK, "messageType" to 1) }
         }
         r("Application/test", Auth.OPEN) { o("success" to true) }
-        r("application/Echo", Auth.OPEN) { o("success" to true) }
+        r("application/Echo", Auth.OPEN) { o("success" to !maintenance) }
         r("application/TemporaryToken", Auth.OPEN) { o("NextToken" to session(null), "RefreshToken" to "", "message" to MSG_OK, "messageType" to 1) }
         r("Application/GetSuggestionCategories", Auth.OPEN) {
             o("categoryList" to arr("suggestionCategories").map { o("Id" to it.str("Id"), "CategoryName" to it.str("CategoryName")) })
