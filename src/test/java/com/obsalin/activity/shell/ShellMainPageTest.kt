@@ -2,7 +2,10 @@ package com.obsalin.activity.shell
 
 import android.Manifest
 import android.app.Dialog
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -22,12 +25,14 @@ import com.obsalin.helper.AppConfigSingleton
 import com.obsalin.helper.DynamicDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.security.Permission
 
 /** Shared steps of the Shell tests: a guest entry, the open fragments, the dialogs on screen. */
 object Shell {
@@ -118,8 +123,20 @@ class ShellMainPageTest : AppTest() {
 
         val sm = login(seedUser(newPhone(), customer = false), customer = false) as ServicemanMainPageActivity
         waitFor(what = "the serviceman's contract dialogs") { Shell.shown(R.id.rlAgree).size == 3 }
-        Shell.shown(R.id.rlAgree).forEach { it.findViewById<View>(R.id.rlAgree).performClick() }
-        waitFor(what = "the serviceman's approvals") { sm.remainingContractsCount == 0 }
+        Shell.shown(R.id.rlAgree).drop(1).forEach { it.findViewById<View>(R.id.rlAgree).performClick() }
+        waitFor(what = "the serviceman's approvals") { sm.remainingContractsCount == 1 }
+        // rejecting the last one closes the app: its System.exit is stopped here, as the JVM runs the tests
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+        })
+        try {
+            Shell.shown(R.id.rlReject).single().findViewById<View>(R.id.rlReject).performClick()
+            val exit = assertThrows(SecurityException::class.java) { shadowOf(Looper.getMainLooper()).idle() }
+            assertEquals("exit 0", exit.message)
+        } finally {
+            System.setSecurityManager(null)
+        }
     }
 
     @Test
@@ -148,13 +165,20 @@ class ShellMainPageTest : AppTest() {
 
     @Test
     fun unreadCountsShowAsBadges() {
+        // the home launcher takes the badge broadcast of ShortcutBadger's default badger
+        val launcher = ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver")
+        shadowOf(app.packageManager).addReceiverIfNotPresent(launcher)
+        shadowOf(app.packageManager).addIntentFilterForReceiver(launcher, IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"))
+        val launcherBadges = { shadowOf(app).broadcastIntents.filter { it.`package` == launcher.packageName }.map { it.getIntExtra("badge_count", -1) } }
         val conv = ShellSeed.conversation(this)
         login(conv.customer, customer = true)
         val main = launch() as CustomerMainPageActivity
         waitFor(what = "the message badge") { main.badge?.badgeNumber == 1 }
+        assertTrue("the launcher's count", launcherBadges().contains(1))
         login(conv.serviceman, customer = false)
         val sm = launch() as ServicemanMainPageActivity
         waitFor(what = "the for-me badge") { sm.getNotificationBadgeValue() > 0 }
+        assertTrue("the launcher's count", launcherBadges().contains(sm.getNotificationBadgeValue()))
     }
 
     @Test
