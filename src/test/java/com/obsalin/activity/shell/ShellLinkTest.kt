@@ -107,6 +107,22 @@ class ShellLinkTest : AppTest() {
     }
 
     @Test
+    fun servicemanSharesTextIntoAnActiveDemand() {
+        val conv = ShellSeed.conversation(this)
+        login(conv.serviceman, customer = false)
+        val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Parçanın fiyatı bu.")
+        val list = start(ShareActivity::class.java, share).findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor(what = "the active demands") { list.childCount == 1 }
+        list.getChildAt(0).performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val main = next() as ServicemanMainPageActivity
+        waitFor(what = "the chat") { texts(main.window.decorView).contains("Parçanın fiyatı bu.") }
+        val prefs = AppcentApplication.clientPreferences
+        val detail = post("serviceman/Messages/Detail/Get", mapOf("AccessToken" to prefs.accessToken, "DemandCardId" to conv.demandId), prefs.nextToken)
+        assertTrue(detail.toString().contains("Parçanın fiyatı bu."))
+    }
+
+    @Test
     fun chatPhotoOpensFullScreenAndInsuranceFormRecordsThePurchase() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION) // allowed on an earlier visit
         val conv = ShellSeed.conversation(this, photo = true)

@@ -374,7 +374,8 @@ class ServicemanDemandFragmentNew : BaseFragment() {
                         updateBadge()
                     }
 
-                    if(isTabActiveDemand)
+                    // the list can arrive after a chat (a deep link) has replaced this page and its view
+                    if(isTabActiveDemand && view != null)
                         checkEmpty()
                 }
             })
@@ -396,7 +397,7 @@ class ServicemanDemandFragmentNew : BaseFragment() {
                         isComplatedDemandDataLoading = false
                     }
 
-                    if(!isTabActiveDemand)
+                    if(!isTabActiveDemand && view != null)
                     checkEmpty()
                 }
             })
