@@ -1,7 +1,13 @@
 package com.obsalin.model
 
 /**
- * Sets a serviceman's status for the customer (e.g. blocked, with the reasons): the same body as
- * UpdateRequestRequest, with the serviceman's id as Id.
+ * Sets a serviceman's status for the customer (e.g. blocked, with the reasons): the body of
+ * UpdateRequestRequest, with the serviceman's id as ServicemanId.
  */
-typealias UpdateServicemanStatusRequest = UpdateRequestRequest
+data class UpdateServicemanStatusRequest(
+    var accessToken: String,
+    var servicemanId: String,
+    var statusId: String,
+    var actionReasonChoiceIds: List<String>,
+    var otherReasonComment: String
+)

@@ -1,6 +1,8 @@
 package com.obsalin.customer.create
 
+import android.widget.CheckBox
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import backend.BackendServer
@@ -43,6 +45,17 @@ class CustomerCreateGuideTest : CustomerCreateBase() {
         waitFor { top is ServicemanGuideLocationFragment || top is ServicemanGuideFragment }
         if (top is ServicemanGuideLocationFragment) chooseCounty(1, 1)
         waitFor { top is ServicemanGuideFragment }
+    }
+
+    /** A new serviceman's profile, opened from his row in the guide; returns the main page and his id. */
+    private fun guideProfile(): Pair<CustomerMainPageActivity, String> {
+        val (name, id) = serviceman()
+        val main = home()
+        main.guide()
+        main.tap(name)
+        waitFor { main.top is CustomerServicemanProfileFragment }
+        waitFor(what = "the profile") { name in texts(main.top!!.requireView()).joinToString() }
+        return main to id
     }
 
     @Test
@@ -119,12 +132,7 @@ class CustomerCreateGuideTest : CustomerCreateBase() {
 
     @Test
     fun favouriteAndBlockFromTheProfile() {
-        val (name, id) = serviceman()
-        val main = home()
-        main.guide()
-        main.tap(name)
-        waitFor { main.top is CustomerServicemanProfileFragment }
-        waitFor(what = "the profile") { name in texts(main.top!!.requireView()).joinToString() }
+        val (main, id) = guideProfile()
         fun favourites() = asApp("customer/Serviceman/Favourites")["Servicemans"].asJsonArray.map { it.asJsonObject["Id"].asString }
 
         main.click(R.id.ivFav)
@@ -143,16 +151,18 @@ class CustomerCreateGuideTest : CustomerCreateBase() {
         waitFor(what = "the reasons") { texts(dialog.window!!.decorView).contains("Kaydet") }
         dialog.findViewById<TextView>(R.id.tvSave).performClick()
         assertEquals("Lütfen en az 1 engelleme sebebi seçiniz.", ShadowToast.getTextOfLatestToast())
+        dialog.findViewById<RecyclerView>(R.id.rvBlock).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CheckBox>(R.id.chkReason).performClick()
+        dialog.findViewById<TextView>(R.id.tvSave).performClick()
+        waitFor(what = "the block dialog") { texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Usta engellendi") }
+        assertEquals("Engeli Kaldır", main.top!!.requireView().findViewById<TextView>(R.id.tvBlock).text.toString())
+        assertEquals(listOf(id), asApp("customer/Serviceman/Blocks")["Servicemans"].asJsonArray.map { it.asJsonObject["Id"].asString })
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvDone).performClick()
+        waitFor { main.top is DemandListFragment }
     }
 
     @Test
     fun demandSentDirectlyToTheGuideServiceman() {
-        val (name, id) = serviceman()
-        val main = home()
-        main.guide()
-        main.tap(name)
-        waitFor { main.top is CustomerServicemanProfileFragment }
-        waitFor(what = "the profile") { name in texts(main.top!!.requireView()).joinToString() }
+        val (main, id) = guideProfile()
         main.click(R.id.rlSendRequest)
         waitFor { main.top is DemandSearchServiceFragment }
         main.tap("Tadilat")
