@@ -1,11 +1,17 @@
 package com.obsalin.customer.demand
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.suke.widget.SwitchButton
 import com.obsalin.R
+import com.obsalin.customer.account.clickInDialog
+import com.obsalin.customer.account.galleryPick
+import com.obsalin.customer.account.jpeg
 import com.obsalin.fragment.customer.createDemandNew.DemandNote.DemandNoteFragment
 import com.obsalin.fragment.customer.createDemandNew.DemandPhoto.DemandPhotoFragment
 import com.obsalin.fragment.customer.createDemandNew.DemandServiceman.DemandServicemanFragment
@@ -14,6 +20,7 @@ import com.obsalin.fragment.customer.demand.DemandListFragment.DemandListFragmen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.Base64
 
@@ -61,7 +68,20 @@ class CustomerDemandEditTest : CustomerDemandBase() {
         click(v(R.id.rlNext))
         backOnDetail()
         waitFor { v<RecyclerView>(R.id.rvImageViewer).adapter!!.itemCount == 0 }
-        assertEquals(0, detail(c, id).getAsJsonArray("Photos").size())
+        settle()
+        // the add tile opens the gallery; the picked file is uploaded and saved on the demand
+        click(v(R.id.editPhoto))
+        waitFor { top() is DemandPhotoFragment }
+        click(row(R.id.rvImageViewer, 0).findViewById(R.id.ivPlaceholder))
+        clickInDialog(R.id.flGetFromGallery)
+        shadowOf(main).receiveResult(galleryPick(main).intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpeg(app.cacheDir, "kapi.jpg"))))
+        waitFor(what = "the upload") { v<TextView>(R.id.tvImageViewer).text.toString() == "1/6" }
+        click(v(R.id.rlNext))
+        backOnDetail()
+        waitFor { v<RecyclerView>(R.id.rvImageViewer).adapter!!.itemCount == 1 }
+        val held = detail(c, id).getAsJsonArray("Photos")
+        assertEquals(1, held.size())
+        assertTrue(held.toString(), photo !in held.toString())
     }
 
     @Test

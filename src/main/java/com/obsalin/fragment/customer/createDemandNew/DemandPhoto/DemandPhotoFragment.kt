@@ -296,7 +296,6 @@ class DemandPhotoFragment : BaseFragment(), View.OnClickListener {
                         override fun onDataLoaded(data: Boolean) {
 
                             demandDetailModel?.demandType=DemandType.PHOTO_EDITED
-                            demandDetailModel?.addPhoto(updatedAddPhoto)
 
                             fragmentManager?.popBackStack()
 
@@ -309,7 +308,6 @@ class DemandPhotoFragment : BaseFragment(), View.OnClickListener {
                 {
 
                     demandDetailModel?.demandType=DemandType.PHOTO_EDITED
-                    demandDetailModel?.addPhoto(updatedAddPhoto)
 
                     fragmentManager?.popBackStack()
                 }
