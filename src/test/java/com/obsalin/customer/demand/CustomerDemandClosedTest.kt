@@ -9,6 +9,7 @@ import com.obsalin.AppcentApplication
 import com.obsalin.R
 import com.obsalin.fragment.customer.createDemandNew.CustomerServicemanProfileFragment.CustomerServicemanProfileFragment
 import com.obsalin.fragment.customer.createDemandNew.DemandDetail.DemandDetailFragment
+import com.obsalin.fragment.customer.createDemandNew.DemandServiceman.DemandServicemanFragment
 import com.obsalin.fragment.customer.demand.CustomerDemandCardComplete.CustomerDemandCardComplateFragment
 import com.obsalin.fragment.customer.demand.CustomerDemandDetail.CustomerDemandDetailFragment
 import com.obsalin.fragment.customer.demand.DemandListFragment.DemandListFragment
@@ -138,6 +139,20 @@ class CustomerDemandClosedTest : CustomerDemandBase() {
         pick("Tekrar Talep Oluştur")
         waitFor { top() is DemandDetailFragment }
         waitFor { texts(top()!!.requireView()).contains("Balkon boyanacak") }
+        click(v(R.id.rlNext))
+        waitFor { top() is DemandServicemanFragment }
+        click(row(R.id.rvServiceman).findViewById(R.id.rlCheck))
+        click(v(R.id.rlNext))
+        waitFor(what = "the success dialog") { dialogWith("Talebiniz seçmiş olduğunuz usta/ustalara başarıyla iletildi.") }
+        click(dialog().findViewById(R.id.tvDone))
+        waitFor { dialogShows(R.id.tvCancel) && dialog().findViewById<TextView>(R.id.tvCancel).text.toString() == "ATLA" }
+        click(dialog().findViewById(R.id.tvCancel))
+        waitFor { top() is DemandListFragment }
+        waitFor { v<RecyclerView>(R.id.rvActiveDemands).adapter!!.itemCount == 1 }
+        val cards = api(c, true, "customer/Demands", mapOf("StatusId" to listOf("lnH1Ud6xztg="), "PageIndex" to 1, "PageSize" to 20)).getAsJsonArray("DemandCards")
+        val again = detail(c, cards[0].asJsonObject["Id"].asString)
+        assertEquals(listOf("Ab1Cd2Ef3Gh=", "Wm1Zq0rT5xA=", "Balkon boyanacak", smId), listOf(again["SubCategoryId"].asString,
+            again["CountyId"].asString, again["Note"].asString, again["Servicemans"].asJsonArray[0].asJsonObject["ServicemanId"].asString))
     }
 
     @Test
