@@ -20,6 +20,9 @@ import com.obsalin.activity.SplashActivity.SplashActivity
 import com.obsalin.connection.RestControllerFactory
 import com.squareup.picasso.Picasso
 import org.junit.After
+import org.junit.Before
+import com.squareup.picasso.OkHttp3Downloader
+import okhttp3.HttpUrl
 import backend.BackendServer
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,6 +55,22 @@ abstract class AppTest {
     }
 
     val app get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * The CDN hosts of the app's photo URLs (https://cdn.images.example/resize/...) resolve, as a
+     * hosts file would make them, to the stand-in, which serves a photo at any path ending in its id.
+     */
+    @Before
+    fun cdnHostsToStandIn() {
+        val standIn = HttpUrl.get(BackendServer.baseUrl!!)
+        val client = OkHttpClient.Builder().addInterceptor { chain ->
+            val url = chain.request().url()
+            chain.proceed(if (!url.host().startsWith("cdn")) chain.request() else chain.request().newBuilder()
+                .url(url.newBuilder().scheme(standIn.scheme()).host(standIn.host()).port(standIn.port()).build()).build())
+        }.build()
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }
+            .set(null, Picasso.Builder(app).downloader(OkHttp3Downloader(client)).build())
+    }
 
     /**
      * Android starts each run in a new process; here the JVM stays, so the calls still in flight

@@ -19,7 +19,10 @@ class ServicemanProfileTest : ServicemanProfileScreens() {
             smPost("serviceman/ReferenceJobs/Add", refJob)
             smPost("serviceman/Certificate/Add", mapOf("IdentityNumber" to "10000000146", "Image" to photo))
             seedComments(1)
+            smPost("serviceman/Photo/UpdateNew", mapOf("Photo" to photo))
         }
+        val iv = view<android.widget.ImageView>(R.id.ivProfile) // fitted to the view by Picasso, from the CDN host's URL
+        waitFor(what = "the profile photo") { iv.drawable.javaClass.simpleName == "PicassoDrawable" && (iv.drawable as android.graphics.drawable.BitmapDrawable).bitmap.width == iv.width }
         val texts = texts(current().requireView())
         assertEquals(listOf("Profilim", "Ayşe Yılmaz", "4.0", "1", "Tamamlanan İş", "1", "Değerlendirme"), texts.take(7))
         assertTrue(texts.toString(), texts.containsAll(listOf("Kadıköy", "Tadilat", "Onay Bekleniyor", "Yorum 0")))
