@@ -1,6 +1,7 @@
 package com.obsalin.customer.account
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -12,6 +13,7 @@ import com.obsalin.AppcentApplication
 import com.obsalin.R
 import com.obsalin.activity.ProfileSelectionActivity.ProfileSelectionActivity
 import com.obsalin.activity.SplashActivity.SplashActivity
+import com.obsalin.model.City
 import com.obsalin.fragment.customer.profile.CustomerProfileDetailFragment.CustomerProfileDetailFragment
 import com.suke.widget.SwitchButton
 import org.junit.Assert.assertEquals
@@ -96,18 +98,38 @@ class CustomerAccountProfileTest : AppTest() {
         val main = openProfile()
         openDetail(main)
         main.findViewById<View>(R.id.flSelectCity).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        val city = dialog.findViewById<Spinner>(R.id.spCity)!!
-        waitFor(what = "the cities") { (city.adapter?.count ?: 0) > 1 }
-        city.setSelection((0 until city.adapter.count).first { city.adapter.getItem(it).toString().contains("ANKARA") || (city.adapter.getItem(it) as? com.obsalin.model.City)?.cityName == "ANKARA" })
-        waitFor { (dialog.findViewById<Spinner>(R.id.spCounties)!!.adapter?.count ?: 0) > 1 }
-        dialog.findViewById<Spinner>(R.id.spCounties)!!.setSelection(1)
-        waitFor { true }
+        val dialog = pickInLocationDialog("ANKARA", 1)
         dialog.findViewById<View>(R.id.tvLocationSave)!!.performClick()
         waitFor(what = "the new county") { asApp("customer/Get")["Profile"].asJsonObject["CountyId"].asString == "Tg3Rf5Ed7Ws=" }
         dialog.findViewById<View>(R.id.ivCloseDialog)!!.performClick()
         waitFor { true }
         assertTrue(main.text(R.id.tvCity), main.text(R.id.tvCity).contains("Çankaya"))
+    }
+
+    /** Picks [city] and the county at spinner position [county] (0 is "İlçe") in the city/county dialog. */
+    private fun pickInLocationDialog(city: String, county: Int): Dialog {
+        val dialog = ShadowDialog.getLatestDialog()
+        val cities = dialog.findViewById<Spinner>(R.id.spCity)!!
+        waitFor(what = "the cities") { (cities.adapter?.count ?: 0) > 1 }
+        cities.setSelection((0 until cities.adapter.count).first { (cities.adapter.getItem(it) as City).cityName == city })
+        waitFor { (dialog.findViewById<Spinner>(R.id.spCounties)!!.adapter?.count ?: 0) > 1 }
+        dialog.findViewById<Spinner>(R.id.spCounties)!!.setSelection(county)
+        waitFor { true }
+        return dialog
+    }
+
+    @Test
+    fun guideLocationRowChangesTheGuidesCounty() {
+        val main = openTab(seedUser(newPhone(), customer = true), R.id.action_customer_serviceman_guide)
+        waitFor(what = "the guide") { main.findViewById<TextView>(R.id.tvRightText)?.text == "Kadıköy" }
+        main.findViewById<View>(R.id.llSelectCounty).performClick()
+        pickInLocationDialog("ANKARA", 0)
+        clickInDialog(R.id.llNext)
+        assertEquals("Lütfen hizmet almak istediğiniz konumu seçiniz.", ShadowToast.getTextOfLatestToast())
+        pickInLocationDialog("ANKARA", 1)
+        clickInDialog(R.id.llNext)
+        waitFor(what = "the guide to refresh") { main.text(R.id.tvRightText) == "Çankaya" }
+        AppcentApplication.clientPreferences.let { assertEquals(listOf("Tg3Rf5Ed7Ws=", "Tg3Rf5Ed7Ws="), listOf(it.guideLocation!!.countyId, it.userLocation!!.countyId)) }
     }
 
     @Test

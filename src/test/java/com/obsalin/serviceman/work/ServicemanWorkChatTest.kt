@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.obsalin.AppTest
 import com.obsalin.R
+import com.obsalin.dialog.GPSRequestDialog.GPSRequestDialog
 import com.obsalin.fragment.serviceman.demand.ServicemanChatFragment.ReferenceBottomSheetFragment
 import com.obsalin.fragment.serviceman.demand.ServicemanChatFragment.ServicemanChatFragment
 import org.junit.Assert.assertEquals
@@ -139,6 +140,21 @@ class ServicemanWorkChatTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive).performClick()
         waitFor(what = "the location message") { texts(chat(main)).contains("Caferağa, Moda Cd. No:1, Kadıköy") }
         assertEquals("U2tto5SMPfg=", msgs(t).last()["MessageTypeId"].asString)
+    }
+
+    @Test
+    fun shareLocationWithLocationOffAsksToTurnItOn() {
+        val t = talk("Gps")
+        val main = openChat(t, "Gps")
+        // the phone's part: permission granted, location services off
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setLocationEnabled(false)
+        attachment(main, "Konum Paylaş")
+        waitFor(what = "the GPS dialog") { ShadowDialog.getLatestDialog() is GPSRequestDialog }
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.startsWith("Konum gönderebilmek için") })
+        shadowOf(app).clearNextStartedActivities()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rlOpenGps).performClick()
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).nextStartedActivity.action)
     }
 
     @Test
