@@ -32,6 +32,7 @@ abstract class ServicemanProfileScreens : AppTest() {
         seed()
         main.findViewById<BottomNavigationView>(R.id.bnServiceman).selectedItemId = R.id.action_serviceman_profile
         waitFor(what = "the profile") { main.findViewById<android.widget.TextView>(R.id.tvNameSurname)?.text?.isNotBlank() == true }
+        settle() // its fetch has answered: a screen opened over it before would leave the answer no view
         return current()
     }
 
