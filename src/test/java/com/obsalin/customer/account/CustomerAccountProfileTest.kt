@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obsalin.AppTest
 import com.obsalin.AppcentApplication
 import com.obsalin.R
@@ -25,11 +26,20 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
+/** Logs the customer in, starts the app, lets the main page load (its notification count and profile) and selects [tab]. */
+fun AppTest.openLoadedTab(phone: String, tab: Int): FragmentActivity {
+    login(phone, customer = true)
+    val main = launch() as FragmentActivity
+    settle()
+    main.findViewById<BottomNavigationView>(R.id.bnCustomer).selectedItemId = tab
+    return main
+}
+
 /** Opens Profilim of a new customer (after [seed] with their token) and waits for the profile. */
 fun AppTest.openProfile(seed: (Session) -> Unit = {}): FragmentActivity {
     val phone = seedUser(AppTest.newPhone(), customer = true)
     seed(signin(phone, true))
-    val main = openTab(phone, R.id.action_customer_profile)
+    val main = openLoadedTab(phone, R.id.action_customer_profile)
     waitFor(what = "the profile") { main.findViewById<TextView>(R.id.tvNameSurname)?.text?.isNotBlank() == true }
     return main
 }
@@ -120,7 +130,7 @@ class CustomerAccountProfileTest : AppTest() {
 
     @Test
     fun guideLocationRowChangesTheGuidesCounty() {
-        val main = openTab(seedUser(newPhone(), customer = true), R.id.action_customer_serviceman_guide)
+        val main = openLoadedTab(seedUser(newPhone(), customer = true), R.id.action_customer_serviceman_guide)
         waitFor(what = "the guide") { main.findViewById<TextView>(R.id.tvRightText)?.text == "Kadıköy" }
         main.findViewById<View>(R.id.llSelectCounty).performClick()
         pickInLocationDialog("ANKARA", 0)
