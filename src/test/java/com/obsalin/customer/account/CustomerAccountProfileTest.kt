@@ -1,17 +1,20 @@
 package com.obsalin.customer.account
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obsalin.AppTest
 import com.obsalin.AppcentApplication
 import com.obsalin.R
 import com.obsalin.activity.ProfileSelectionActivity.ProfileSelectionActivity
 import com.obsalin.activity.SplashActivity.SplashActivity
+import com.obsalin.model.City
 import com.obsalin.fragment.customer.profile.CustomerProfileDetailFragment.CustomerProfileDetailFragment
 import com.suke.widget.SwitchButton
 import org.junit.Assert.assertEquals
@@ -23,11 +26,20 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
+/** Logs the customer in, starts the app, lets the main page load (its notification count and profile) and selects [tab]. */
+fun AppTest.openLoadedTab(phone: String, tab: Int): FragmentActivity {
+    login(phone, customer = true)
+    val main = launch() as FragmentActivity
+    settle()
+    main.findViewById<BottomNavigationView>(R.id.bnCustomer).selectedItemId = tab
+    return main
+}
+
 /** Opens Profilim of a new customer (after [seed] with their token) and waits for the profile. */
 fun AppTest.openProfile(seed: (Session) -> Unit = {}): FragmentActivity {
     val phone = seedUser(AppTest.newPhone(), customer = true)
     seed(signin(phone, true))
-    val main = openTab(phone, R.id.action_customer_profile)
+    val main = openLoadedTab(phone, R.id.action_customer_profile)
     waitFor(what = "the profile") { main.findViewById<TextView>(R.id.tvNameSurname)?.text?.isNotBlank() == true }
     return main
 }
@@ -96,18 +108,38 @@ class CustomerAccountProfileTest : AppTest() {
         val main = openProfile()
         openDetail(main)
         main.findViewById<View>(R.id.flSelectCity).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        val city = dialog.findViewById<Spinner>(R.id.spCity)!!
-        waitFor(what = "the cities") { (city.adapter?.count ?: 0) > 1 }
-        city.setSelection((0 until city.adapter.count).first { city.adapter.getItem(it).toString().contains("ANKARA") || (city.adapter.getItem(it) as? com.obsalin.model.City)?.cityName == "ANKARA" })
-        waitFor { (dialog.findViewById<Spinner>(R.id.spCounties)!!.adapter?.count ?: 0) > 1 }
-        dialog.findViewById<Spinner>(R.id.spCounties)!!.setSelection(1)
-        waitFor { true }
+        val dialog = pickInLocationDialog("ANKARA", 1)
         dialog.findViewById<View>(R.id.tvLocationSave)!!.performClick()
         waitFor(what = "the new county") { asApp("customer/Get")["Profile"].asJsonObject["CountyId"].asString == "Tg3Rf5Ed7Ws=" }
         dialog.findViewById<View>(R.id.ivCloseDialog)!!.performClick()
         waitFor { true }
         assertTrue(main.text(R.id.tvCity), main.text(R.id.tvCity).contains("Çankaya"))
+    }
+
+    /** Picks [city] and the county at spinner position [county] (0 is "İlçe") in the city/county dialog. */
+    private fun pickInLocationDialog(city: String, county: Int): Dialog {
+        val dialog = ShadowDialog.getLatestDialog()
+        val cities = dialog.findViewById<Spinner>(R.id.spCity)!!
+        waitFor(what = "the cities") { (cities.adapter?.count ?: 0) > 1 }
+        cities.setSelection((0 until cities.adapter.count).first { (cities.adapter.getItem(it) as City).cityName == city })
+        waitFor { (dialog.findViewById<Spinner>(R.id.spCounties)!!.adapter?.count ?: 0) > 1 }
+        dialog.findViewById<Spinner>(R.id.spCounties)!!.setSelection(county)
+        waitFor { true }
+        return dialog
+    }
+
+    @Test
+    fun guideLocationRowChangesTheGuidesCounty() {
+        val main = openLoadedTab(seedUser(newPhone(), customer = true), R.id.action_customer_serviceman_guide)
+        waitFor(what = "the guide") { main.findViewById<TextView>(R.id.tvRightText)?.text == "Kadıköy" }
+        main.findViewById<View>(R.id.llSelectCounty).performClick()
+        pickInLocationDialog("ANKARA", 0)
+        clickInDialog(R.id.llNext)
+        assertEquals("Lütfen hizmet almak istediğiniz konumu seçiniz.", ShadowToast.getTextOfLatestToast())
+        pickInLocationDialog("ANKARA", 1)
+        clickInDialog(R.id.llNext)
+        waitFor(what = "the guide to refresh") { main.text(R.id.tvRightText) == "Çankaya" }
+        AppcentApplication.clientPreferences.let { assertEquals(listOf("Tg3Rf5Ed7Ws=", "Tg3Rf5Ed7Ws="), listOf(it.guideLocation!!.countyId, it.userLocation!!.countyId)) }
     }
 
     @Test
