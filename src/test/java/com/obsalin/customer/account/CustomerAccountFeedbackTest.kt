@@ -37,7 +37,7 @@ class CustomerAccountFeedbackTest : AppTest() {
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         shadowOf(dialog).clickOnItem(index)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { true }
+        settle() // the sub-topics of a topic load from the server
     }
 
     @Test

@@ -52,8 +52,10 @@ abstract class CustomerDemandBase : AppTest() {
     fun openDemands(customer: String): DemandListFragment {
         login(customer, customer = true)
         main = launch() as CustomerMainPageActivity
+        settle() // the main page has loaded, as the user sees it
         main.findViewById<BottomNavigationView>(R.id.bnCustomer).selectedItemId = R.id.action_customer_demand
         waitFor(what = "the demand list") { top() is DemandListFragment }
+        settle()
         return top() as DemandListFragment
     }
 

@@ -192,6 +192,8 @@ class ServicemanProfileFragment : BaseFragment() {
                 // through loadOfflineProfile.
                 AppcentApplication.clientPreferences.setServicemanProfile(data)
                 servicemanProfile = data
+                // the user can leave before the answer comes: there is no view to fill then
+                if (!isSafeFragment(this@ServicemanProfileFragment)) return servicemanProfileController.hideProgressBar()
 
                 requireView().findViewById<TextView>(R.id.tvNameSurname)
                         ?.text = data.profile.firstName + " " + data.profile.lastName
