@@ -198,7 +198,6 @@ object BackendServer {
         System.setProperty("obsalin.backendUrl", url + "api/api/")
         System.setProperty("obsalin.storesUrl", url + "stores-api/")
         System.setProperty("obsalin.forceUpdateUrl", url + "ForceJSON/force.json")
-        System.setProperty("obsalin.imageUrl", url + "images/")
         println("[backend] listening on $url")
         return url
     }

@@ -2,6 +2,8 @@ package com.obsalin
 
 import android.app.Activity
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -29,7 +31,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.util.concurrent.TimeUnit
+
+/** The device's geocoder (the host's part of a GPS location): it names [address] for any fix. */
+@Implements(Geocoder::class)
+class DeviceGeocoder {
+    companion object { var address: Address? = null }
+
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = listOfNotNull(address)
+}
 
 /**
  * Base of the app's tests: the app runs against the backend stand-in, started once for the JVM
@@ -74,12 +87,15 @@ abstract class AppTest {
 
     /**
      * Android starts each run in a new process; here the JVM stays, so the calls still in flight
-     * are let finish (a late answer would land in the next test) and Picasso's singleton goes.
+     * are let finish (a late answer would land in the next test; what it does to the screens the
+     * test left is not this test's result) and Picasso's singleton goes.
      */
     @After
     fun endProcess() {
-        try { settle() } catch (e: AssertionError) {}
-        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        try { settle() } catch (e: Throwable) {
+        } finally {
+            Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        }
     }
 
     /**
@@ -136,6 +152,10 @@ abstract class AppTest {
             return JsonParser().parse(it.body()!!.string()).asJsonObject
         }
     }
+
+    /** Posts [body] to the stand-in with the session the app holds now, to read back what it sent. */
+    fun asApp(path: String, body: Map<String, Any?> = emptyMap()) = AppcentApplication.clientPreferences.let {
+        post(path, body + ("AccessToken" to it.accessToken), it.nextToken) }
 
     /** Registers and activates a user on the stand-in, as the app's sign-up and SMS code leave one. */
     fun seedUser(phone: String, customer: Boolean, password: String = PASSWORD, firstName: String = "Ayşe",

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.location.Address
-import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -15,6 +14,7 @@ import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.obsalin.AppTest
+import com.obsalin.DeviceGeocoder
 import com.obsalin.R
 import com.obsalin.fragment.customer.message.customerChat.CustomerChatFragment
 import org.junit.Assert.assertEquals
@@ -22,8 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -178,6 +176,8 @@ class CustomerAccountChatTest : AppTest() {
     @Test
     @Config(shadows = [DeviceGeocoder::class])
     fun shareMyLocationInChat() {
+        val address = "Caferağa Mah. Moda Cd. No:1, Kadıköy/İstanbul"
+        DeviceGeocoder.address = Address(Locale("tr", "TR")).apply { setAddressLine(0, address); adminArea = "İstanbul"; subAdminArea = "Kadıköy" }
         val chat = Chat(this)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
@@ -190,12 +190,12 @@ class CustomerAccountChatTest : AppTest() {
         sheetRow(ShadowDialog.getLatestDialog(), "Konum Paylaş").performClick()
         waitFor(what = "the confirmation") {
             shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.98; longitude = 29.03; time = System.currentTimeMillis() })
-            ShadowDialog.getLatestDialog()?.let { findText(it.window!!.decorView, DeviceGeocoder.ADDRESS) } != null
+            ShadowDialog.getLatestDialog()?.let { findText(it.window!!.decorView, address) } != null
         }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(texts(dialog.window!!.decorView).contains("Konum Paylaş"))
         sheetRow(dialog, "Gönder").performClick()
-        waitFor(what = "the location message") { "U2tto5SMPfg=|${DeviceGeocoder.ADDRESS}" in servicemanSees(chat) }
+        waitFor(what = "the location message") { "U2tto5SMPfg=|${address}" in servicemanSees(chat) }
     }
 
     private fun button(main: Activity, id: Int): View {
@@ -214,12 +214,3 @@ class CustomerAccountChatTest : AppTest() {
     }
 }
 
-/** The device's geocoder (the host's part): it names one address for any fix. */
-@Implements(Geocoder::class)
-class DeviceGeocoder {
-    companion object { const val ADDRESS = "Caferağa Mah. Moda Cd. No:1, Kadıköy/İstanbul" }
-
-    @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        listOf(Address(Locale("tr", "TR")).apply { setAddressLine(0, ADDRESS); adminArea = "İstanbul"; subAdminArea = "Kadıköy"; setLatitude(latitude); setLongitude(longitude) })
-}

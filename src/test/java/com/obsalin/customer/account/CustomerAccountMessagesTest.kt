@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obsalin.AppTest
-import com.obsalin.AppcentApplication
 import com.obsalin.R
 import com.obsalin.fragment.customer.message.CustomerMessageFragment
 import org.junit.Assert.assertEquals
@@ -23,10 +22,6 @@ fun AppTest.signin(phone: String, customer: Boolean) = post(if (customer) "custo
 
 /** Posts [body] to the stand-in as [s]. */
 fun AppTest.call(s: Session, path: String, body: Map<String, Any?> = emptyMap()) = post(path, body + ("AccessToken" to s.token), s.bearer)
-
-/** Posts [body] to the stand-in with the session the app holds now (after its login the earlier bearer is stale). */
-fun AppTest.asApp(path: String, body: Map<String, Any?> = emptyMap()) = AppcentApplication.clientPreferences.let {
-    post(path, body + ("AccessToken" to it.accessToken), it.nextToken) }
 
 /** Seeds a customer with a demand sent to one serviceman, who has written in its chat. */
 class Chat(test: AppTest, message: String = "Merhaba, yarın gelebilirim.") {

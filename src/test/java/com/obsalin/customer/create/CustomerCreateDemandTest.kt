@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import android.location.Address
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -14,6 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
 import com.obsalin.AppcentApplication
+import com.obsalin.DeviceGeocoder
 import com.obsalin.R
 import com.obsalin.activity.CustomerInsuranceFormActivity.CustomerInsuranceFormActivity
 import com.obsalin.fragment.customer.createDemandNew.DemandDetail.DemandDetailFragment
@@ -36,7 +36,7 @@ import java.io.File
 import java.util.Locale
 
 /** The create-demand wizard from the search tab to the sent demand. */
-@Config(qualifiers = "tr-rTR", shadows = [CustomerCreateBase.DeviceGeocoder::class])
+@Config(qualifiers = "tr-rTR", shadows = [DeviceGeocoder::class])
 class CustomerCreateDemandTest : CustomerCreateBase() {
 
     /** A picked gallery image, as the system picker hands it back. */

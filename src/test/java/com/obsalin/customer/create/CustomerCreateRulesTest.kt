@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.location.Address
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -15,6 +14,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.obsalin.DeviceGeocoder
 import com.obsalin.R
 import com.obsalin.activity.CustomerMainPageActivity.CustomerMainPageActivity
 import com.obsalin.fragment.customer.createDemandNew.DemandDetail.DemandDetailFragment
@@ -35,7 +35,7 @@ import java.io.File
 import java.util.Locale
 
 /** The create-demand wizard's step rules: location, note length, photo limit, serviceman choice. */
-@Config(shadows = [CustomerCreateBase.DeviceGeocoder::class])
+@Config(shadows = [DeviceGeocoder::class])
 class CustomerCreateRulesTest : CustomerCreateBase() {
 
     /** From the search tab to the location step of "Tadilat / Fayans Döşeme". */

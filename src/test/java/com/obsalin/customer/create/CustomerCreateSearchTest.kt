@@ -3,11 +3,8 @@ package com.obsalin.customer.create
 import android.Manifest
 import android.content.Context
 import android.location.Address
-import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import java.util.Locale
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import com.obsalin.AppTest
-import com.obsalin.AppcentApplication
+import com.obsalin.DeviceGeocoder
 import com.google.gson.JsonObject
 import com.obsalin.R
 import com.obsalin.activity.CustomerMainPageActivity.CustomerMainPageActivity
@@ -41,15 +38,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** The customer's home (search tab), reached from the app's start with a stored customer login. */
 abstract class CustomerCreateBase : AppTest() {
-    /** The device's geocoder: answers every fix with [address] (the host's part of a GPS location). */
-    @Implements(Geocoder::class)
-    class DeviceGeocoder {
-        companion object { var address: Address? = null }
-
-        @Implementation
-        fun getFromLocation(latitude: Double, longitude: Double, max: Int): List<Address> = listOfNotNull(address)
-    }
-
     /** A GPS fix on the device (with the location permission) that the geocoder names [city] / [county]. */
     fun deviceAt(city: String, county: String) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -65,10 +53,6 @@ abstract class CustomerCreateBase : AppTest() {
     /** Posts [body] to the stand-in as the signed-in user [s]. */
     fun call(s: JsonObject, path: String, body: Map<String, Any?> = emptyMap()) =
         post(path, body + ("AccessToken" to s["Token"].asString), s["NextToken"].asString)
-
-    /** Posts [body] to the stand-in with the session the app holds now, to read back what it sent. */
-    fun asApp(path: String, body: Map<String, Any?> = emptyMap()) = AppcentApplication.clientPreferences.let {
-        post(path, body + ("AccessToken" to it.accessToken), it.nextToken) }
 
     /** Logs a new customer in and starts the app, which opens the customer main page. */
     fun home(): CustomerMainPageActivity {

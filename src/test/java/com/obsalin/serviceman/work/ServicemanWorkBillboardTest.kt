@@ -66,10 +66,6 @@ object Work {
     /** A PNG the picker or camera hands over, as Base64. */
     const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="
 
-    /** Posts [path] as the logged-in app would, with its own session and bearer. */
-    fun asApp(t: AppTest, path: String, body: Map<String, Any?> = emptyMap()) =
-        t.post(path, body + ("AccessToken" to AppcentApplication.clientPreferences.accessToken), AppcentApplication.clientPreferences.nextToken)
-
     /** The fragment of [cls] in the main page's container (or under [parent]). */
     fun <T> fragment(main: Activity, cls: Class<T>): T? =
         (main as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
@@ -155,7 +151,7 @@ class ServicemanWorkBillboardTest : AppTest() {
         waitFor(what = "the photo viewer") { page.parentFragmentManager.findFragmentByTag("IMAGEVIEWER") != null }
         (page.parentFragmentManager.findFragmentByTag("IMAGEVIEWER") as DialogFragment).dismiss()
         // the card is marked read on the stand-in
-        val read = Work.asApp(this, "serviceman/BillBoard", mapOf("MainCategoryId" to "Hs8dK2mQpW0=", "SortParameter" to 1, "PageIndex" to 1, "PageSize" to 20))
+        val read = asApp("serviceman/BillBoard", mapOf("MainCategoryId" to "Hs8dK2mQpW0=", "SortParameter" to 1, "PageIndex" to 1, "PageSize" to 20))
         val card = read["ServiceGroups"].asJsonArray[0].asJsonObject["ServiceGroups"].asJsonArray[0].asJsonObject["DemandCards"].asJsonArray
             .map { it.asJsonObject }.first { it["Id"].asString == id }
         assertTrue(card["IsRead"].asBoolean)

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.obsalin.AppTest
+import com.obsalin.DeviceGeocoder
 import com.obsalin.R
 import com.obsalin.dialog.GPSRequestDialog.GPSRequestDialog
 import com.obsalin.fragment.serviceman.demand.ServicemanChatFragment.ReferenceBottomSheetFragment
@@ -19,24 +20,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import android.location.Address
-import android.location.Geocoder
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Base64
-
-/** The phone's geocoder in the location test: every fix lies at one address. */
-@Implements(Geocoder::class)
-class PlaceGeocoder {
-    @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        listOf(Address(java.util.Locale("tr")).apply { setAddressLine(0, "Caferağa, Moda Cd. No:1, Kadıköy") })
-}
 
 class ServicemanWorkChatTest : AppTest() {
 
@@ -92,7 +82,7 @@ class ServicemanWorkChatTest : AppTest() {
         val t = talk("Sohbet")
         val main = openChat(t, "Sohbet")
         // the customer's message is now read on the stand-in
-        waitFor(what = "the read mark") { Work.asApp(this, "serviceman/Demands", mapOf("PageIndex" to 1, "PageSize" to 20))["Demands"].asJsonArray[0].asJsonObject["UnReadMessageCount"].asInt == 0 }
+        waitFor(what = "the read mark") { asApp("serviceman/Demands", mapOf("PageIndex" to 1, "PageSize" to 20))["Demands"].asJsonArray[0].asJsonObject["UnReadMessageCount"].asInt == 0 }
         main.findViewById<View>(R.id.ivSendMessage).performClick()
         assertEquals("Mesaj gönderebilmek için lütfen mesaj kutusunu boş bırakmayın.", ShadowToast.getTextOfLatestToast())
         main.findViewById<EditText>(R.id.etMessage).setText("Yarın 10:00 uygun")
@@ -126,11 +116,12 @@ class ServicemanWorkChatTest : AppTest() {
     }
 
     @Test
-    @Config(shadows = [PlaceGeocoder::class])
+    @Config(shadows = [DeviceGeocoder::class])
     fun shareMyLocation() {
         val t = talk("Konum")
         val main = openChat(t, "Konum")
         // the phone's part: permission granted, location on, a GPS fix and its address
+        DeviceGeocoder.address = Address(java.util.Locale("tr")).apply { setAddressLine(0, "Caferağa, Moda Cd. No:1, Kadıköy") }
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         android.provider.Settings.Secure.putInt(app.contentResolver, android.provider.Settings.Secure.LOCATION_MODE, android.provider.Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
         val fix = android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 40.99; longitude = 29.03; time = System.currentTimeMillis() }

@@ -71,7 +71,7 @@ class ServicemanWorkDemandsTest : AppTest() {
         waitFor(what = "the snackbar") { texts(main.window.decorView).contains("1 Talep Silindi") }
         assertFalse(texts(rows(main)).contains("Silinen Yılmaz"))
         // when the snackbar times out the stand-in removes it for good
-        waitFor(what = "the removal") { !Work.asApp(this, "serviceman/Demands", mapOf("PageIndex" to 1, "PageSize" to 20)).toString().contains(id) }
+        waitFor(what = "the removal") { !asApp("serviceman/Demands", mapOf("PageIndex" to 1, "PageSize" to 20)).toString().contains(id) }
     }
 
     @Test
@@ -84,7 +84,7 @@ class ServicemanWorkDemandsTest : AppTest() {
         main.findViewById<EditText>(R.id.etMessage).setText("Merhaba, yarın gelebilirim")
         main.findViewById<View>(R.id.ivSendMessage).performClick()
         waitFor(what = "the message") { texts(main.findViewById(R.id.rvCustomerChat)).contains("Merhaba, yarın gelebilirim") }
-        val mine = Work.asApp(this, "serviceman/Demands", mapOf("PageIndex" to 1, "PageSize" to 20))["Demands"].asJsonArray
+        val mine = asApp("serviceman/Demands", mapOf("PageIndex" to 1, "PageSize" to 20))["Demands"].asJsonArray
             .map { it.asJsonObject }.first { it["DemandCardId"].asString == id }
         assertEquals("U2tto5SMPfg=", mine["DemandCardServicemanStatusId"].asString)
     }
@@ -109,7 +109,7 @@ class ServicemanWorkDemandsTest : AppTest() {
         dialog.findViewById<View>(R.id.tvSave).performClick()
         waitFor(what = "the dialog to close") { !dialog.isShowing }
         waitFor(what = "the list") { Work.fragment(main, BillboardDetailFragment::class.java) == null }
-        val mine = Work.asApp(this, "serviceman/Demands", mapOf("PageIndex" to 1, "PageSize" to 20))["Demands"].asJsonArray
+        val mine = asApp("serviceman/Demands", mapOf("PageIndex" to 1, "PageSize" to 20))["Demands"].asJsonArray
             .map { it.asJsonObject }.first { it["DemandCardId"].asString == id }
         assertEquals("L2szd8IdI11SlashRep11E=", mine["DemandCardServicemanStatusId"].asString)
     }
