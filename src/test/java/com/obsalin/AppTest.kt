@@ -92,10 +92,8 @@ abstract class AppTest {
      */
     @After
     fun endProcess() {
-        try { settle() } catch (e: Throwable) {
-        } finally {
-            Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-        }
+        for (attempt in 1..5) try { settle(); break } catch (e: Throwable) {}
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
     }
 
     /**
