@@ -204,6 +204,7 @@ class ShellMainPageTest : AppTest() {
         // five service groups are over the limit of four
         val ids = listOf("Ab1Cd2Ef3Gh=", "Rq4Po5Nm6Lk=", "Ts7Rq6Po5Nm=", "Mo3Nt4Aj5Kb=", "Bk6Ds9Pe2Lm=")
         val wide = login(seedUser(newPhone(), customer = false, serviceIds = ids), customer = false) as ServicemanMainPageActivity
+        settle() // the profile, whose services the limit counts, has loaded
         Shell.shown(R.id.tvDone).forEach { it.findViewById<View>(R.id.tvDone).performClick() }
         Shell.nav(wide, R.id.bnServiceman).selectedItemId = R.id.action_serviceman_billboard
         val warning = Shell.shown(R.id.tvDone).single()
