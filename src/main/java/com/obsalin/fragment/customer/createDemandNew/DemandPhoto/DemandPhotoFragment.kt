@@ -61,7 +61,6 @@ class DemandPhotoFragment : BaseFragment(), View.OnClickListener {
 
    private var imageAdapter: ImageGridViewerAdapter? = null
    private var deletePhotoList:MutableList<String> = mutableListOf()
-   val updatedAddPhoto:MutableList<String> = mutableListOf()
 
     private fun configureToolbar() {
 
@@ -336,13 +335,12 @@ class DemandPhotoFragment : BaseFragment(), View.OnClickListener {
                             override fun onDataLoaded(data: UpdateDemandPhotoResponse) {
 
                                 // Only a response with messageType 1 adds the returned photoId to
-                                // the grid, the shared model and updatedAddPhoto. Any other value
-                                // leaves all three unchanged.
+                                // the grid and the shared model. Any other value leaves both
+                                // unchanged.
                                 if (data.messageType==1) {
                                     imageAdapter?.insertItem(ImageGridViewerModel(ImageGridViewerModel.ImageType.IMAGE, data.photoId))
                                     configuarePhotoView()
                                     DemandDetailModel.getNewInstance().addPhoto(data.photoId)
-                                    updatedAddPhoto.add(data.photoId)
                                 }
                             }
 

@@ -374,8 +374,7 @@ class ServicemanDemandFragmentNew : BaseFragment() {
                         updateBadge()
                     }
 
-                    // the list can arrive after a chat (a deep link) has replaced this page and its view
-                    if(isTabActiveDemand && view != null)
+                    if(isTabActiveDemand)
                         checkEmpty()
                 }
             })
@@ -397,7 +396,7 @@ class ServicemanDemandFragmentNew : BaseFragment() {
                         isComplatedDemandDataLoading = false
                     }
 
-                    if(!isTabActiveDemand && view != null)
+                    if(!isTabActiveDemand)
                     checkEmpty()
                 }
             })
@@ -414,6 +413,8 @@ class ServicemanDemandFragmentNew : BaseFragment() {
     }
 
     private fun checkEmpty() {
+        // A list can arrive after a chat (a deep link) has replaced this page: there is no view to update then.
+        if (view == null) return
         if (isTabActiveDemand) {
             requireView().findViewById<TextView>(R.id.emptyText)?.text = "Mevcut talebiniz bulunmamaktadır.\nİlan panosundan size uygun olan ilanlar ile iletişime geçebilirsiniz."
             if (activeDemandCardList.isEmpty()) {
