@@ -47,14 +47,8 @@ object Work {
         // Taleplerim, the first tab, shows its first load (a list or its empty text)
         t.waitFor(what = "Taleplerim") { main.findViewById<View>(R.id.emptyContainer)?.visibility == View.VISIBLE ||
             (main.findViewById<RecyclerView>(R.id.rvActiveDemands)?.adapter?.itemCount ?: 0) > 0 }
-        settle(t)
+        t.settle()
         return main
-    }
-
-    /** Lets the app finish what the shown screen started (a list ending on screen asks for its next page). */
-    fun settle(t: AppTest) {
-        var rounds = 15
-        t.waitFor { --rounds <= 0 }
     }
 
     /** The row at [position] of [list], once laid out. */

@@ -50,7 +50,7 @@ class ServicemanWorkChatTest : AppTest() {
         if (closed) main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabRequests).getTabAt(1)!!.select()
         val rows = main.findViewById<RecyclerView>(if (closed) R.id.rvComplatedDemands else R.id.rvActiveDemands)
         waitFor(what = "my demands") { texts(rows).contains("$name Yılmaz") }
-        Work.settle(this)
+        settle()
         Work.row(this, rows).performClick()
         waitFor(what = "the conversation") { Work.fragment(main, ServicemanChatFragment::class.java)?.view?.let { texts(chat(main)).contains("Ne zaman gelirsiniz?") } == true }
         return main

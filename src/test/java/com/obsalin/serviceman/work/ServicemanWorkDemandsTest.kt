@@ -35,7 +35,7 @@ class ServicemanWorkDemandsTest : AppTest() {
     private fun myDemands(sm: String, name: String): Activity {
         val main = Work.main(this, sm)
         waitFor(what = "my demands") { texts(rows(main)).contains("$name Yılmaz") }
-        Work.settle(this)
+        settle()
         return main
     }
 
