@@ -82,6 +82,7 @@ class CustomerAccountChatTest : AppTest() {
         assertEquals("", main.findViewById<EditText>(R.id.etMessage).text.toString())
         send(main, "https://www.koctas.com.tr/ic-cephe-boyasi")
         waitFor(what = "the link") { "YMNGkFIPzVY=|https://www.koctas.com.tr/ic-cephe-boyasi" in servicemanSees(chat) }
+        waitFor(what = "the box to clear") { main.findViewById<EditText>(R.id.etMessage).text.isEmpty() }
         val photo = jpeg(app.cacheDir, "duvar.jpg")
         chatOf(main)!!.onActivityResult(553, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         waitFor(what = "the photo") { servicemanSees(chat).any { it.startsWith("L2szd8IdI11SlashRep11E=|") } }
@@ -142,7 +143,7 @@ class CustomerAccountChatTest : AppTest() {
 
     @Test
     fun callTheServicemanAndShareAKoctasProduct() {
-        val chat = Chat(this)
+        val chat = Chat(this, servicemanPhone = newPhone().replaceRange(3, 6, "532")) // the area code comes again
         call(chat.s, "serviceman/Update/Settings", mapOf("PhoneVisibility" to true))
         val main = openChat(chat)
         waitFor(what = "the call icon") { main.findViewById<View>(R.id.actionCall).visibility == View.VISIBLE && chatOf(main)!!.messageId != null }
@@ -188,10 +189,12 @@ class CustomerAccountChatTest : AppTest() {
         waitFor(what = "the chat detail") { chatOf(main)!!.messageId != null }
         main.findViewById<View>(R.id.ivSendAttachment).performClick()
         sheetRow(ShadowDialog.getLatestDialog(), "Konum Paylaş").performClick()
-        waitFor(what = "the confirmation") {
-            shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.98; longitude = 29.03; time = System.currentTimeMillis() })
-            ShadowDialog.getLatestDialog()?.let { findText(it.window!!.decorView, address) } != null
-        }
+        // no fix yet: the retries end in the message, and a later tap with a fix finds the address
+        waitFor(what = "the no-fix message") { ShadowToast.getTextOfLatestToast() == "Konumunuz bulunamadı. Lütfen daha sonra tekrar deneyiniz." }
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.98; longitude = 29.03; time = System.currentTimeMillis() })
+        main.findViewById<View>(R.id.ivSendAttachment).performClick()
+        sheetRow(ShadowDialog.getLatestDialog(), "Konum Paylaş").performClick()
+        waitFor(what = "the confirmation") { ShadowDialog.getLatestDialog()?.let { findText(it.window!!.decorView, address) } != null }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(texts(dialog.window!!.decorView).contains("Konum Paylaş"))
         sheetRow(dialog, "Gönder").performClick()

@@ -50,13 +50,23 @@ class CustomerAccountFavBlockTest : AppTest() {
 
     @Test
     fun manageBlockedServicemenUnblock() {
-        val mehmet = servicemanId("Mehmet")
-        val main = openProfile { t -> call(t, "customer/Serviceman/Blocks/Add", mapOf("ServicemanId" to mehmet, "ActionReasonChoiceIds" to listOf<String>())) }
-        removeIn(main, R.id.flBlockServiceman, 1, "Mehmet Yılmaz")
+        val mehmet = servicemanId("Mehmet"); val hasan = servicemanId("Hasan")
+        val main = openProfile { t -> listOf(mehmet, hasan).forEach { call(t, "customer/Serviceman/Blocks/Add", mapOf("ServicemanId" to it, "ActionReasonChoiceIds" to listOf<String>())) } }
+        main.findViewById<View>(R.id.flBlockServiceman).performClick()
+        waitFor(what = "the list") { rows(main)?.childCount == 2 }
         assertEquals("Engellenen Ustalar", main.text(R.id.tvCenteralText))
-        clickInDialog(R.id.tvDone)
+        // a row's own remove button, answered VAZGEÇ, then another's answered EVET
+        rowRemove(main, "Hasan Yılmaz"); clickInDialog(R.id.tvCancel)
+        rowRemove(main, "Mehmet Yılmaz"); clickInDialog(R.id.tvDone)
         waitFor(what = "the confirmation") { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvTitle)?.text == "Engellenen usta listeniz güncellendi" }
-        assertEquals(0, asApp("customer/Serviceman/Blocks")["Servicemans"].asJsonArray.size())
+        assertEquals(listOf(hasan), asApp("customer/Serviceman/Blocks")["Servicemans"].asJsonArray.map { it.asJsonObject["Id"].asString })
+    }
+
+    /** Opens the row of [name] with a long press and taps its remove button. */
+    private fun rowRemove(main: FragmentActivity, name: String) {
+        val row = (0 until rows(main).childCount).map { rows(main).getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvNameSurname).text.toString() == name }
+        row.findViewById<View>(R.id.llView).performLongClick()
+        row.findViewById<View>(R.id.rlRemoveBlock).performClick()
     }
 
     private fun favourites() = asApp("customer/Serviceman/Favourites")["Servicemans"].asJsonArray

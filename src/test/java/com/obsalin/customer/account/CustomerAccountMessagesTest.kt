@@ -24,9 +24,9 @@ fun AppTest.signin(phone: String, customer: Boolean) = post(if (customer) "custo
 fun AppTest.call(s: Session, path: String, body: Map<String, Any?> = emptyMap()) = post(path, body + ("AccessToken" to s.token), s.bearer)
 
 /** Seeds a customer with a demand sent to one serviceman, who has written in its chat. */
-class Chat(test: AppTest, message: String = "Merhaba, yarın gelebilirim.") {
+class Chat(test: AppTest, message: String = "Merhaba, yarın gelebilirim.", servicemanPhone: String = AppTest.newPhone()) {
     val customer = test.seedUser(AppTest.newPhone(), customer = true)
-    val serviceman = test.seedUser(AppTest.newPhone(), customer = false, firstName = "Mehmet")
+    val serviceman = test.seedUser(servicemanPhone, customer = false, firstName = "Mehmet")
     val c = test.signin(customer, true)
     val s = test.signin(serviceman, false)
     val servicemanId = s.id

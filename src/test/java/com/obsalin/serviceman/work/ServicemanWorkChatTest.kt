@@ -124,8 +124,11 @@ class ServicemanWorkChatTest : AppTest() {
         DeviceGeocoder.address = Address(java.util.Locale("tr")).apply { setAddressLine(0, "Caferağa, Moda Cd. No:1, Kadıköy") }
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         android.provider.Settings.Secure.putInt(app.contentResolver, android.provider.Settings.Secure.LOCATION_MODE, android.provider.Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+        // no fix yet: the retries end in the message, and a later tap with a fix finds the address
+        attachment(main, "Konum Paylaş")
+        waitFor(what = "the no-fix message") { ShadowToast.getTextOfLatestToast() == "Konumunuz bulunamadı. Lütfen daha sonra tekrar deneyiniz." }
         val fix = android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 40.99; longitude = 29.03; time = System.currentTimeMillis() }
-        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix)
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).simulateLocation(fix)
         attachment(main, "Konum Paylaş")
         waitFor(what = "the address dialog") { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains("Caferağa, Moda Cd. No:1, Kadıköy") } == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive).performClick()

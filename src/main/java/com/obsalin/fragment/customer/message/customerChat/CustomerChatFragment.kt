@@ -295,6 +295,7 @@ class CustomerChatFragment : BaseFragment(), TextWatcher,ReferenceApprovalInterf
         locationLl.image.setImageResource(R.drawable.ic_location)
         locationLl.text.text = "Konum Paylaş"
         locationLl.setOnClickListener {
+            timeoutCounter = 10
             getLocationAndSend()
 
             dialog.dismiss()
@@ -1003,15 +1004,16 @@ class CustomerChatFragment : BaseFragment(), TextWatcher,ReferenceApprovalInterf
     }
 
     /**
-     * Nothing is sent while messageId is null. Only a successful TEXT send clears the input and
-     * refetches at once. Photo, location and URL messages appear on the next poll.
+     * Nothing is sent while messageId is null. A successful TEXT or URL send (both typed in the
+     * box) clears the input and refetches at once. Photo and location messages appear on the next
+     * poll.
      */
     private fun sendMessage(mType : MessageType,str :String) {
         messageId?.let { mId ->
             messageController?.sendMessage(mId,mType.value,str,object : IDataListener<Any> {
                 override fun onDataLoaded(data: Any) {
                     if(data as Boolean){
-                        if(mType==MessageType.TEXT){
+                        if(mType==MessageType.TEXT || mType==MessageType.URL){
                             view?.etMessage?.setText("")
                             fetchMessageDetail()
                         }
@@ -1068,10 +1070,9 @@ class CustomerChatFragment : BaseFragment(), TextWatcher,ReferenceApprovalInterf
         }
         val builder = AlertDialog.Builder(parent)
         // The number must have at least three characters, or substring throws. For example,
-        // "5321234567" is shown as "+90(532) 1234567". Every occurrence of the three digits is
-        // replaced, not only the leading one.
+        // "5321234567" is shown as "+90(532) 1234567". Only the leading three digits are replaced.
         val areaCode = phoneNumber.substring(0,3)
-        builder.setMessage("${phoneNumber.replace(areaCode,"+" + "90(" + areaCode + ") ", false)} numarasını ara").setPositiveButton("Ara", dialogClickListener)
+        builder.setMessage("${phoneNumber.replaceFirst(areaCode,"+" + "90(" + areaCode + ") ", false)} numarasını ara").setPositiveButton("Ara", dialogClickListener)
                 .setNegativeButton("İptal", dialogClickListener).show()
     }
 

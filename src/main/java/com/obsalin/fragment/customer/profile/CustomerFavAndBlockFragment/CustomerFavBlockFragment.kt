@@ -165,9 +165,10 @@ class CustomerFavBlockFragment : BaseFragment() {
                 return unChecked
             }
 
-            // The item is added to any rows already selected, so the confirmation covers all of
-            // them, not only this row.
+            // The row's own remove button confirms this row alone, whatever an earlier dialog
+            // left in the selection.
             override fun onItemRemoveClick(item: FavBlockResultItem) {
+                selectedServicemanList.clear()
                 selectedServicemanList.add(item)
                 removeFavBlock()
             }

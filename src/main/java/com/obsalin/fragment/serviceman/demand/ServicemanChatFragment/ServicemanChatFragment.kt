@@ -853,6 +853,7 @@ class ServicemanChatFragment : BaseFragment(), TextWatcher {
         locationItem.findViewById<ImageView>(R.id.image).setImageResource(R.drawable.ic_location)
         locationItem.findViewById<TextView>(R.id.text).text = "Konum Paylaş"
         locationItem.setOnClickListener {
+            timeoutCounter = 10
             getLocationAndSend()
             mDialog.dismiss()
         }
