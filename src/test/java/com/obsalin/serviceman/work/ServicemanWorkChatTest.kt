@@ -3,6 +3,7 @@ package com.obsalin.serviceman.work
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Base64
+import java.util.concurrent.TimeUnit
 
 class ServicemanWorkChatTest : AppTest() {
 
@@ -98,6 +100,11 @@ class ServicemanWorkChatTest : AppTest() {
         // a message the customer writes shows up with the next 5 s refresh
         post("customer/Messages/Send", mapOf("MessageId" to t.messageId, "Message" to "Tamamdır"), t.customer)
         waitFor(what = "the refresh") { texts(chat(main)).contains("Tamamdır") }
+        // back to Taleplerim; the chat's next poll answers after it has gone
+        main.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS)
+        settle()
+        assertTrue(texts(main.findViewById(R.id.rvActiveDemands)).contains("Sohbet Yılmaz"))
     }
 
     @Test

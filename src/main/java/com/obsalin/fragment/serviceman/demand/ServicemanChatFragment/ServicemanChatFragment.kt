@@ -248,7 +248,7 @@ class ServicemanChatFragment : BaseFragment(), TextWatcher {
             override fun run() {
                 fetchMessageDetail()
                 // Checked after the fetch, so one last request is made after the fragment is
-                // hidden.
+                // hidden; fetchMessageDetail drops its answer once the view is gone.
                 if (this@ServicemanChatFragment.isVisible)
                     handler.postDelayed(this, time.toLong())
             }
@@ -265,6 +265,7 @@ class ServicemanChatFragment : BaseFragment(), TextWatcher {
                 1,
                 object : IDataListener<ServicemanMessageDetailResponse> {
                     override fun onDataLoaded(data: ServicemanMessageDetailResponse) {
+                        if (!isSafeFragment(this@ServicemanChatFragment)) return
                         // Each poll replaces demandCardId and messageId with the server's values.
                         // A chat opened without a message id picks up the new id after the first
                         // message is sent.
