@@ -8,9 +8,11 @@
  * them, and can be read with BackendServer.lastCode(phone).
  *
  * Start in-process: BackendServer.start(port) returns the base URL and sets the system properties
- * obsalin.backendUrl, obsalin.storesUrl and obsalin.forceUpdateUrl that the app reads (and
- * obsalin.imageUrl, where stored photos are served: any GET path ending in a photo id, so the app's
- * CDN-style paths like /resize/KEY/720/0/message/<id> work too); stop() ends it.
+ * obsalin.backendUrl, obsalin.storesUrl and obsalin.forceUpdateUrl that the app reads; stop() ends it.
+ * Stored photos are served at any GET path ending in a photo id (the app's CDN paths like
+ * /resize/KEY/720/0/message/<id>, which reach it as the tests route the CDN hosts here), and a plain
+ * placeholder at a category icon name of backend-data.json. answerFeedback sets the office's answer
+ * to a feedback; a demand's chat asked without a serviceman is its latest conversation.
  * Alone: run the main of backend.BackendServer; its optional argument is the port (default 8080).
  */
 package backend
@@ -102,7 +104,9 @@ class User(val id: String, val num: Int, val customer: Boolean) {
 
 class Cert(val id: String, val photoId: String, val identityNumber: String) { var status = 3; var reason: String? = null }
 class RefJob(val id: Int, val photoId: String, var status: Int, val messageId: String?)
-class Evaluation(val id: String, val ref: String, val title: String, val text: String, val categoryId: String, val at: Long)
+class Evaluation(val id: String, val ref: String, val title: String, val text: String, val categoryId: String, val at: Long) {
+    var answer: String? = null; var imageUrl = ""; var videoId: String? = null
+}
 class Msg(val id: String, val owner: Int, var type: String, val text: String, val at: Long) { var read = false }
 
 /** One customer demand (demand card). */
@@ -313,7 +317,7 @@ object BackendServer {
             }
             path.endsWith("force.json", true) -> send(ex, 200, data.getAsJsonObject("forceUpdate"))
             else -> {
-                val img = synchronized(this) { photos[path.substringAfterLast('/')] }
+                val img = synchronized(this) { photos[path.substringAfterLast('/')] } ?: categoryIcon(path.substringAfterLast('/'))
                 if (img == null) { ex.sendResponseHeaders(404, -1); return }
                 val png = img.size > 3 && img[1] == 'P'.code.toByte()
                 ex.responseHeaders.add("Content-Type", if (png) "image/png" else "image/jpeg")
@@ -321,6 +325,15 @@ object BackendServer {
                 ex.responseBody.write(img)
             }
         }
+    }
+
+    /** A plain placeholder PNG (a grey disc) for a category icon named in backend-data.json, as missing art shows; null for other names. */
+    private fun categoryIcon(name: String): ByteArray? {
+        if (groups.none { it.str("IconUrl") == name || it.str("SmallIconUrl") == name }) return null
+        val img = BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB)
+        val g = img.createGraphics()
+        g.color = Color.GRAY; g.fillOval(8, 8, 80, 80); g.dispose()
+        return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
     }
 
     /**
@@ -650,6 +663,17 @@ object BackendServer {
         return o("ReferenceNumber" to e.ref, "Message" to "Talebiniz alınmıştır. Referans numaranız: ${e.ref}", "MessageType" to 1)
     }
 
+    /**
+     * The office's answer to the feedback with this reference number, as its operators write it:
+     * the text (HTML), an image and a YouTube video id.
+     */
+    @JvmStatic
+    fun answerFeedback(reference: String, text: String, image: ByteArray? = null, videoId: String? = null) = synchronized(this) {
+        val e = users.values.flatMap { it.evaluations }.firstOrNull { it.ref == reference } ?: error("no feedback $reference")
+        e.answer = text; e.videoId = videoId
+        e.imageUrl = storePhoto(image?.let { Base64.getEncoder().encodeToString(it) })?.let { "${baseUrl}images/$it" } ?: ""
+    }
+
     private fun categoryName(id: String): String = arr("suggestionCategories").flatMap { c -> listOf(c) + c.getAsJsonArray("Sub").map { it.asJsonObject } }
         .firstOrNull { it.str("Id") == id }?.str("CategoryName") ?: "Öneri"
 
@@ -882,8 +906,8 @@ object BackendServer {
         }
         r("customer/GetUserEvaluationComment", Auth.MEMBER) { q ->
             o("Customer" to q.u.evaluations.sortedByDescending { it.at }.map { e -> o("Id" to e.id, "IsRead" to (e.id in q.u.read), "IsEvaluation" to true,
-                "CategoryName" to categoryName(e.categoryId), "Subtitle" to e.title, "ThumbnailUrl" to "", "ImageUrl" to "", "VideoId" to null,
-                "CCSReplyMessage" to "<p>Değerli müşterimiz, ${e.ref} referans numaralı talebiniz alınmıştır. Teşekkür ederiz.</p>", "UpdateDate" to iso(e.at)) })
+                "CategoryName" to categoryName(e.categoryId), "Subtitle" to e.title, "ThumbnailUrl" to e.imageUrl, "ImageUrl" to e.imageUrl, "VideoId" to e.videoId,
+                "CCSReplyMessage" to (e.answer ?: "<p>Değerli müşterimiz, ${e.ref} referans numaralı talebiniz alınmıştır. Teşekkür ederiz.</p>"), "UpdateDate" to iso(e.at)) })
         }
         // customer messages
         r("customer/Messages", Auth.MEMBER) { q ->
@@ -896,7 +920,7 @@ object BackendServer {
         }
         r("customer/Messages/Detail/Get", Auth.MEMBER) { q ->
             val c = convs[q.str("MessageId")]?.takeIf { demands[it.demandId]?.customerId == q.u.id }
-                ?: convs.values.firstOrNull { it.demandId == q.s("DemandCardId") && it.servicemanId == q.s("ServicemanId") && demands[it.demandId]?.customerId == q.u.id }
+                ?: convs.values.filter { it.demandId == q.s("DemandCardId") && it.servicemanId == (q.s("ServicemanId") ?: it.servicemanId) && demands[it.demandId]?.customerId == q.u.id }.maxByOrNull { it.updAt }
             val d = demands[c?.demandId ?: q.str("DemandCardId")]?.takeIf { it.customerId == q.u.id } ?: return@r fail("Görüşme bulunamadı.")
             val sm = users[c?.servicemanId ?: q.str("ServicemanId")] ?: return@r fail("Usta bulunamadı.")
             o("DemandCard" to o("CityId" to d.cityId, "CountyId" to d.countyId, "Id" to d.id, "MainCategoryId" to d.mainId, "Note" to d.note,

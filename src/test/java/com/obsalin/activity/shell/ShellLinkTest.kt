@@ -50,6 +50,11 @@ object ShellSeed {
 class ShellLinkTest : AppTest() {
     @Test
     fun deepLinksOpenTheirPagesAfterAutoLogin() {
+        val sm = seedUser(newPhone(), customer = false)
+        login(sm, customer = false)
+        val page = launch(Intent(Intent.ACTION_VIEW, Uri.parse("obsalin://app/serviceman/specialToMe"))) as ServicemanMainPageActivity
+        waitFor { Shell.fragments(page).contains("ServicemanSpecialToMeFragment") }
+
         val conv = ShellSeed.conversation(this, photo = true)
         login(conv.customer, customer = true)
         val main = launch(Intent(Intent.ACTION_VIEW, Uri.parse("obsalin://app/customer/messages/${conv.messageId}"))) as CustomerMainPageActivity
@@ -58,11 +63,8 @@ class ShellLinkTest : AppTest() {
         waitFor(what = "the messages") { texts(chat).contains("Merhaba, yarın gelebilirim.") }
         main.javaClass.getDeclaredMethod("onResume").apply { isAccessible = true }.invoke(main) // a later resume keeps the user where they are
         assertEquals(1, Shell.fragments(main).count { it == "CustomerChatFragment" })
-
-        val sm = seedUser(newPhone(), customer = false)
-        login(sm, customer = false)
-        val page = launch(Intent(Intent.ACTION_VIEW, Uri.parse("obsalin://app/serviceman/specialToMe"))) as ServicemanMainPageActivity
-        waitFor { Shell.fragments(page).contains("ServicemanSpecialToMeFragment") }
+        val card = launch(Intent(Intent.ACTION_VIEW, Uri.parse("obsalin://app/customer/demandscards/${conv.demandId}"))) as CustomerMainPageActivity
+        waitFor(what = "the demand's chat") { texts(card.findViewById(R.id.rvCustomerChat) ?: card.window.decorView).contains("Merhaba, yarın gelebilirim.") }
     }
 
     @Test

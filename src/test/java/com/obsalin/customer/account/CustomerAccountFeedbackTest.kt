@@ -6,10 +6,13 @@ import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
 import com.obsalin.AppTest
 import com.obsalin.R
 import com.obsalin.fragment.customer.profile.EvaluationFragment.EvaluationFragment
@@ -61,14 +64,27 @@ class CustomerAccountFeedbackTest : AppTest() {
         val ref = Regex("OBS\\d+").find(note)!!.value
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDone)!!.performClick()
         waitFor(what = "the form to close") { main.supportFragmentManager.fragments.none { it is EvaluationFragment } }
-        // the answer is listed under Bildirimlerim; opening it marks it read
+        // the office's answer, with a picture, is listed under Bildirimlerim; opening it marks it read
+        BackendServer.answerFeedback(ref, "<p>$ref: önerinizi ekibimize ilettik.</p>", jpeg(app.cacheDir, "cevap.jpg").readBytes())
         main.findViewById<View>(R.id.flNotification).performClick()
         val list = { main.findViewById<RecyclerView>(R.id.notificationRecyclerView) }
-        waitFor(what = "the notification") { list()?.findViewHolderForAdapterPosition(0) != null }
-        assertEquals(listOf("Hizmet", "Öneri"), texts(list().findViewHolderForAdapterPosition(0)!!.itemView))
-        list().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitFor(what = "the detail") { main.findViewById<TextView>(R.id.tvBody)?.text?.contains(ref) == true }
+        val open = {
+            waitFor(what = "the notification") { list()?.findViewHolderForAdapterPosition(0) != null }
+            val row = list().findViewHolderForAdapterPosition(0)!!.itemView
+            texts(row).also { row.performClick() }
+                .also { waitFor(what = "the detail") { main.findViewById<TextView>(R.id.tvBody)?.text?.contains("$ref: önerinizi ekibimize ilettik.") == true } }
+        }
+        assertEquals(listOf("Hizmet", "Öneri"), open())
+        waitFor(what = "the picture") { main.findViewById<ImageView>(R.id.ivPlaceholder).drawable?.javaClass?.simpleName == "PicassoDrawable" }
         waitFor(what = "the read mark") { asApp("customer/GetUserEvaluationComment")["Customer"].asJsonArray[0].asJsonObject["IsRead"].asBoolean }
+        // a video the office adds takes the picture's place, and its player opens it
+        BackendServer.answerFeedback(ref, "<p>$ref: önerinizi ekibimize ilettik.</p>", videoId = "Xy12Ab34Cd5")
+        main.findViewById<View>(R.id.ivBackIcon).performClick()
+        open()
+        val player = main.findViewById<ViewGroup>(R.id.youtube_view)
+        waitFor(what = "the player") { player.visibility == View.VISIBLE && player.childCount > 0 }
+        player.getChildAt(0).performClick()
+        assertEquals("vnd.youtube:Xy12Ab34Cd5", shadowOf(app).nextStartedActivity.dataString)
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.Spinner
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.obsalin.AppTest
 import com.obsalin.DeviceGeocoder
@@ -137,6 +138,9 @@ class CustomerCreateSearchTest : CustomerCreateBase() {
     @Test
     fun categoryTilesOpenSubServicesOrTheGuide() {
         val main = home()
+        waitFor(what = "the tiles") { main.top?.view?.let { "Elektrik" in texts(it) } == true }
+        val icon = row(main.top!!.requireView(), "Elektrik").findViewById<ImageView>(R.id.ivIcon)
+        waitFor(what = "the tile's icon") { icon.drawable?.javaClass?.simpleName == "PicassoDrawable" }
         main.tap("Elektrik")
         waitFor { main.top is DemandSubServiceFragment }
         assertTrue(texts(main.top!!.requireView()).containsAll(listOf("Elektrik Tesisatı", "Aydınlatma Montajı")))
