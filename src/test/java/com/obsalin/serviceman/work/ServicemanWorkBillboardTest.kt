@@ -5,6 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obsalin.AppTest
 import com.obsalin.AppcentApplication
@@ -129,6 +130,14 @@ class ServicemanWorkBillboardTest : AppTest() {
         Work.tab(this, main, R.id.action_serviceman_billboard)
         val list = cards(main)
         waitFor(what = "the cards") { texts(list).contains("Salon boyanacak") || texts(list).contains("Okur Yılmaz") }
+        // back before the detail has loaded (the stand-in held up, as on a slow line): the billboard still shows
+        synchronized(BackendServer) {
+            Work.row(this, list).performClick()
+            waitFor(what = "the detail") { Work.fragment(main, BillboardDetailFragment::class.java)?.view != null }
+            main.onBackPressed()
+        }
+        settle()
+        assertTrue(texts(list).contains("Okur Yılmaz"))
         Work.row(this, list).performClick()
         waitFor(what = "the detail") { Work.fragment(main, BillboardDetailContainerFragment::class.java)?.view != null }
         val pager = main.findViewById<ViewPager>(R.id.vpBillboardDetail)

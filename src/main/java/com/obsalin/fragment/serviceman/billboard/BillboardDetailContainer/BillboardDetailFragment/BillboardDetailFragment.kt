@@ -155,6 +155,7 @@ class BillboardDetailFragment : BaseFragment() {
                 demandCardId))
                 .enqueue(object : AppcentCallBack<ServicemanDemandDetailResponse>() {
                     override fun onSuccess(response: ServicemanDemandDetailResponse) {
+                        if (view == null) return
                         isLoading(false)
                         servicemanDemandDetailResponse = response
                         // Requires a non-null customer in the response; it is read before the UI
