@@ -12,6 +12,7 @@
  * obsalin.imageUrl, where stored photos are served: any GET path ending in a photo id, so the app's
  * CDN-style paths like /resize/KEY/720/0/message/<id> work too); stop() ends it.
  * Alone: run the main of backend.BackendServer; its optional argument is the port (default 8080).
+ * Operator calls also mark a commercial-card holder and approve reference photos.
  */
 package backend
 
@@ -252,6 +253,17 @@ object BackendServer {
         val u = byPhone(phone, false) ?: error("no serviceman $phone")
         u.certificates.forEach { it.status = certificateStatus; it.reason = reason }
     }
+
+    /** The office's approval of the serviceman's reference photos awaiting it (after the customer's, if asked). */
+    @JvmStatic
+    fun approveReferenceJobs(phone: String) = synchronized(this) {
+        val u = byPhone(phone, false) ?: error("no serviceman $phone")
+        u.refJobs.forEach { it.status = when (it.status) { 1 -> 2; 5 -> 7; else -> it.status } }
+    }
+
+    /** Marks the serviceman a commercial-card holder, as the store's records have him: situation 1. */
+    @JvmStatic
+    fun setCommercialCard(phone: String) = synchronized(this) { (byPhone(phone, false) ?: error("no serviceman $phone")).situation = 1 }
 
     /** Runs the server alone; the first argument is the port (default 8080). */
     @JvmStatic

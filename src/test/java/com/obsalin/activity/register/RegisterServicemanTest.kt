@@ -73,13 +73,14 @@ class RegisterServicemanTest : AppTest() {
     }
 
     /** A serviceman who registered and activated by SMS, awaiting verification, with the survey answered [survey]. */
-    private fun pendingLogin(survey: String? = null): Activity {
+    private fun pendingLogin(survey: String? = null, commercialCard: Boolean = false): Activity {
         val phone = newPhone()
         val token = post("Serviceman/Signup", mapOf("PhoneNumber" to phone, "Password" to PASSWORD, "FirstName" to "Ali",
             "LastName" to "Kaya", "Email" to "$phone@example.com", "ServiceIds" to listOf("Ab1Cd2Ef3Gh=")))["Token"].asString
         post("serviceman/ActivationCode/Send", mapOf("AccessToken" to token))
         post("serviceman/ActivationCode/Verify", mapOf("AccessToken" to token, "ActivationCode" to BackendServer.lastCode(phone)))
         survey?.let { post("serviceman/AnswerQuestions", mapOf("AccessToken" to token, "Type" to 2, "ServiceId" to 101, "Answer" to it)) }
+        if (commercialCard) BackendServer.setCommercialCard(phone)
         return login(phone, customer = false)
     }
 
@@ -129,7 +130,7 @@ class RegisterServicemanTest : AppTest() {
         assertEquals("Üyeliğiniz mağaza onayı beklemektedir.", signin(phone)["Message"].asString)
     }
 
-    /** Job 20: a serviceman whose Ustakart is on file sees the dialog, and its button opens the main page. */
+    /** Job 20: a serviceman whose Ustakart is on file sees the dialog, and its button opens the main page; a commercial-card holder gets the stores link instead of the form. */
     @Test
     fun ustakartHolderStartsUsingTheApp() {
         val page = pendingLogin(survey = "1|2|2|1|")
@@ -137,6 +138,9 @@ class RegisterServicemanTest : AppTest() {
         val dialog = dialog("Ustakart Kaydınız Yoluyla Obsalin Hesabınızı Doğruladık")
         dialog.findViewById<TextView>(R.id.btn_positive).performClick()
         assertTrue(next() is ServicemanMainPageActivity)
+        val commercial = pendingLogin(commercialCard = true)
+        waitFor { commercial.findViewById<TextView>(R.id.tvTutorialSubTitle).text.isNotEmpty() }
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.cvOpenFormButton, R.id.tvTutorialOpenNearShops).map { commercial.findViewById<View>(it).visibility })
     }
 
     /** Job 21: the online form flags unanswered questions, then sends the answers and grants the card. */

@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import backend.BackendServer
+import com.google.gson.JsonObject
+import com.obsalin.serviceman.work.Work
 import com.obsalin.AppcentApplication
 import com.obsalin.R
 import com.obsalin.activity.CustomerMainPageActivity.CustomerMainPageActivity
@@ -32,11 +34,11 @@ import org.robolectric.shadows.ShadowToast
 /** The serviceman guide and a serviceman's profile as the customer sees them. */
 class CustomerCreateGuideTest : CustomerCreateBase() {
 
-    /** A serviceman in Kadıköy with a first name no other test uses; returns (name, id). */
-    private fun serviceman(): Pair<String, String> {
+    /** A serviceman in Kadıköy with a first name no other test uses; returns (name, id, his session). */
+    private fun serviceman(): Triple<String, String, JsonObject> {
         val name = "Aab" + newPhone().takeLast(4)
         val phone = seedUser(newPhone(), customer = false, firstName = name)
-        return name to signin(phone, customer = false)["UserId"].asString
+        return signin(phone, customer = false).let { Triple(name, it["UserId"].asString, it) }
     }
 
     /** Opens the guide tab, choosing İstanbul / Kadıköy on its first location screen when it asks. */
@@ -110,7 +112,11 @@ class CustomerCreateGuideTest : CustomerCreateBase() {
 
     @Test
     fun profileShowsTheServicemanAndAllItsComments() {
-        val (name, id) = serviceman()
+        val (name, id, sm) = serviceman()
+        // two reference photos, the first approved by the office
+        val refJob = mapOf("Photo" to Work.PNG, "ReferenceJobStatusId" to 0)
+        call(sm, "serviceman/ReferenceJobs/Add", refJob); BackendServer.approveReferenceJobs(sm["PhoneNumber"].asString)
+        call(sm, "serviceman/ReferenceJobs/Add", refJob)
         val customer = signin(seedUser(newPhone(), customer = true), customer = true)
         repeat(5) {
             val d = call(customer, "customer/Demand/Add", mapOf("ServiceId" to "Ab1Cd2Ef3Gh=", "CityId" to "k3Jd8sQwPzE=",
@@ -124,6 +130,8 @@ class CustomerCreateGuideTest : CustomerCreateBase() {
         waitFor { main.top is CustomerServicemanProfileFragment }
         val profile = main.top!!.requireView()
         waitFor(what = "the profile") { profile.findViewById<TextView>(R.id.tvCompletedRequestCount).text.toString() == "5" }
+        assertTrue("Referans İşler" in texts(profile))
+        assertEquals(1, profile.findViewById<RecyclerView>(R.id.referenceJobRecyclerView).adapter!!.itemCount)
         main.click(R.id.tvShowAll)
         waitFor(what = "the comments page") { main.top is CommentFragment }
         val all = texts(main.top!!.requireView())

@@ -4,10 +4,12 @@ import android.view.View
 import android.widget.TextView
 import backend.BackendServer
 import com.obsalin.R
+import com.obsalin.dialog.ImageDialog.ImageShowDialog
 import com.obsalin.fragment.CommentFragment.CommentFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 18-24: my profile, its photo, reference jobs, comments and a rejected certificate. */
 class ServicemanProfileTest : ServicemanProfileScreens() {
@@ -66,9 +68,17 @@ class ServicemanProfileTest : ServicemanProfileScreens() {
 
     @Test
     fun checkReferencePhotoStatus() {
-        openProfile { smPost("serviceman/ReferenceJobs/Add", refJob) }
-        row(R.id.referenceJobRecyclerView, 1).findViewById<View>(R.id.imageView).performClick()
+        openProfile {
+            smPost("serviceman/ReferenceJobs/Add", refJob); BackendServer.approveReferenceJobs(phone)
+            smPost("serviceman/ReferenceJobs/Add", refJob)
+        }
+        row(R.id.referenceJobRecyclerView, 2).findViewById<View>(R.id.imageView).performClick()
         assertTrue(dialogTexts().toString(), "Görseliniz değerlendirme aşamasındadır." in dialogTexts())
+        // the approved one shows without the pending mark and opens in full
+        val approved = row(R.id.referenceJobRecyclerView, 1)
+        assertEquals(View.GONE, approved.findViewById<View>(R.id.infoImageView).visibility)
+        approved.findViewById<View>(R.id.imageView).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is ImageShowDialog)
     }
 
     @Test
