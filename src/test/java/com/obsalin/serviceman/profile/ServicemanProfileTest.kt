@@ -40,7 +40,7 @@ class ServicemanProfileTest : ServicemanProfileScreens() {
         assertTrue(profile()["Profile"].asJsonObject["PhotoId"].asString.isNotEmpty())
         click(R.id.ivEditPhoto); dialogClick(R.id.tvDone)
         dialogClick(R.id.flDeletePhoto)
-        assertTrue(dialogTexts().toString(), "Profil fotoğrafınızı kaldırmak istediğinize emin misiniz?" in dialogTexts())
+        waitFor { "Profil fotoğrafınızı kaldırmak istediğinize emin misiniz?" in dialogTexts() }
         dialogClick(R.id.tvCancel) // "Evet"
         waitFor { profile()["Profile"].asJsonObject["PhotoId"].asString.isEmpty() }
     }
