@@ -15,7 +15,10 @@ import backend.BackendServer
 import com.obsalin.AppcentApplication
 import com.obsalin.DeviceGeocoder
 import com.obsalin.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obsalin.activity.CustomerInsuranceFormActivity.CustomerInsuranceFormActivity
+import com.obsalin.fragment.customer.createDemandNew.CustomerServicemanProfileFragment.CustomerServicemanProfileFragment
+import com.obsalin.fragment.customer.createDemandNew.SearchServicemanFragment.SearchServicemanFragment
 import com.obsalin.fragment.customer.createDemandNew.DemandDetail.DemandDetailFragment
 import com.obsalin.fragment.customer.createDemandNew.DemandDetailModel
 import com.obsalin.fragment.customer.createDemandNew.DemandLocation.DemandLocationFragment
@@ -52,6 +55,13 @@ class CustomerCreateDemandTest : CustomerCreateBase() {
         seedUser(newPhone(), customer = false, firstName = name, serviceIds = listOf("Qr7St8Uv9Wx="))
         deviceAt("İstanbul", "Kadıköy")
         val main = home()
+        // a look at the serviceman's profile in the guide, then the "Usta Ara" tab
+        main.findViewById<BottomNavigationView>(R.id.bnCustomer).selectedItemId = R.id.action_customer_serviceman_guide
+        main.tap(name)
+        waitFor { main.top is CustomerServicemanProfileFragment }
+        waitFor(what = "the profile") { name in texts(main.top!!.requireView()).joinToString() }
+        main.findViewById<BottomNavigationView>(R.id.bnCustomer).selectedItemId = R.id.action_customer_search_serviceman
+        waitFor { main.top is SearchServicemanFragment }
 
         main.tap("Tadilat")
         waitFor { main.top is DemandSubServiceFragment }

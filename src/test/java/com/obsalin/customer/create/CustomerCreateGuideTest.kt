@@ -81,6 +81,7 @@ class CustomerCreateGuideTest : CustomerCreateBase() {
 
     @Test
     fun guideListsByCategoryAndFiltersByName() {
+        repeat(20) { seedUser(newPhone(), customer = false) } // more than the guide's first page
         val (name, _) = serviceman()
         val main = home()
         main.guide()
@@ -104,6 +105,11 @@ class CustomerCreateGuideTest : CustomerCreateBase() {
         main.supportFragmentManager.popBackStack()
         waitFor { main.top is ServicemanGuideFragment }
         main.top!!.requireView().findViewById<EditText>(R.id.etToolbarSearch).setText("")
+        // the filter cleared, the list's end brings its next page
+        val list = main.top!!.requireView().findViewById<RecyclerView>(R.id.rvServiceman)
+        waitFor { list.adapter!!.itemCount == 20 }
+        list.scrollToPosition(19)
+        waitFor(what = "the next page") { list.adapter!!.itemCount > 20 }
         main.tap("Elektrik") // a Tadilat serviceman is not listed there
         waitFor(what = "the Elektrik tab") { texts(main.top!!.requireView().findViewById(R.id.rvServiceman)).none { it.startsWith(name) } }
     }

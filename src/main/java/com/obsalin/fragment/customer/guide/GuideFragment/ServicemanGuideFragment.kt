@@ -67,7 +67,6 @@ class ServicemanGuideFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.tvCenteralText)?.text = "Usta Rehberi"
         requireView().findViewById<ImageView>(R.id.ivBack)?.visibility = View.GONE
         selectedTabPosition = AppcentApplication.clientPreferences?.selectedServicePosition!!
-        DemandDetailModel.newInstance.demandType = DemandType.GUIDE
 
         // Location priority is the guide-specific location, then the user's location, else the
         // current value.
@@ -178,14 +177,16 @@ class ServicemanGuideFragment : BaseFragment(), View.OnClickListener {
             TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Filtering starts at three characters, and shorter text shows the whole list.
-                // isDataLoading stays true until a fetch completes, so isLoading reports true
-                // meanwhile.
+                // isDataLoading stays true while a filter is on, so isLoading reports true
+                // meanwhile and no next page is asked for.
                 if (s!!.length > 2) {
                     servicemanGuideAdapter!!.filter.filter(s)
                     isDataLoading = true
 
-                } else
+                } else {
                     servicemanGuideAdapter!!.filter.filter("")
+                    isDataLoading = false
+                }
 
             }
 
@@ -309,6 +310,7 @@ class ServicemanGuideFragment : BaseFragment(), View.OnClickListener {
                 if (requestLimitAvailability != 1) {
                     servicemanGuideController?.showFailToast(StringTools.capitalizeFirstCharacters(servicemanData.firstName) + " ustaya haftalık talep gönderme limitini doldurdunuz." + "Lütfen başka bir usta seçiniz.")
                 } else {
+                    DemandDetailModel.newInstance.demandType = DemandType.GUIDE
                     NavigationHelper.startCustomerServicemanProfileFragment(
                         fragmentManager!!,
                         servicemanData.id.toString(),
