@@ -172,11 +172,12 @@ abstract class AppTest {
         return phone
     }
 
-    /** Logs in through the app's login screen and returns the screen it opens. */
+    /** Logs in through the app's login screen, opened over another of its screens, and returns the screen it opens. */
     fun login(phone: String, customer: Boolean, password: String = PASSWORD): Activity {
         AppcentApplication.clientPreferences.isCustomer = customer // the role chosen on profile selection
         shadowOf(app).clearNextStartedActivities()
         val login = start(LoginActivity::class.java, Intent().putExtra("isCustomer", customer))
+        shadowOf(login).setIsTaskRoot(false)
         login.findViewById<EditText>(R.id.etPhone).setText(phone)
         login.findViewById<EditText>(R.id.etPassword).setText(password)
         login.findViewById<View>(R.id.tvLogin).performClick()

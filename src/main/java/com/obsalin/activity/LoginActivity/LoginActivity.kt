@@ -354,6 +354,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun backToCustomerMainPage() {
+        if (isTaskRoot) NavigationHelper.startCustomerMainPageActivity(this) // opened alone, from the tutorial
         finish()
     }
 

@@ -48,6 +48,7 @@ class LoginAccountTest : LoginSteps() {
         shadowOf(app).clearNextStartedActivities()
         tabs.selectedItemId = R.id.action_customer_profile
         val login = next()
+        shadowOf(login).setIsTaskRoot(false) // opened over the main page, which stays below it
         assertTrue(login.intent.getBooleanExtra("isFromCustomerProfile", false))
         type(login, R.id.etPhone, phone)
         type(login, R.id.etPassword, PASSWORD)

@@ -130,6 +130,14 @@ class LoginStartTest : LoginSteps() {
         val login = clickThrough(tutorial, R.id.tvRightText) // skip
         assertTrue(login is LoginActivity)
         assertFalse(login.intent.getBooleanExtra("isCustomer", true))
+
+        // the customer's tutorial skipped: a good login on the login screen opens the customer main page
+        val phone = seedUser(newPhone(), customer = true)
+        val customerLogin = clickThrough(clickThrough(clickThrough(launch(), R.id.rlCustomer), R.id.rlStart), R.id.tvRightText)
+        type(customerLogin, R.id.etPhone, phone)
+        type(customerLogin, R.id.etPassword, PASSWORD)
+        assertTrue(clickThrough(customerLogin, R.id.tvLogin) is CustomerMainPageActivity)
+        assertEquals(phone, asApp("customer/Get").getAsJsonObject("Profile")["Phone"].asString)
     }
 
     @Test
