@@ -15,13 +15,15 @@ import com.obsalin.utils.ImageHelper.ProfileImageHelper
 import com.obsalin.utils.StringTools
 
 /**
- * The servicemen of one demand card in a horizontal row, followed by an "add serviceman" cell.
+ * The servicemen of one demand card in a horizontal row, followed by an "add serviceman" cell
+ * where servicemen can be added ([canAddServiceman]).
  * A serviceman that has not evaluated the demand yet (status "lnH1Ud6xztg=") is dimmed.
  */
 class DemandCardServicemanHorizontalAdapter(val context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val servicemanList = mutableListOf<DemandDetailServiceman>()
     private var demandCardServicemanListener: DemandCardServicemanListener? = null
+    var canAddServiceman = true
 
     interface DemandCardServicemanListener {
         fun addServiceman()
@@ -85,7 +87,7 @@ class DemandCardServicemanHorizontalAdapter(val context: Context) :
         }
     }
 
-    override fun getItemCount(): Int = servicemanList.size + 1
+    override fun getItemCount(): Int = servicemanList.size + if (canAddServiceman) 1 else 0
 
     companion object {
         private const val TYPE_SERVICEMAN = 0

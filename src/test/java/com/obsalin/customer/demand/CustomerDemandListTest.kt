@@ -9,6 +9,7 @@ import com.obsalin.R
 import com.obsalin.fragment.customer.demand.CustomerDemandDetail.CustomerDemandDetailFragment
 import com.obsalin.fragment.customer.message.customerChat.CustomerChatFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -56,6 +57,7 @@ class CustomerDemandListTest : CustomerDemandBase() {
         openDemands(c)
         click(row(R.id.rvActiveDemands))
         waitFor { top() is CustomerDemandDetailFragment && v<TextView>(R.id.tvNote).text.toString() == "Panoda" }
+        assertEquals(listOf("Usta Ekle"), texts(row(R.id.rvServicemanList)))
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), listOf(R.id.editNote, R.id.editPhoto, R.id.containerStatus).map { v<View>(it).visibility })
         assertTrue(v<com.suke.widget.SwitchButton>(R.id.sbDemand).isChecked)
         click(v(R.id.ivFav))
@@ -67,6 +69,8 @@ class CustomerDemandListTest : CustomerDemandBase() {
             click(row(R.id.rvComplatedDemands, i))
             waitFor { top() is CustomerDemandDetailFragment && v<TextView>(R.id.tvNote).text.toString() == note }
             assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), listOf(R.id.editNote, R.id.editPhoto, R.id.containerStatus).map { v<View>(it).visibility })
+            assertTrue(texts(row(R.id.rvServicemanList)).contains("Ali Yılmaz"))
+            assertFalse(texts(v(R.id.rvServicemanList)).contains("Usta Ekle"))
         }
         closed(0, "İptal edilen")
         assertEquals("İptal Edildi", v<TextView>(R.id.tvStatus).text.toString())

@@ -315,6 +315,7 @@ class CustomerDemandDetailFragment : BaseFragment(), SwitchButton.OnCheckedChang
                         // in the shared model.
                         demandDetailModel.clearPhoto()
                         demandDetailModel.addPhoto(data.photos.map { demandDetailPhoto -> demandDetailPhoto.photoId }.toMutableList())
+                        demandCardServicemanHorizontalAdapter?.canAddServiceman = data.statusId == "lnH1Ud6xztg="
                         demandCardServicemanHorizontalAdapter?.setData(data.servicemans)
                         subServiceId = data.subCategoryId
                         // These lookups return through callbacks, so cat, subCat and location may
