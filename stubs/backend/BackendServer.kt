@@ -254,20 +254,18 @@ object BackendServer {
      */
     @JvmStatic
     fun review(phone: String, certificateStatus: Int, reason: String?) = synchronized(this) {
-        val u = byPhone(phone, false) ?: error("no serviceman $phone")
-        u.certificates.forEach { it.status = certificateStatus; it.reason = reason }
+        serviceman(phone).certificates.forEach { it.status = certificateStatus; it.reason = reason }
     }
 
     /** The office's approval of the serviceman's reference photos awaiting it (after the customer's, if asked). */
     @JvmStatic
     fun approveReferenceJobs(phone: String) = synchronized(this) {
-        val u = byPhone(phone, false) ?: error("no serviceman $phone")
-        u.refJobs.forEach { it.status = when (it.status) { 1 -> 2; 5 -> 7; else -> it.status } }
+        serviceman(phone).refJobs.forEach { it.status = when (it.status) { 1 -> 2; 5 -> 7; else -> it.status } }
     }
 
     /** Marks the serviceman a commercial-card holder, as the store's records have him: situation 1. */
     @JvmStatic
-    fun setCommercialCard(phone: String) = synchronized(this) { (byPhone(phone, false) ?: error("no serviceman $phone")).situation = 1 }
+    fun setCommercialCard(phone: String) = synchronized(this) { serviceman(phone).situation = 1 }
 
     /** Runs the server alone; the first argument is the port (default 8080). */
     @JvmStatic
@@ -329,7 +327,8 @@ object BackendServer {
             }
             path.endsWith("force.json", true) -> send(ex, 200, data.getAsJsonObject("forceUpdate"))
             else -> {
-                val img = synchronized(this) { photos[path.substringAfterLast('/')] } ?: categoryIcon(path.substringAfterLast('/'))
+                val name = path.substringAfterLast('/')
+                val img = synchronized(this) { photos[name] } ?: categoryIcon.takeIf { groups.any { it.str("IconUrl") == name || it.str("SmallIconUrl") == name } }
                 if (img == null) { ex.sendResponseHeaders(404, -1); return }
                 val png = img.size > 3 && img[1] == 'P'.code.toByte()
                 ex.responseHeaders.add("Content-Type", if (png) "image/png" else "image/jpeg")
@@ -339,13 +338,12 @@ object BackendServer {
         }
     }
 
-    /** A plain placeholder PNG (a grey disc) for a category icon named in backend-data.json, as missing art shows; null for other names. */
-    private fun categoryIcon(name: String): ByteArray? {
-        if (groups.none { it.str("IconUrl") == name || it.str("SmallIconUrl") == name }) return null
+    /** A plain placeholder PNG (a grey disc), served for the category icons named in backend-data.json, as missing art shows. */
+    private val categoryIcon: ByteArray by lazy {
         val img = BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB)
         val g = img.createGraphics()
         g.color = Color.GRAY; g.fillOval(8, 8, 80, 80); g.dispose()
-        return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
+        ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
     }
 
     /**
@@ -423,6 +421,7 @@ object BackendServer {
         println("[backend] SMS to 0${u.phone}: Obsalin $what kodunuz: $code")
     }
     private fun byPhone(phone: String?, customer: Boolean) = users.values.firstOrNull { it.customer == customer && it.phone == phone?.trim()?.removePrefix("0") }
+    private fun serviceman(phone: String) = byPhone(phone, false) ?: error("no serviceman $phone")
     private fun servicemen() = users.values.filter { !it.customer }
     private fun storePhoto(base64: String?): String? {
         val clean = base64?.substringAfter("base64,")?.replace(Regex("\\s"), "") ?: return null

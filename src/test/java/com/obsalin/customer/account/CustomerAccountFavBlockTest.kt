@@ -15,6 +15,8 @@ class CustomerAccountFavBlockTest : AppTest() {
     private fun servicemanId(name: String) = signin(seedUser(newPhone(), customer = false, firstName = name), false).id
 
     private fun rows(main: FragmentActivity) = main.findViewById<RecyclerView>(R.id.rvFavBlockServiceman)
+    private fun row(main: FragmentActivity, name: String) = (0 until rows(main).childCount).map { rows(main).getChildAt(it) }
+        .first { it.findViewById<TextView>(R.id.tvNameSurname).text.toString() == name }
     private fun names(main: FragmentActivity) = (0 until rows(main).childCount).mapNotNull { rows(main).getChildAt(it).findViewById<TextView>(R.id.tvNameSurname)?.text?.toString() }
 
     /** Opens the list behind [entry], enters edit mode, selects the row of [name] and taps the remove bar. */
@@ -24,8 +26,7 @@ class CustomerAccountFavBlockTest : AppTest() {
         main.findViewById<View>(R.id.tvRightText).performClick()
         assertEquals("Vazgeç", main.text(R.id.tvRightText))
         waitFor { true }
-        (0 until rows(main).childCount).map { rows(main).getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tvNameSurname).text.toString() == name }.findViewById<View>(R.id.llView).performClick()
+        row(main, name).findViewById<View>(R.id.llView).performClick()
         assertEquals(1f, main.findViewById<View>(R.id.tvRemoveFavBlock).alpha)
         main.findViewById<View>(R.id.llRemoveFavBlock).performClick()
     }
@@ -64,7 +65,7 @@ class CustomerAccountFavBlockTest : AppTest() {
 
     /** Opens the row of [name] with a long press and taps its remove button. */
     private fun rowRemove(main: FragmentActivity, name: String) {
-        val row = (0 until rows(main).childCount).map { rows(main).getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvNameSurname).text.toString() == name }
+        val row = row(main, name)
         row.findViewById<View>(R.id.llView).performLongClick()
         row.findViewById<View>(R.id.rlRemoveBlock).performClick()
     }
