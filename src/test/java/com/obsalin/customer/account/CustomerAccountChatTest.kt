@@ -17,6 +17,7 @@ import com.obsalin.AppTest
 import com.obsalin.DeviceGeocoder
 import com.obsalin.R
 import com.obsalin.fragment.customer.message.customerChat.CustomerChatFragment
+import com.obsalin.fragment.customer.message.customerChat.ToolbarCallClickListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -146,7 +147,7 @@ class CustomerAccountChatTest : AppTest() {
         val chat = Chat(this, servicemanPhone = newPhone().replaceRange(3, 6, "532")) // the area code comes again
         call(chat.s, "serviceman/Update/Settings", mapOf("PhoneVisibility" to true))
         val main = openChat(chat)
-        waitFor(what = "the call icon") { main.findViewById<View>(R.id.actionCall).visibility == View.VISIBLE && chatOf(main)!!.messageId != null }
+        waitFor(what = "the call icon") { shadowOf(main.findViewById<View>(R.id.actionCall)).onClickListener is ToolbarCallClickListener }
         main.findViewById<View>(R.id.actionCall).performClick()
         val call = ShadowAlertDialog.getLatestAlertDialog() as android.app.AlertDialog
         assertEquals("+90(${chat.serviceman.take(3)}) ${chat.serviceman.drop(3)} numarasını ara", shadowOf(call).message.toString())

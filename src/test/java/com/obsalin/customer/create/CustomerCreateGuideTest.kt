@@ -132,6 +132,13 @@ class CustomerCreateGuideTest : CustomerCreateBase() {
         }
         val main = home()
         main.guide()
+        // back before the profile has loaded (the stand-in held up, as on a slow line): the guide still shows
+        synchronized(BackendServer) {
+            main.tap(name)
+            waitFor { main.top is CustomerServicemanProfileFragment && main.top!!.view != null }
+            main.onBackPressed()
+        }
+        settle()
         main.tap(name)
         waitFor { main.top is CustomerServicemanProfileFragment }
         val profile = main.top!!.requireView()

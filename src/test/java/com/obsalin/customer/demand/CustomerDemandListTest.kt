@@ -93,7 +93,7 @@ class CustomerDemandListTest : CustomerDemandBase() {
         talk(sm, id)
         openDemands(c)
         click(row(R.id.rvActiveDemands))
-        waitFor { top() is CustomerDemandDetailFragment }
+        waitFor { top() is CustomerDemandDetailFragment && texts(v(R.id.rvServicemanList)).containsAll(listOf("Ali Yılmaz", "Veli Yılmaz")) }
         val names = (0..1).map { row(R.id.rvServicemanList, it).findViewById<TextView>(R.id.tvHorizontalServicemanName).text.toString() }
         click(row(R.id.rvServicemanList, names.indexOf("Ali Yılmaz")))
         assertTrue(texts(dialog().window!!.decorView).contains("Seçtiğiniz usta talebinizi henüz değerlendirmedi."))

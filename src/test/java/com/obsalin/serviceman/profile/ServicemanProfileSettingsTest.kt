@@ -2,6 +2,7 @@ package com.obsalin.serviceman.profile
 
 import android.webkit.WebView
 import android.widget.TextView
+import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obsalin.AppcentApplication
 import com.obsalin.R
@@ -76,13 +77,25 @@ class ServicemanProfileSettingsTest : ServicemanProfileScreens() {
 
     private fun openSpecialToMe() {
         openProfile()
+        specialToMeTab()
+    }
+
+    private fun specialToMeTab() {
         view<BottomNavigationView>(R.id.bnServiceman).selectedItemId = R.id.action_serviceman_for_me
         waitFor { current() is ServicemanSpecialToMeFragment && view<android.widget.ImageView>(R.id.ivQRCode).drawable != null }
     }
 
     @Test
     fun seeSpecialToMeAndQrCode() {
-        openSpecialToMe()
+        // "Taleplerim" before the tab has loaded (the stand-in held up, as on a slow line): no crash, the tab opens again
+        openProfile()
+        synchronized(BackendServer) {
+            view<BottomNavigationView>(R.id.bnServiceman).selectedItemId = R.id.action_serviceman_for_me
+            waitFor { current() is ServicemanSpecialToMeFragment && current().view != null }
+            view<BottomNavigationView>(R.id.bnServiceman).selectedItemId = R.id.action_serviceman_requests
+        }
+        settle()
+        specialToMeTab()
         assertEquals(listOf("Bana Özel", "Ayşe Yılmaz", "Kart Limitimi Gör", "Ustakart Avantajları", "Mağazalarda indirim"),
             texts(current().requireView()).take(5))
         assertEquals(2, view<androidx.recyclerview.widget.RecyclerView>(R.id.rvSpacialForMe).adapter!!.itemCount)

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
 import com.obsalin.AppTest
 import com.obsalin.DeviceGeocoder
 import com.obsalin.R
@@ -100,8 +101,12 @@ class ServicemanWorkChatTest : AppTest() {
         // a message the customer writes shows up with the next 5 s refresh
         post("customer/Messages/Send", mapOf("MessageId" to t.messageId, "Message" to "Tamamdır"), t.customer)
         waitFor(what = "the refresh") { texts(chat(main)).contains("Tamamdır") }
-        // back to Taleplerim; the chat's next poll answers after it has gone
-        main.onBackPressed()
+        // a message sent, then back to Taleplerim before its answer; it and the chat's next poll answer after it has gone
+        main.findViewById<EditText>(R.id.etMessage).setText("Görüşürüz")
+        synchronized(BackendServer) {
+            main.findViewById<View>(R.id.ivSendMessage).performClick()
+            main.onBackPressed()
+        }
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS)
         settle()
         assertTrue(texts(main.findViewById(R.id.rvActiveDemands)).contains("Sohbet Yılmaz"))

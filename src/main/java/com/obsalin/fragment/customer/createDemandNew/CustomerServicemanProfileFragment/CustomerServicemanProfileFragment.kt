@@ -222,6 +222,7 @@ class CustomerServicemanProfileFragment : BaseFragment() {
                 override fun onDataLoaded(data: GetServicemanResponse) {
                     // Stored before drawing so a recreated view can reuse it.
                     servicemanResponse = data
+                    if (view == null) return
                     showServiceman(servicemanResponse!!)
                 }
             })

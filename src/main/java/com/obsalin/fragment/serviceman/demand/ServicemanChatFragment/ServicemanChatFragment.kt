@@ -1060,8 +1060,8 @@ class ServicemanChatFragment : BaseFragment(), TextWatcher {
 
     /**
      * On success the accept and billboard flags are cleared, so only the first message sent from
-     * this screen carries them. The input is emptied and the chat refreshed. On failure the typed
-     * text stays in the box.
+     * this screen carries them. The input is emptied and the chat refreshed, if it is still shown.
+     * On failure the typed text stays in the box.
      */
     private fun sendMessage(mType: MessageType, text: String) {
         servicemanChatController?.let {
@@ -1072,6 +1072,7 @@ class ServicemanChatFragment : BaseFragment(), TextWatcher {
                         isAcceptMessage = false
                         isBillBoardInformationMessage = false
                         AppcentApplication.clientPreferences.demandCardIdNew = demandCardId
+                        if (!isSafeFragment(this@ServicemanChatFragment)) return
                         // Clearing the box also triggers beforeTextChanged, which hides the send
                         // button.
                         requireView().findViewById<EditText>(R.id.etMessage)?.let {

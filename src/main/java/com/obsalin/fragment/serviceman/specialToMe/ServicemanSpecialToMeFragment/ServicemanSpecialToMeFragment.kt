@@ -116,6 +116,7 @@ class ServicemanSpecialToMeFragment : BaseFragment() {
     private fun setQrCode() {
         servicemanCardController?.getQRCode(object : IDataListener<QRCode> {
             override fun onDataLoaded(data: QRCode) {
+                if (view == null) return
                 injectQRCodeToView(data.qrCode)
             }
         })
