@@ -36,6 +36,13 @@ class CodeValidationActivity : BaseActivity(), View.OnClickListener {
         return R.layout.code_validation
     }
 
+    override fun onDestroy() {
+        if (::countDownTimer.isInitialized) {
+            countDownTimer.cancel()
+        }
+        super.onDestroy()
+    }
+
     override fun onCreateFinished(savedInstance: Bundle?) {
         isCustomer = intent.getBooleanExtra("isCustomer", false)
         // A missing extra becomes the text "null" instead of throwing.
