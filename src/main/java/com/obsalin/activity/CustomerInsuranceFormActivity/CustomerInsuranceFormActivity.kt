@@ -61,6 +61,7 @@ class CustomerInsuranceFormActivity : BaseActivity(), View.OnClickListener {
                     hideProgressBar()
                     wvBrowser.stopLoading()
                     showPopup()
+                    return true
                 }
 
                 view?.loadUrl(url)
