@@ -159,7 +159,7 @@ class CustomerMainPageActivity : BaseActivity(), BottomNavigationView.OnNavigati
                             // This pattern must match the one used when the date is saved in
                             // showSurveyPopup. If either changes alone, the stored string no
                             // longer parses.
-                            convertedNowDate = SimpleDateFormat("dd/M/yyyy hh:mm:ss").parse(AppcentApplication.clientPreferences.dynamicDialogDate)
+                            convertedNowDate = SimpleDateFormat("dd/M/yyyy HH:mm:ss").parse(AppcentApplication.clientPreferences.dynamicDialogDate)
                         } else {
                             convertedNowDate = Date()
                             enableUpdateDateToUser = false
@@ -307,7 +307,7 @@ class CustomerMainPageActivity : BaseActivity(), BottomNavigationView.OnNavigati
         // 72 hours have passed.
         builder.setNegativeButtonText("DAHA SONRA") {
             val saveDate = Date()
-            val saveDateString = SimpleDateFormat("dd/M/yyyy hh:mm:ss").format(saveDate)
+            val saveDateString = SimpleDateFormat("dd/M/yyyy HH:mm:ss").format(saveDate)
             AppcentApplication.clientPreferences.dynamicDialogDate = saveDateString
             builder.dismiss()
         }
