@@ -232,7 +232,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         )
                         llWrongPass.visibility = View.VISIBLE
                         tvLoginErrorMessage.text = "Hatalı bir telefon veya şifre girdiniz."
-                        LogFirebaseEvent("Hm_Start_Login_PassFail")
+                        LogFirebaseEvent("Cs_Start_Login_PassFail")
                    }
 
                     LoginResultType.waitingOTP -> {
@@ -243,7 +243,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         )
                         llWrongPass.visibility = View.VISIBLE
                         tvLoginErrorMessage.text = "Hatalı bir telefon veya şifre girdiniz."
-                        LogFirebaseEvent("Hm_Start_Login_PassFail")
+                        LogFirebaseEvent("Cs_Start_Login_PassFail")
                     }
                     
                     else -> {
