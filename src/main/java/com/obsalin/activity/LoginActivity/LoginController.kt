@@ -153,7 +153,7 @@ class LoginController(context: Context) : BaseController(context) {
                     if (result.messageTypeId == "mEQwIVSTEzA=") {
                         setFacebookInputs(facebookCode, birthDate, email)
                         dataListener.onDataLoaded(false)
-                    } else {
+                    } else if (LoginHelper.getLoginStatus(result.status, result.messageTypeId, result.message) == LoginResultType.success) {
                         // Dengage kullanıcı anahtarı
                         DengageManager.getInstance(context).setContactKey(result.guid)
 
@@ -173,6 +173,8 @@ class LoginController(context: Context) : BaseController(context) {
                         // loginToCustomer finishes the activity.
                         loginToCustomer()
                         showSuccessToast(result.message)
+                    } else {
+                        showFailToast(result.message)
                     }
                 }
 
