@@ -64,6 +64,8 @@ class ProfileSelectionActivity : BaseActivity(), View.OnClickListener {
                             NavigationHelper.startCampaignActivity(this@ProfileSelectionActivity)
                             finish()
                         }
+                    } else {
+                        rlCustomer.isClickable = true
                     }
                 }
 
