@@ -335,11 +335,11 @@ class RegisterNewUserActivity : BaseActivity(), View.OnClickListener, SwitchButt
                         registerNewUserController.showWarningToast("Lütfen geçerli bir şifre giriniz")
                         return
                     }
-                    if (!swtSignupAgreement.isChecked) {
+                    if (!swtSignupAgreement.isChecked || !isSignupAgreementAccepted) {
                         registerNewUserController.showWarningToast("Üyelik Sözleşmesini kabul etmediniz.")
                         return
                     }
-                    if (!swtProtectionOfPersonalData.isChecked) {
+                    if (!swtProtectionOfPersonalData.isChecked || !isProtectionOfPersonalDataAccepted) {
                         registerNewUserController.showWarningToast("Kişisel Verilerin Korunması Politikasını kabul etmediniz.")
                         return
                     }
