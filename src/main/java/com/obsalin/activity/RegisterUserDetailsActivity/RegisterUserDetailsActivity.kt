@@ -181,6 +181,7 @@ class RegisterUserDetailsActivity : BaseActivity(), View.OnClickListener, DatePi
         // Upper-casing with the Turkish locale maps "i" to "İ". This makes the match follow
         // Turkish casing rules rather than the default locale.
         if (forbiddenWords.contains(user.firstName.toUpperCase(Locale("tr", "TR")))) {
+            setInvalidatedView(findViewById<EditText>(R.id.etName))
             registerUserDetailsController.showFailToast("Lütfen geçerli bir isim giriniz.")
             return false
         } else setValidatedView(findViewById<EditText>(R.id.etName))
@@ -229,6 +230,7 @@ class RegisterUserDetailsActivity : BaseActivity(), View.OnClickListener, DatePi
         } else setValidatedView(findViewById<EditText>(R.id.etName))
 
         if (forbiddenWords.contains(user.lastName.toUpperCase(Locale("tr", "TR")))) {
+            setInvalidatedView(findViewById<EditText>(R.id.etSurname))
             registerUserDetailsController.showFailToast("Lütfen geçerli bir soyad giriniz.")
             return false
         } else setValidatedView(findViewById<EditText>(R.id.etSurname))
