@@ -161,7 +161,6 @@ class ServicemanActivationController(context: Context) : BaseController(context)
 
         if (gps!!.currentLocation == null) {
             dataListener.onDataLoaded(null)
-            dataListener.onDataLoaded(null)
             return
         }
 
