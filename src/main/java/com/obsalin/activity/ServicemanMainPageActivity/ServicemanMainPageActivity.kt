@@ -109,7 +109,7 @@ class ServicemanMainPageActivity : BaseActivity(), BottomNavigationView.OnNaviga
 
         if (dynamicDialog != null) {
             if ( dynamicDialog.dialogId != null && dynamicDialog.dialogId.isNotEmpty() && dynamicDialog.dialogId != AppcentApplication.clientPreferences.dynamicDialogId && dynamicDialog.isEnableSm) {
-                val formatter = SimpleDateFormat("dd/M/yyyy hh:mm:ss")
+                val formatter = SimpleDateFormat("dd/M/yyyy HH:mm:ss")
                 var dynamicDialogDate = Date()
                 val currentDate = Date()
                 var dateCheck = false
@@ -208,7 +208,7 @@ class ServicemanMainPageActivity : BaseActivity(), BottomNavigationView.OnNaviga
                             override fun onDone() {
                                 if(serviceCount== 0) {
                                     val fragmentManager = supportFragmentManager
-                                    if(fragmentManager.fragments !=ServicemanServiceUpdateFragment::class.java )
+                                    if(fragmentManager.fragments.none { it is ServicemanServiceUpdateFragment })
                                         NavigationHelper.startServicemanServiceUpdateFragment(fragmentManager)
                                 }
 
@@ -230,7 +230,7 @@ class ServicemanMainPageActivity : BaseActivity(), BottomNavigationView.OnNaviga
                     object : StatusCustomDialog.OnActionListener {
                         override fun onDone() {
                             val fragmentManager = supportFragmentManager
-                            if(fragmentManager.fragments !=ServicemanServiceUpdateFragment::class.java )
+                            if(fragmentManager.fragments.none { it is ServicemanServiceUpdateFragment })
                                 NavigationHelper.startServicemanServiceUpdateFragment(fragmentManager)
 
                         }
@@ -402,7 +402,7 @@ class ServicemanMainPageActivity : BaseActivity(), BottomNavigationView.OnNaviga
         })
         builder.setNegativeButtonText("DAHA SONRA", View.OnClickListener {
             run {
-                val formatter = SimpleDateFormat("dd/M/yyyy hh:mm:ss")
+                val formatter = SimpleDateFormat("dd/M/yyyy HH:mm:ss")
                 val currentDate = Date()
                 val dateStr = formatter.format(currentDate)
                 AppcentApplication.clientPreferences.dynamicDialogDate = dateStr
