@@ -160,7 +160,16 @@ class ShareActivity : BaseActivity() {
                 }
 
                 override fun onRefreshCall() {
-                    initCustomerMessageList()
+                    RestControllerFactory.servicemanFactory.fetchServicemanDetailMessage(
+                        ServicemanMessageDetailRequest(
+                            accessToken = AppcentApplication.clientPreferences.accessToken,
+                            isOnlyMessages = true,
+                            messageId = null,
+                            demandCardId = it.demandCardId,
+                            pageIndex = 1,
+                            pageSize = 10000
+                        )
+                    ).enqueue(this)
                 }
 
             })
@@ -228,7 +237,14 @@ class ShareActivity : BaseActivity() {
                 }
 
                 override fun onRefreshCall() {
-                    initCustomerMessageList()
+                    RestControllerFactory.customerFactory.sendMessage(
+                        CustomerSendMessageRequest(
+                            AppcentApplication.clientPreferences.accessToken,
+                            messageId,
+                            demandCardServicemanStatusId,
+                            message
+                        )
+                    ).enqueue(this)
                 }
 
             })
