@@ -68,7 +68,7 @@ class SplashActivity : BaseActivity() {
                 AppcentApplication.clientPreferences.isFirstOpen = false
             }
             // isSirenDialogOpen halts the checkAnimationStatus polling while the update dialog is
-            // shown.
+            // shown; cancelling it resumes the polling while the splash is still open.
             Siren.getInstance(this).setSirenListener(object : ISirenListener {
                 override fun onShowUpdateDialog() {
                     isSirenDialogOpen = true
@@ -77,6 +77,7 @@ class SplashActivity : BaseActivity() {
                 override fun onLaunchGooglePlay() {}
                 override fun onCancel() {
                     isSirenDialogOpen = false
+                    if (!isFinishing) checkAnimationStatus()
                 }
 
                 override fun onSkipVersion() {}
@@ -145,7 +146,8 @@ class SplashActivity : BaseActivity() {
     fun checkAnimationStatus() {
         // Reposts itself every splashDuration ms until isSkip is set. While the Siren dialog is
         // open it stops without reposting.
-        Handler().postDelayed(Runnable {
+        mHandler?.removeCallbacksAndMessages(null)
+        mHandler?.postDelayed(Runnable {
             if (SirenHelper.getInstance().configJson != null) {
                 try {
                     // getJSONObject and getString throw on a missing key, so both "dynamicDialog"
@@ -229,9 +231,14 @@ class SplashActivity : BaseActivity() {
         if (intent.dataString != null && Intent.ACTION_VIEW == intent.action) {
             DeepLinkManager.shared.url = intent.dataString
         }
-        // Runs on every onStart, so each start begins a new polling chain.
+        // Runs on every onStart; each start restarts the one polling chain that onStop halts.
         ForceUpdate(this)
         getServiceCall()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        mHandler?.removeCallbacksAndMessages(null)
     }
 
     override fun onNewIntent(intent: Intent?) {
