@@ -64,6 +64,7 @@ class SurveyActivity : BaseActivity(), View.OnClickListener {
             v!!.id == R.id.cvSaveSurvey -> {
 
                 var answerString = ""
+                var answeredCount = 0
                 adapter?.let {
                     it.dataList?.let {
                         it.iterator()
@@ -73,13 +74,14 @@ class SurveyActivity : BaseActivity(), View.OnClickListener {
                                     // and 2 answered 3 and 5 give "1|3|2|5|", 8 characters for 2
                                     // questions.
                                     answerString = "$answerString${cevap.soruNo}|${cevap.cevapID}|"
+                                    answeredCount++
                                 }
                             }
                     }
 
                 }
-                // Every answered question adds four characters; otherwise redraw to show unanswered ones
-                if (answerString.length != list.size * 4) {
+                // Every question must be answered; otherwise redraw to show unanswered ones
+                if (answeredCount != list.size) {
                     // Nothing is sent here; the list is redrawn with the send-button flag set.
                     setAdapter(true)
                 } else {
