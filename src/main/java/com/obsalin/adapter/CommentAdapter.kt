@@ -41,6 +41,8 @@ internal class CommentAdapter(val context: Context, var commentList: List<Commen
     override fun onBindViewHolder(holder: CommentAdapter.ViewHolder, position: Int) {
         if (commentList != null && commentList!!.size > 0) {
             val comment = commentList!![position]
+            holder.llContainer.visibility = View.VISIBLE
+            holder.tvMessage.visibility = View.GONE
 
             if (!isVertical) {
                 val params = LinearLayout.LayoutParams(horizontalItemViewWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -65,13 +67,15 @@ internal class CommentAdapter(val context: Context, var commentList: List<Commen
             })
 
             // Customers see only initials, e.g. "A**** B****". If either name is blank, the text
-            // is not set.
+            // is cleared.
             if (AppcentApplication.getClientPreferences().isCustomer) {
                 if (!comment.customerFirstName.isBlank() && !comment.customerLastName.isBlank()) {
                     holder.tvCustomerFullName?.let {
                         it.text = comment.customerFirstName.substring(0, 1).toUpperCase() + "****" + " " +
                                 "" + comment.customerLastName.substring(0, 1).toUpperCase() + "****"
                     }
+                } else {
+                    holder.tvCustomerFullName?.let { it.text = "" }
                 }
             } else {
                 // Others see only the first name, with "\r\n" removed.
