@@ -205,8 +205,10 @@ class ExpandableStoreListAdapter(private var context: Context, cityStores: List<
                     // The result comes back to that activity under request code
                     // CALL_PHONE_PERMISSION.
                     ActivityCompat.requestPermissions(context as BaseActivity, arrayOf(Manifest.permission.CALL_PHONE), CALL_PHONE_PERMISSION)
+                    return
                 }
             }
+            Toasty.warning(context, "Arama yapılırken bir sorun ile karşılaşıldı.").show()
         }
 
     }
