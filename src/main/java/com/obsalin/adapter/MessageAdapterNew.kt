@@ -123,9 +123,9 @@ class MessageAdapterNew(val context: Context, private val objectList: List<Any?>
         fun showMyMessageDetails(message: Message): Unit = with(message) {
             // regDate must be non-null, and only ParseException is caught. If the text cannot be
             // parsed, tvDate keeps whatever text it held before.
-            val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             try {
-                // Own bubbles use the 24-hour style "kk" pattern. Other bubbles use "hh" instead.
+                // Own and other bubbles both use the 24-hour style "kk" pattern.
                 @SuppressLint("SimpleDateFormat") val s = "kk:mm"
                 tvDate?.text = DateFormat.format(s, sdf.parse(regDate!!))
             } catch (e: ParseException) {
@@ -148,6 +148,7 @@ class MessageAdapterNew(val context: Context, private val objectList: List<Any?>
                     ivPhoto?.visibility = View.GONE
                     ivLocation?.visibility = View.GONE
                     message_body?.text = message.message
+                    message_body?.setOnClickListener(null)
                 }
                 2 -> {
                     message_body?.visibility = View.VISIBLE
@@ -158,7 +159,7 @@ class MessageAdapterNew(val context: Context, private val objectList: List<Any?>
                     // For location messages, the message text is the map query, so a tap opens it
                     // as a search in a viewer app.
                     message_body?.setOnClickListener {
-                        val address = "http://maps.google.co.in/maps?q=".plus(message.message)
+                        val address = "http://maps.google.co.in/maps?q=".plus(Uri.encode(message.message))
                         val messageIntent = Intent(Intent.ACTION_VIEW, Uri.parse(address))
                         context.startActivity(messageIntent)
                     }
@@ -203,10 +204,10 @@ class MessageAdapterNew(val context: Context, private val objectList: List<Any?>
         var ivOppositePhoto: ImageView?
 
         fun showOppositeMessageDetails(message: Message): Unit = with(message) {
-            val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             try {
-                // "hh" is 01 to 12 with no AM/PM marker, so 13:05 shows as 01:05.
-                @SuppressLint("SimpleDateFormat") val s = "hh:mm"
+                // Same 24-hour style "kk" pattern as own bubbles.
+                @SuppressLint("SimpleDateFormat") val s = "kk:mm"
                 tvDate?.text = DateFormat.format(s, sdf.parse(regDate!!))
             } catch (e: ParseException) {
                 e.printStackTrace()
@@ -219,6 +220,7 @@ class MessageAdapterNew(val context: Context, private val objectList: List<Any?>
                     ivOppositePhoto?.visibility = View.GONE
                     ivLocation?.visibility = View.GONE
                     tvOppositeMessage?.text = message.message
+                    tvOppositeMessage?.setOnClickListener(null)
                 }
                 2 -> {
                     tvOppositeMessage?.visibility = View.VISIBLE
@@ -227,7 +229,7 @@ class MessageAdapterNew(val context: Context, private val objectList: List<Any?>
                     tvOppositeMessage?.text = message.message
 
                     tvOppositeMessage?.setOnClickListener {
-                        val address = "http://maps.google.co.in/maps?q=".plus(message.message)
+                        val address = "http://maps.google.co.in/maps?q=".plus(Uri.encode(message.message))
                         val messageIntent = Intent(Intent.ACTION_VIEW, Uri.parse(address))
                         context.startActivity(messageIntent)
                     }
