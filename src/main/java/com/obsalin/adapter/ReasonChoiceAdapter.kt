@@ -34,6 +34,7 @@ class ReasonChoiceAdapter(
 
         val actionReason = messageList!![position]
         holder.chkReason?.text = actionReason.actionReasonName
+        holder.chkReason?.isChecked = reasonIdList.contains(actionReason.id)
         holder.chkReason?.setOnClickListener {
             holder.chkReason.isChecked = addReasonToList(actionReason)
             // Only a click on the last row notifies the listener, passing that row's new checked
