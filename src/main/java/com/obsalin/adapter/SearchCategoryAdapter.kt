@@ -51,7 +51,7 @@ class SearchCategoryAdapter(
 
             return itemList.size
 
-        return 1
+        return 0
 
     }
 
