@@ -43,7 +43,7 @@ class SearchServicemanAdapterNew(
     fun setData(data: List<ServicemanSearchResultItem>) {
         // Appends rather than replaces, so repeated calls accumulate pages of results; callers
         // must clear servicemanList themselves to start over.
-        servicemanList.addAll(data)
+        synchronized(servicemanList) { servicemanList.addAll(data) }
         // After this, filteredDataList is the same list object as servicemanList, so rows added by
         // later setData calls show up even while a filter was applied; calling setData again
         // replaces any filtered view with the full list.
@@ -347,7 +347,7 @@ class SearchServicemanAdapterNew(
                 val filteredList: MutableList<ServicemanSearchResultItem> =
                     if (charString.isEmpty()) servicemanList else {
                         val filteredListTemp: ArrayList<ServicemanSearchResultItem> = arrayListOf()
-                        for (serviceman in servicemanList) {
+                        for (serviceman in synchronized(servicemanList) { servicemanList.toList() }) {
                             // firstName and lastName must be non-null for every item or filtering
                             // throws.
                             if (serviceman.firstName!!.lowercase(Locale.getDefault())

@@ -372,7 +372,7 @@ class DemandServicemanFragment : Fragment(), View.OnClickListener {
             selectedSortingMethod = which
             // A new sort order restarts paging from page 1 with an empty list. The search text and
             // the adapter filter are cleared as well, so the new results are not hidden.
-            servicemanList.clear()
+            synchronized(servicemanList) { servicemanList.clear() }
             pageIndex = 1
             fetchServiceman()
             (requireView().findViewById<View>(R.id.searchView) as SearchView).setQuery("", false)
