@@ -56,13 +56,14 @@ class ServicemanGuideAdapter(private val context: Context) : RecyclerView.Adapte
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): FilterResults {
-                // filterList is refilled in place and also handed back as the result values.
-                filterList.clear()
+                // A new list is built here and handed back as the result values; filterList is
+                // replaced with it in publishResults.
+                val newList = ArrayList<ServicemanSearchResultItem>()
                 val s = charSequence.toString()
                 val charString = s.toLowerCase()
                 if (charString.isEmpty()) {
                     isSearch = false
-                    filterList.addAll(servicemanList)
+                    newList.addAll(servicemanList)
                 } else {
                     isSearch = true
                     val filteredList = ArrayList<ServicemanSearchResultItem>()
@@ -74,15 +75,16 @@ class ServicemanGuideAdapter(private val context: Context) : RecyclerView.Adapte
                             filteredList.add(row)
                         }
                     }
-                    filterList.addAll(filteredList)
+                    newList.addAll(filteredList)
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filterList
+                filterResults.values = newList
+                filterResults.count = newList.size
                 return filterResults
             }
 
             override fun publishResults(charSequence: CharSequence?, filterResults: FilterResults?) {
-                if (filterResults != null && filterResults.count > 0)
+                if (filterResults != null && filterResults.values != null)
                     filterList = filterResults.values as MutableList<ServicemanSearchResultItem>
                 notifyDataSetChanged()
             }
