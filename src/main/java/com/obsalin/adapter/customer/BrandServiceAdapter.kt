@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.FragmentManager
@@ -52,7 +53,7 @@ class BrandServiceAdapter(
         holder.tvBrandService?.text = serviceList?.get(position)?.firstName
 
         holder.ivCallBrand?.setOnClickListener {
-            showCallDialog(serviceList?.get(position)?.phoneNumber.toString())
+            serviceList?.get(position)?.phoneNumber?.let { showCallDialog(it.toString()) }
         }
     }
 
@@ -110,8 +111,10 @@ class BrandServiceAdapter(
                         arrayOf(Manifest.permission.CALL_PHONE),
                         CALL_PHONE_PERMISSION
                     )
+                    return
                 }
             }
+            Toast.makeText(context, "Arama başlatılamadı", Toast.LENGTH_SHORT).show()
         }
     }
 }
