@@ -178,6 +178,7 @@ class CustomerCommentAdapter(
             }
 
             if (customerCommentResponse.servicemanRatingScore > 0) {
+                tvRatingScore?.visibility = View.VISIBLE
                 tvRatingScore?.text = "" + customerCommentResponse.servicemanRatingScore
             } else {
                 tvRatingScore?.visibility = View.GONE
@@ -215,6 +216,9 @@ class CustomerCommentAdapter(
             if (customerCommentResponse.isHaveMore == 1) {
                 tvShowAll!!.visibility = View.VISIBLE
                 tvShowAll.setOnClickListener { callCustomerFactory(customerCommentResponse) }
+            } else {
+                tvShowAll?.visibility = View.GONE
+                tvShowAll?.setOnClickListener(null)
             }
 
             //Set up the RecyclerView
@@ -290,7 +294,7 @@ class CustomerCommentAdapter(
              */
             if (AppcentApplication.clientPreferences.isCustomer()) {
                 // Customers only see initials. For example "mehmet" with surname "kaya" becomes
-                // "M**** K****". The text is set only when both names are non-blank.
+                // "M**** K****". The text is cleared unless both names are non-blank.
                 if (comment.customerFirstName.isNotBlank() && comment.customerLastName.isNotBlank())
                     itemView.findViewById<TextView>(R.id.tvCustomerFullName)
                         ?.let {
@@ -298,6 +302,7 @@ class CustomerCommentAdapter(
                                 ("${comment.customerFirstName.substring(0, 1).toUpperCase()}****" +
                                         " ${comment.customerLastName.substring(0, 1).toUpperCase()}****")
                         }
+                else itemView.findViewById<TextView>(R.id.tvCustomerFullName)?.text = ""
             } else {
                 itemView.findViewById<TextView>(R.id.tvCustomerFullName)
                     ?.let {
