@@ -92,6 +92,7 @@ class BillboardAdapter(val mContext: Context)  : RecyclerView.Adapter<RecyclerVi
         val tvServicemanName: TextView = itemView.findViewById(R.id.tvServicemanName)
         val tvCountyName: TextView = itemView.findViewById(R.id.tvCountyName)
         private val tvIsReadBillboard: TextView = itemView.findViewById(R.id.tvIsReadBillboard)
+        private var boundItem: BillboardSearchResultItem? = null
 
         @SuppressLint("SetTextI18n")
         fun show(item: BillboardSearchResultItem, position: Int) {
@@ -116,10 +117,15 @@ class BillboardAdapter(val mContext: Context)  : RecyclerView.Adapter<RecyclerVi
                 tvIsReadBillboard.visibility = View.GONE
             }
 
+            boundItem = item
+            tvServicemanName.text = ""
+            tvCountyName.text = ""
+
             // The service name is filled in by this callback rather than here, so the text stays
-            // unchanged until onDataLoaded runs.
+            // empty until onDataLoaded runs.
             ServiceHelper.getServiceNameWithId(mContext, item.mainCategoryId, item.subCategoryId, object : IDataListener<HashCategory>{
                 override fun onDataLoaded(data: HashCategory) {
+                    if (boundItem !== item) return
                     tvServicemanName.text = "${data.serviceName}"
 
                 }
@@ -128,6 +134,7 @@ class BillboardAdapter(val mContext: Context)  : RecyclerView.Adapter<RecyclerVi
             ServiceHelper.getLocationWithId(mContext, item.cityId, item.countyId, object :
                 IDataListener<UserLocation>{
                 override fun onDataLoaded(demandLocation: UserLocation) {
+                   if (boundItem !== item) return
                    // The result reads "City/ County", with each part capitalized separately.
                    tvCountyName.text = StringTools.capitalizeFirstCharacters("${demandLocation.cityName}") + "/ "+ StringTools.capitalizeFirstCharacters("${demandLocation.countyName}")
 
