@@ -146,10 +146,10 @@ class ServicemanMessageAdapter(internal val context: Context) :
         }
 
         fun showMyMessageDetails(message: Message) {
-            // The parse pattern uses hh and the display pattern uses kk (hours 1 to 24). For
+            // The parse pattern uses HH and the display pattern uses kk (hours 1 to 24). For
             // example, a regDate ending in 09:05:00 shows as 09:05. If parsing fails, tvDate keeps
             // whatever text the recycled view last held.
-            val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             try {
                 val time = sdf.parse(message.regDate)
                 val regDate = DateFormat.format("kk:mm", time)
@@ -187,6 +187,7 @@ class ServicemanMessageAdapter(internal val context: Context) :
                     }
                     if (message_body != null) {
                         message_body!!.setText(message.message)
+                        message_body!!.setOnClickListener(null)
                     }
                 }
                 2 -> {
@@ -255,7 +256,7 @@ class ServicemanMessageAdapter(internal val context: Context) :
         fun showOppositeMessageDetails(message: Message) {
             // Uses the same time handling as showMyMessageDetails, with no read-status check,
             // because this layout has none.
-            val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             try {
                 val time = sdf.parse(message.regDate)
                 val regDate = DateFormat.format("kk:mm", time)
@@ -280,6 +281,7 @@ class ServicemanMessageAdapter(internal val context: Context) :
                     }
                     if (tvOppositeMessage != null) {
                         tvOppositeMessage!!.setText(message.message)
+                        tvOppositeMessage!!.setOnClickListener(null)
                     }
                 }
                 2 -> {
