@@ -70,6 +70,11 @@ public class SwipeLayout extends FrameLayout {
         listeners.add(listener);
     }
 
+    /** Drops every listener. */
+    public void removeAllSwipeListener() {
+        listeners.clear();
+    }
+
     /** Slides the surface open; notify tells the listeners. */
     public void open(boolean smooth, boolean notify) {
         moveTo(true, smooth, notify);

@@ -343,6 +343,7 @@ class ServicemanRequestsAdapterNew(private val context: Context) :
                 rlRemove?.visibility = View.GONE
                 rlDone?.visibility = View.GONE
                 rlCancel?.visibility = View.GONE
+                rlNotInterested?.visibility = View.GONE
 
             } else {
                 var layoutParams =
@@ -430,6 +431,7 @@ class ServicemanRequestsAdapterNew(private val context: Context) :
                 true
             }
 
+            slContainer.removeAllSwipeListener()
             slContainer.addSwipeListener(object : SwipeLayout.SwipeListener {
                 override fun onStartOpen(layout: SwipeLayout) {
                     // Same single-open rule for rows opened by swiping.
