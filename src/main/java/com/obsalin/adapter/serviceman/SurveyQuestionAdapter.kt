@@ -46,6 +46,7 @@ class SurveyQuestionAdapter(val dataList: List<UstaSoruCevap>, private val isFro
         // the selected answer number starts at 1
         holder.sqvItem.onClickListener { rdbtnSelected->
             dataList.get(position).cevapID=data.cevapListesi.cevapList[rdbtnSelected-1].cevapId
+            listener?.invoke(position, rdbtnSelected)
         }
     }
 
