@@ -85,7 +85,7 @@ abstract class AppcentCallBack<T> : Callback<T>  {
                     override fun onResponse(call: Call<RefreshToken>, response: Response<RefreshToken>) {
                         // A messageType of 1 means the refresh was accepted. Any other value ends
                         // the session.
-                        if(response.body()?.messageType!! == 1) {
+                        if(response.body()?.messageType == 1) {
                             AppcentApplication.clientPreferences.nextToken = response.body()?.nextToken!!
                             AppcentApplication.clientPreferences.refreshToken=response.body()?.refreshToken!!
                             // This runs only after both new tokens are stored, so a retried call
