@@ -51,9 +51,16 @@ abstract class AppcentCallBackTest<T> : Callback<T>  {
                     // A failed refresh leaves the stored tokens as they were and never calls
                     // onRefreshCall.
                     override fun onFailure(call: Call<RefreshToken>, t: Throwable) {
+                        Log.d("Error",t.message.toString())
+                        EventBus.getDefault().post(Constant.EVENT_HIDE_INDICATOR)
+                        EventBus.getDefault().post(t)
                     }
 
                     override fun onResponse(call: Call<RefreshToken>, response: Response<RefreshToken>) {
+                        if (response.body() == null) {
+                            EventBus.getDefault().post(Constant.EVENT_HIDE_INDICATOR)
+                            return
+                        }
                         AppcentApplication.clientPreferences.nextToken = response.body()?.nextToken!!
                         AppcentApplication.clientPreferences.refreshToken=response.body()?.refreshToken!!
                         // This is called only after both tokens are saved.
