@@ -21,6 +21,9 @@ import okhttp3.Response
  */
 class AuthenticationInterceptorRefreshToken : Interceptor {
 
+    // Set while the refresh call runs, so its own 401 or 403 is returned as is.
+    private var refreshing = false
+
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         var response: Response
@@ -33,7 +36,7 @@ class AuthenticationInterceptorRefreshToken : Interceptor {
             builder.addHeader("Authorization", "Bearer " + AppcentApplication.clientPreferences.nextToken)
 
             response = chain.proceed(builder.build())
-            if (response.code() == 403 || response.code() == 401) {
+            if (!refreshing && (response.code() == 403 || response.code() == 401)) {
                 var headerMap=HashMap<String,String>()
                 headerMap["AccessToken"]=AppcentApplication.clientPreferences.accessToken
                 headerMap["Token"]=AppcentApplication.clientPreferences.refreshToken
@@ -41,7 +44,12 @@ class AuthenticationInterceptorRefreshToken : Interceptor {
 
                 // This runs on the current thread through the same client, so the refresh request
                 // passes through these interceptors too.
-                val cloneCall = RestControllerFactory.applicationFactory.refreshToken(headerMap).execute()
+                refreshing = true
+                val cloneCall = try {
+                    RestControllerFactory.applicationFactory.refreshToken(headerMap).execute()
+                } finally {
+                    refreshing = false
+                }
 
                 // On a non-200 reply the original 401 or 403 response is returned to the caller
                 // after logout.
