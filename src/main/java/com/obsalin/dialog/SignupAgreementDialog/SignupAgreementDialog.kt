@@ -101,8 +101,8 @@ class SignupAgreementDialog(
     }
 
     fun showProgressBar() {
-        // Blocks touches on the activity's window, not this dialog's. hideProgressBar does not
-        // clear the flag.
+        // Blocks touches on the activity's window, not this dialog's. hideProgressBar clears
+        // the flag.
         activity.window.setFlags(
             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -111,6 +111,7 @@ class SignupAgreementDialog(
     }
 
     fun hideProgressBar() {
+        activity.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         AppcentApplication.progressDialog.hideProgress()
     }
 
