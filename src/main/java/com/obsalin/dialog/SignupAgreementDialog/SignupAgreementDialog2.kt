@@ -94,7 +94,7 @@ class SignupAgreementDialog2(
     }
 
     fun showProgressBar() {
-        // Blocks touches on the activity's window. hideProgressBar does not clear the flag.
+        // Blocks touches on the activity's window. hideProgressBar clears the flag.
         activity.window.setFlags(
             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -103,6 +103,7 @@ class SignupAgreementDialog2(
     }
 
     fun hideProgressBar() {
+        activity.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         AppcentApplication.progressDialog.hideProgress()
     }
 
