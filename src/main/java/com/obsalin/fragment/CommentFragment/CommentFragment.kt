@@ -48,9 +48,9 @@ class CommentFragment : BaseFragment() {
         parent!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
         servicemanResponse = arguments?.getParcelable("servicemanResponse")
         servicemanProfile = arguments?.getParcelable("servicemanProfile")
-        // The "comments" argument is required. If it is missing, this cast fails instead of
+        // The "comments" argument is required. If it is missing, this line fails instead of
         // showing an empty list.
-        comments = arguments?.getParcelableArray("comments") as Array<Comment>
+        comments = arguments?.getParcelableArray("comments")!!.map { it as Comment }.toTypedArray()
         injectCommentAdapter(comments!!.toMutableList())
         // The profile image is a square at 20% of the screen width, so 1080 px wide gives 216 ×
         // 216.
