@@ -38,7 +38,7 @@ class BrandServiceFragment : BaseFragment() {
 
         // Arguments must hold a ServicemanSearchResultItem array under serviceList; a missing
         // array fails the cast.
-        serviceList = (arguments?.getParcelableArray("serviceList") as Array<ServicemanSearchResultItem>).toMutableList()
+        serviceList = (arguments?.getParcelableArray("serviceList") as Array<*>).map { it as ServicemanSearchResultItem }.toMutableList()
         isComeFav = arguments!!.getBoolean("isComeFav", false)
         initListeners()
 
