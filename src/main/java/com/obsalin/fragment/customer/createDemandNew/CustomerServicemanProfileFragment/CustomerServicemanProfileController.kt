@@ -84,7 +84,7 @@ class CustomerServicemanProfileController(context: Context) : BaseController(con
                 if(response.messageType == 1){
                     dataListener.onDataLoaded(true)
                 }else{
-                    showSuccessToast(response.message)
+                    showFailToast(response.message)
                     dataListener.onDataLoaded(false)
                 }
             }
