@@ -208,8 +208,9 @@ class DemandDetailFragment : BaseFragment() {
                                     // messageType 1 is treated as success. Any other value shows
                                     // the server's message as a warning toast.
                                     if (data.messageType == 1) {
+                                        val ctx = context ?: return
                                         StatusCustomDialog(
-                                                context!!,
+                                                ctx,
                                                 R.drawable.popup_success,
                                                 "Talebiniz seçmiş olduğunuz usta/ustalara başarıyla iletildi.",
                                                 "Size dönüş yapan ustaları mesajlarım sayfasından takip edebilirsiniz.",
