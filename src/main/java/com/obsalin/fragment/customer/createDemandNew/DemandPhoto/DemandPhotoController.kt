@@ -14,6 +14,7 @@ import com.obsalin.utils.IDataListener
 import com.obsalin.utils.fileToBase64
 
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 
 class DemandPhotoController(context: Context) : BaseController(context) {
 
@@ -49,6 +50,15 @@ class DemandPhotoController(context: Context) : BaseController(context) {
             isLogin: Boolean,
             dataListener: IDataListener<Boolean>
     ) {
+        demandPhotoRemove(photoIds, isLogin, dataListener, AtomicInteger(photoIds.size))
+    }
+
+    private fun demandPhotoRemove(
+            photoIds: List<String>,
+            isLogin: Boolean,
+            dataListener: IDataListener<Boolean>,
+            remaining: AtomicInteger
+    ) {
         // Sends one request per id, all enqueued at once with no ordering between responses. An
         // empty list sends nothing and never calls dataListener.
         for (itemPath in photoIds) {
@@ -61,18 +71,15 @@ class DemandPhotoController(context: Context) : BaseController(context) {
             ).enqueue(
                     object : AppcentCallBack<BaseResponse>() {
                         override fun onSuccess(response: BaseResponse) {
-                            // Completion is signalled only by the success for the last id in the
-                            // list. Other ids' results are not awaited. If that id also appears
-                            // earlier, dataListener can be called more than once.
-                            if (itemPath == photoIds[photoIds.size - 1]) {
+                            // Completion is signalled once every id in the list has succeeded.
+                            if (remaining.decrementAndGet() == 0) {
                                 dataListener.onDataLoaded(true)
                             }
                         }
 
                         override fun onRefreshCall() {
-                            // Resends removal for every id in the list, not just the one whose
-                            // call asked for a refresh.
-                            demandPhotoRemove(photoIds, isLogin, dataListener)
+                            // Resends removal only for the id whose call asked for a refresh.
+                            demandPhotoRemove(listOf(itemPath), isLogin, dataListener, remaining)
                         }
                     }
             )
