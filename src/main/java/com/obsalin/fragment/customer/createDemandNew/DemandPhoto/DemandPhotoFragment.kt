@@ -2,6 +2,8 @@ package com.obsalin.fragment.customer.createDemandNew.DemandPhoto
 
 import android.content.Intent
 import android.graphics.Color
+import android.os.Handler
+import android.os.Looper
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
@@ -323,32 +325,36 @@ class DemandPhotoFragment : BaseFragment(), View.OnClickListener {
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
 
             val images = ImagePicker.getImages(data)
+            // Shown here, on the UI thread; the first answer hides it.
+            if (images.any { !it.path.isNullOrEmpty() }) demandPhotoController?.showProgressBar()
 
             images.forEach {
 
                 if (!it.path.isNullOrEmpty())
-                    // run() executes the Runnable on the calling thread and no new thread is
-                    // started, so each upload call is made in turn from this method.
+                    // Each upload call is made on its own background thread, so reading the
+                    // file does not block the UI thread.
                     Thread(Runnable {
 
                         demandPhotoController?.uploadFromLocalPath(File(it.path!!), object :IDataListener<UpdateDemandPhotoResponse>{
                             override fun onDataLoaded(data: UpdateDemandPhotoResponse) {
+                                Handler(Looper.getMainLooper()).post {
 
                                 // Only a response with messageType 1 adds the returned photoId to
                                 // the grid and the shared model. Any other value leaves both
                                 // unchanged.
                                 if (data.messageType==1) {
                                     imageAdapter?.insertItem(ImageGridViewerModel(ImageGridViewerModel.ImageType.IMAGE, data.photoId))
-                                    configuarePhotoView()
+                                    if (view != null) configuarePhotoView()
                                     DemandDetailModel.getNewInstance().addPhoto(data.photoId)
+                                }
                                 }
                             }
 
                         })
 
-                    }).run()
+                    }).start()
             }
-            // The picked images are dropped once every upload call has been made for them.
+            // The picked images are dropped once every upload has been started for them.
             images.clear()
         }
 
