@@ -129,8 +129,9 @@ class AllCategoryFragment : BaseFragment() {
                 // The dialog is hidden only in onSuccess, after the results are collected and
                 // before navigating.
                 AppcentApplication.progressDialog.hideProgress()
+                val manager = fragmentManager ?: return
                 NavigationHelper.startBrandServicesFragment(
-                    fragmentManager!!,
+                    manager,
                     servicemanSearchResultItems.toTypedArray()
                 )
             }
