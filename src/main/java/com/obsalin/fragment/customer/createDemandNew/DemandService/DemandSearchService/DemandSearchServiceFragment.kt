@@ -31,7 +31,7 @@ class DemandSearchServiceFragment : BaseFragment() {
         arguments?.let {
             // This expects the array put by newInstance. Without arguments the list stays empty,
             // and a bundle lacking this key fails the non-null cast.
-            serviceGroupList = (it.getParcelableArray(ARG_SERVICEGROUP_LIST) as Array<ServiceGroup>).toMutableList()
+            serviceGroupList = (it.getParcelableArray(ARG_SERVICEGROUP_LIST) as Array<*>).map { p -> p as ServiceGroup }.toMutableList()
         }
     }
     override fun onCreateFinished() {
