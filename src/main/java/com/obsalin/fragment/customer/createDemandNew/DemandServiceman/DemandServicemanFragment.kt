@@ -374,6 +374,7 @@ class DemandServicemanFragment : Fragment(), View.OnClickListener {
             // the adapter filter are cleared as well, so the new results are not hidden.
             synchronized(servicemanList) { servicemanList.clear() }
             pageIndex = 1
+            isLastPage = false
             fetchServiceman()
             (requireView().findViewById<View>(R.id.searchView) as SearchView).setQuery("", false)
             (requireView().findViewById<View>(R.id.searchView) as SearchView).setIconified(true)
