@@ -227,6 +227,7 @@ class SearchServicemanFragment : BaseFragment() {
 
                 AppcentApplication.progressDialog.hideProgress()
 
+                if (fragmentManager == null) return
                 NavigationHelper.startBrandServicesFragment(
                     fragmentManager!!,
                     servicemanList.toTypedArray()
@@ -242,8 +243,8 @@ class SearchServicemanFragment : BaseFragment() {
     }
 
     private fun search() {
-        // Only "\r\n" is removed before validation. Trimming happens when sending, so " a" passes
-        // the length check (length 2) but is sent as "a".
+        // Only "\r\n" is removed before validation. The length check uses the trimmed text, which
+        // is also what is sent.
         val searchKey = requireView().findViewById<EditText>(R.id.etSearch)
             ?.text.toString().replace("\r\n", "")
 
@@ -251,18 +252,18 @@ class SearchServicemanFragment : BaseFragment() {
         // rather than the minimum-length one.
         if (searchKey.isBlank()) {
             searchServicemanController?.showWarningToast("Arama yapmak için almak istediğiniz hizmeti giriniz.")
-        } else if (searchKey.length < 2) {
+        } else if (searchKey.trim().length < 2) {
             searchServicemanController?.showWarningToast("Arama yapabilmek için en az iki karakter giriniz.")
         } else {
             searchServicemanController?.searchCategory(searchKey.trim(), object :
                 IDataListener<List<ServiceGroup>> {
                 override fun onDataLoaded(data: List<ServiceGroup>) {
+                    if (fragmentManager == null) return
                     if (data.isNotEmpty()) {
                         if (data.size == 1) {
-                            // A single result is assumed to have a non-empty services list. If its
-                            // first service id matches the fixed id used on category click,
-                            // servicemen are searched directly.
-                            if ((data[0] as ServiceGroup).services!![0].id == "5oilnnzHJSE=")
+                            // If the single result's first service id matches the fixed id used on
+                            // category click, servicemen are searched directly.
+                            if ((data[0] as ServiceGroup).services?.firstOrNull()?.id == "5oilnnzHJSE=")
                             {
                                 callSearchServiceman(listOf("5oilnnzHJSE="))
 
