@@ -95,9 +95,9 @@ class CustomerDemandDetailFragment : BaseFragment(), SwitchButton.OnCheckedChang
     override fun onCreateFinished() {
         (activity as CustomerMainPageActivity).setBottomNavigationBar(false)
         customerDemandCardController = CustomerDemandCardController(requireContext())
-        if (demandDetailModel.demandType == DemandType.NOTE_EDITED || demandDetailModel.demandType == DemandType.PHOTO_EDITED ||
+        val isEdited = demandDetailModel.demandType == DemandType.NOTE_EDITED || demandDetailModel.demandType == DemandType.PHOTO_EDITED ||
             demandDetailModel.demandType == DemandType.SERVICEMAN_EDITED
-        ) {
+        if (isEdited) {
             // Hidden until the refetch after the update lands, so content from before the edit is
             // not shown. fetchDemandDetail makes it visible again.
             requireView().findViewById<NestedScrollView>(R.id.container)?.visibility = View.GONE
@@ -109,7 +109,7 @@ class CustomerDemandDetailFragment : BaseFragment(), SwitchButton.OnCheckedChang
         demandDetailModel = DemandDetailModel.newInstance
         demandDetailModel.demandType = DemandType.EDIT
         configuareToolbar()
-        fetchDemandDetail(demandId)
+        if (!isEdited) fetchDemandDetail(demandId)
         requireView().findViewById<SwitchButton>(R.id.sbDemand)?.setOnCheckedChangeListener(this)
         injectDemandCardAdapter()
     }
@@ -168,8 +168,8 @@ class CustomerDemandDetailFragment : BaseFragment(), SwitchButton.OnCheckedChang
 
     /**
      * Sends the edit that was made on the shared model. Photos and servicemen are collected only
-     * for their own edit type, and the note is always sent. A successful update triggers a
-     * refetch. A failed one shows a toast that matches the edit type.
+     * for their own edit type, and the note is always sent. Either result triggers a refetch,
+     * and a failed one also shows a toast that matches the edit type.
      */
     private fun updatedDemandCard() {
         val photo = mutableListOf<String>()
@@ -189,12 +189,11 @@ class CustomerDemandDetailFragment : BaseFragment(), SwitchButton.OnCheckedChang
                 null,
                 description,
                 serviceman,
-                demandDetailModel.photo,
+                photo,
                 object : IDataListener<Boolean> {
                     override fun onDataLoaded(data: Boolean) {
-                        if (data) {
-                            fetchDemandDetail(demandId)
-                        } else {
+                        fetchDemandDetail(demandId)
+                        if (!data) {
                             when (editType) {
                                 DemandType.NOTE_EDITED -> {
                                     customerDemandCardController?.showWarningToast(resources.getString(R.string.error_update_demand_note))
@@ -306,6 +305,7 @@ class CustomerDemandDetailFragment : BaseFragment(), SwitchButton.OnCheckedChang
             customerDemandCardController?.let {
                 it.fetchDemandDetail(demandId, object : IDataListener<DemandCardDetail> {
                     override fun onDataLoaded(data: DemandCardDetail) {
+                        if (!isSafeFragment(this@CustomerDemandDetailFragment)) return
                         // Undoes the hiding done in onCreateFinished after an edit.
                         requireView().findViewById<NestedScrollView>(R.id.container)?.visibility = View.VISIBLE
                         demandCardDetail = data
@@ -386,7 +386,7 @@ class CustomerDemandDetailFragment : BaseFragment(), SwitchButton.OnCheckedChang
         requireView().findViewById<TextView>(R.id.tvNote)?.text = data.note
         // For this status the completed-serviceman card is built from the first entry in
         // servicemans.
-        if (data.statusId == "U2tto5SMPfg=") {
+        if (data.statusId == "U2tto5SMPfg=" && data.servicemans.isNotEmpty()) {
             ProfileImageHelper().servicemanRoundedImage(
                 data.servicemans[0].photoId,
                 requireView().findViewById<SquareImageView>(R.id.ivCompletedServicemanProfile)
