@@ -71,6 +71,7 @@ class DemandListAdapter(
             // tvBillboard is shown or hidden in every branch, and ivPlaceholder in every path, so
             // a recycled row never keeps the previous item's visibility.
             if (itemModel.isPublishBillBoard) {
+                holder.tvBillboard.text = holder.defaultBillboardText
                 holder.tvBillboard.visibility = View.VISIBLE
                 holder.tvBillboard?.gravity = Gravity.CENTER
             } else {
@@ -87,6 +88,7 @@ class DemandListAdapter(
                 holder.tvStatus.text = "Usta Görüşmesi Yok"
             } else {
                 holder.ivPlaceholder?.visibility = View.VISIBLE
+                holder.ivPlaceholder.background = null
                 holder.ivPlaceholder.setImageResource(R.drawable.ic_email_gray)
 
                 if (itemModel.activityCount?.unReadMessageCount!! == 0) {
@@ -124,6 +126,7 @@ class DemandListAdapter(
             } else {
 
                 holder.ivPlaceholder?.visibility = View.VISIBLE
+                holder.ivPlaceholder.background = null
                 holder.ivPlaceholder.setImageResource(R.drawable.ic_email_gray)
                 
                 if (itemModel.activityCount?.unReadMessageCount!! == 0) {
@@ -205,6 +208,7 @@ class DemandListAdapter(
         val ivPlaceholder = itemView.findViewById<ImageView>(R.id.ivPlaceholder)
         val tvStatus : TextView = itemView.findViewById(R.id.tvStatus)
         val tvBillboard : TextView = itemView.findViewById(R.id.tvBillboard)
+        val defaultBillboardText : CharSequence = tvBillboard.text
         val tvDate : TextView = itemView.findViewById(R.id.tvDate)
 
         val btnMore : ImageView = itemView.findViewById(R.id.ivMore)
