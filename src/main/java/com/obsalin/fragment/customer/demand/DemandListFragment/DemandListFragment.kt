@@ -305,8 +305,8 @@ class DemandListFragment : BaseFragment() {
             // This id is also the first of the two statuses that fetchComplatedDemand requests.
             // Rebooking the same serviceman and rating are offered only for that status.
             if (cardDemand != null && cardDemand.statusId == "U2tto5SMPfg=") {
-                popup.menu.findItem(R.id.action_serviceman_new_demand).isVisible = true
                 if (cardDemand.completedServiceman != null) {
+                    popup.menu.findItem(R.id.action_serviceman_new_demand).isVisible = true
                     // Rating is offered only while the score is 0.
                     if (cardDemand.completedServiceman!!.demandCardRatingScore == 0) {
                         popup.menu.findItem(R.id.action_serviceman_rate).isVisible = true
@@ -363,6 +363,7 @@ class DemandListFragment : BaseFragment() {
                                     }
                                 })
 
+                                demandDetailModel.servicemanIDs.clear()
                                 demandDetailModel.servicemanIDs.addAll(data.servicemans.map { it.servicemanId })
                                 ServiceHelper.getLocationWithId(context!!, data.cityId, data.countyId, object : IDataListener<UserLocation> {
                                     override fun onDataLoaded(location: UserLocation) {
@@ -372,7 +373,7 @@ class DemandListFragment : BaseFragment() {
 
                                 // Unlike the edit path, the model is not destroyed first. Fields
                                 // not set here keep their earlier values, and servicemanIDs is
-                                // appended to.
+                                // replaced with this card's servicemen.
                                 demandDetailModel.demandType = DemandType.SEARCH
 
                                 // Five screens are added one after another, each with a back stack
@@ -424,10 +425,10 @@ class DemandListFragment : BaseFragment() {
                         // opens.
                         DemandDetailModel.newInstance.demandType = DemandType.GUIDE
                         val demandCard = complatedDemandCardList.firstOrNull { it.id == id }
-                        demandCard?.let {
+                        demandCard?.completedServiceman?.let {
                             NavigationHelper.startCustomerServicemanProfileFragment(
                                 fragmentManager!!,
-                                it.completedServiceman!!.servicemanId.toString(),
+                                it.servicemanId.toString(),
                                 1, "-1", null, null, false, null
                             )
                         }
