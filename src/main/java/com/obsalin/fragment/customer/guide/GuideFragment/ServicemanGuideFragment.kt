@@ -102,6 +102,7 @@ class ServicemanGuideFragment : BaseFragment(), View.OnClickListener {
 
     private fun getServiceman() {
         if (currentLocation == null) return
+        val requestCategoryId = mainCategoryId
         // A category with no cached group starts at page 1. Otherwise it continues from the page
         // stored after its last load.
         var pageIndex = 1
@@ -138,17 +139,17 @@ class ServicemanGuideFragment : BaseFragment(), View.OnClickListener {
                         }
                         // A non-empty page always re-enables load-more, so paging stops only after
                         // a page comes back empty.
-                        servicemanList.find { it.id == mainCategoryId }?.moreLoad = true
+                        servicemanList.find { it.id == requestCategoryId }?.moreLoad = true
                     } else {
-                        val existGroup = servicemanList.find { it.id == mainCategoryId }
-                        if (existGroup != null) servicemanList.find { it.id == mainCategoryId }?.moreLoad =
+                        val existGroup = servicemanList.find { it.id == requestCategoryId }
+                        if (existGroup != null) servicemanList.find { it.id == requestCategoryId }?.moreLoad =
                             false
                         else
-                            servicemanList.add(ServiceGroups(mainCategoryId, mutableListOf(), false, 1))
+                            servicemanList.add(ServiceGroups(requestCategoryId, mutableListOf(), false, 1))
                     }
-                    // Cleared before re-injecting so the scroll listener can request the next
-                    // page.
-                    isDataLoading = false
+                    // Cleared before re-injecting, unless a filter is active, so the scroll
+                    // listener can request the next page.
+                    isDataLoading = (view?.findViewById<EditText>(R.id.etToolbarSearch)?.text?.length ?: 0) > 2
                     injectServicemanAdapter()
                 }
             })
@@ -336,9 +337,10 @@ class ServicemanGuideFragment : BaseFragment(), View.OnClickListener {
         val dialogBuilder = AlertDialog.Builder(parent)
         dialogBuilder.setTitle("USTALARI SIRALA")
 
+        var chosenSortingMethod = selectedSortingMethod
         dialogBuilder.setSingleChoiceItems(
             sortParams, selectedSortingMethod
-        ) { dialog, which -> selectedSortingMethod = which }
+        ) { dialog, which -> chosenSortingMethod = which }
         dialogBuilder.setNegativeButton(
             "Vazgeç"
         ) { dialog, which -> }
@@ -347,6 +349,7 @@ class ServicemanGuideFragment : BaseFragment(), View.OnClickListener {
             "Tamam"
         ) { dialog, which ->
             servicemanList.clear()
+            selectedSortingMethod = chosenSortingMethod
             AppcentApplication.clientPreferences?.selectedSortingMethod = selectedSortingMethod
             requireView().findViewById<RecyclerView?>(R.id.rvServiceman)?.scrollToPosition(0)
             getServiceman()
