@@ -217,7 +217,7 @@ class CustomerMessageController(context: Context) : BaseController(context) {
                 }
                 return locationMode != Settings.Secure.LOCATION_MODE_OFF
             }
-            val locationProviders: String = Settings.Secure.getString(getContext()!!.getContentResolver(), Settings.Secure.LOCATION_MODE)
+            val locationProviders: String? = Settings.Secure.getString(getContext()!!.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED)
             return !TextUtils.isEmpty(locationProviders)
         }
 
@@ -252,7 +252,7 @@ class CustomerMessageController(context: Context) : BaseController(context) {
                         if (response.messageType == 1) {
                             dataListener.onDataLoaded(true)
                         } else {
-                            showSuccessToast(response.message)
+                            showFailToast(response.message)
                             dataListener.onDataLoaded(false)
                         }
                     }
