@@ -200,10 +200,16 @@ class CustomerChatAdapter(
                 ivPhoto?.visibility = View.GONE
                 ivLocation?.visibility = View.GONE
                 message_body?.setText(message.message)
+                message_body?.setOnClickListener(null)
+                itemView.setOnClickListener(null)
+                itemView.setOnLongClickListener(null)
             } else if (message.messageTypeId == "L2szd8IdI11SlashRep11E=") {// photo
                 message_body?.visibility = View.GONE
                 ivPhoto?.visibility = View.VISIBLE
                 ivLocation?.visibility = View.GONE
+                message_body?.setOnClickListener(null)
+                itemView.setOnClickListener(null)
+                itemView.setOnLongClickListener(null)
                 // Opens the full image at a fixed CDN path plus message.message; for example
                 // "a.jpg" gives ".../message/a.jpg".
                 ivPhoto?.setOnClickListener(object : View.OnClickListener {
@@ -221,6 +227,8 @@ class CustomerChatAdapter(
                 ivLocation?.visibility = View.VISIBLE
                 ivLocation?.setImageResource(R.drawable.ic_chat_location)
                 message_body?.setText(message.message)
+                itemView.setOnClickListener(null)
+                itemView.setOnLongClickListener(null)
                 message_body?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         // The message text is used as the map search query.
@@ -238,6 +246,8 @@ class CustomerChatAdapter(
                 val spanString = SpannableString(message.message)
                 spanString.setSpan(UnderlineSpan(), 0, spanString.length, 0)
                 message_body?.setText(spanString)
+                message_body?.setOnClickListener(null)
+                message_body?.isClickable = false
                 // A tap goes through openWebLink, so non-web schemes are ignored. A long press
                 // copies the raw text and shows a toast.
                 itemView.setOnClickListener(object : View.OnClickListener {
@@ -322,6 +332,7 @@ class CustomerChatAdapter(
                 llRefPhotoButtons?.visibility = View.GONE
                 ivLocation?.setImageResource(R.drawable.ic_chat_location)
                 tvOppositeMessage?.setText(message.message)
+                itemView.setOnLongClickListener(null)
                 itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         val uri = "http://maps.google.co.in/maps?q=" + message.message
@@ -345,7 +356,7 @@ class CustomerChatAdapter(
                     }
                 })
                 ImageHelper().loadChatImage(message.message, ivOppositePhoto)
-                itemView.setOnClickListener(null)
+                itemView.setOnLongClickListener(null)
             } else if (message.messageTypeId == "qH9DQ1QIQcU=") { // referans fotoğrafı eklemek için mesaj
                 tvOppositeMessage?.visibility = View.GONE
                 ivOppositePhoto?.visibility = View.VISIBLE
@@ -474,6 +485,7 @@ class CustomerChatAdapter(
                     }
                 })
                 itemView.setOnLongClickListener(null)
+                itemView.setOnClickListener(null)
 
                 if (message.messageTypeId == "i2amZfc5vqg=") {
                     llRefPhotoButtons?.visibility = View.VISIBLE
