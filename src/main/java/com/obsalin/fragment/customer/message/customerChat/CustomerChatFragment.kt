@@ -989,7 +989,7 @@ class CustomerChatFragment : BaseFragment(), TextWatcher,ReferenceApprovalInterf
     private fun sendMessageText() {
 
        if(view!!.etMessage.text.toString().isNotBlank()){
-           view?.ivSendMessage?.let { AnimationFactory.hide(it) }
+           if(messageId != null) view?.ivSendMessage?.let { AnimationFactory.hide(it) }
            // Text containing the store domain is sent as a URL message, and all other text is sent
            // as plain TEXT.
            if(view!!.etMessage.text.toString().contains("koctas.com.tr")){
@@ -1017,6 +1017,8 @@ class CustomerChatFragment : BaseFragment(), TextWatcher,ReferenceApprovalInterf
                             view?.etMessage?.setText("")
                             fetchMessageDetail()
                         }
+                    }else if(mType==MessageType.TEXT || mType==MessageType.URL){
+                        view?.ivSendMessage?.let { AnimationFactory.show(it) }
                     }
                 }
             })
