@@ -256,22 +256,21 @@ class CustomerFavBlockFragment : BaseFragment() {
                                 temp.remove(serviceman)
                             }
                             favBlockAdapter?.setData(temp)
+                            val selectedIds = selectedServicemanList.map { it.id }
                             cancelMode()
                             snackBar(
                                 this@CustomerFavBlockFragment,
                                 requireView(), R.drawable.ic_storage_box,
                                 "Favori usta listeniz güncellendi.",
                                 object : SnackListener {
-                                    // The selection is read here, after the snackbar ends, so it
-                                    // must still hold the chosen items at that point. Only flag
+                                    // The ids were taken when the dialog was confirmed, so later
+                                    // changes to the selection do not affect them. Only flag
                                     // true sends the delete; otherwise the reload restores the
                                     // hidden rows.
                                     override fun onComplate(flag: Boolean) {
                                         if (flag) {
                                             customerFavoritesController.deleteFromFavorites(
-                                                selectedServicemanList.map {
-                                                    it.id
-                                                },
+                                                selectedIds,
                                                 object :
                                                     IDataListener<Boolean> {
                                                     override fun onDataLoaded(data: Boolean) {
