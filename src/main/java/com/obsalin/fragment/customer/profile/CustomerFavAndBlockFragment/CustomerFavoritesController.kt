@@ -81,7 +81,7 @@ class CustomerFavoritesController(context: Context):BaseController(context) {
                         if(response.messageType == 1){
                             dataListener.onDataLoaded(true)
                         }else{
-                            showSuccessToast(response.message)
+                            showFailToast(response.message)
                             dataListener.onDataLoaded(false)
                         }
                     }
