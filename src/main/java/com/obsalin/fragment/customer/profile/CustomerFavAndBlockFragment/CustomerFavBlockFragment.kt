@@ -213,6 +213,7 @@ class CustomerFavBlockFragment : BaseFragment() {
             R.id.tvRightText -> {
                 // Entering or leaving edit mode always starts with an empty selection.
                 selectedServicemanList.clear()
+                mDataList.forEach { it.isSelected = false }
                 if (requireView().findViewById<TextView>(R.id.tvRightText)?.text == "Düzenle") {
                     favBlockAdapter?.setEditMode(true)
                     editMode()

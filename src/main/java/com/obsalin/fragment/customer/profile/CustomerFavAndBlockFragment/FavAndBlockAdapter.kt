@@ -109,11 +109,12 @@ class FavAndBlockAdapter(private val context: Context, val isFav: Boolean) :
                 // query "li ka" matches "Ali Kaya" because the space between the names is part of
                 // the searched text.
                 val charString = charSequence.toString().lowercase(Locale.getDefault())
+                val result: List<FavBlockResultItem>
                 if (charString.isEmpty()) {
                     // isSearch picks the empty-state message: a no-results text while searching,
                     // otherwise the favourite or blocked text.
                     isSearch = false
-                    mDataFilter = mData
+                    result = mData
                 } else {
                     isSearch = true
                     val filteredList = mutableListOf<FavBlockResultItem>()
@@ -125,10 +126,10 @@ class FavAndBlockAdapter(private val context: Context, val isFav: Boolean) :
                             filteredList.add(row)
                         }
                     }
-                    mDataFilter = filteredList
+                    result = filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = mDataFilter
+                filterResults.values = result
                 return filterResults
             }
 
@@ -189,6 +190,8 @@ class FavAndBlockAdapter(private val context: Context, val isFav: Boolean) :
                 itemModel.firstName + " " + itemModel.lastName)
             if (itemModel.haveCertificate == 1) {
                 ivCertificated.setImageResource(R.drawable.ic_rosette)
+            } else {
+                ivCertificated.setImageDrawable(null)
             }
 
             // Rows are reused, so the photo, texts and stars are set again on every bind.
@@ -214,6 +217,8 @@ class FavAndBlockAdapter(private val context: Context, val isFav: Boolean) :
             if (itemModel.ratingScoreDecimal > 0) {
                 tvRatingScore.visibility = View.VISIBLE
                 tvRatingScore.text = itemModel.ratingScoreDecimal.toString()
+            } else {
+                tvRatingScore.visibility = View.GONE
             }
             // Cleared first so a reused row does not keep the stars of its previous item.
             llRatingScore?.removeAllViews()
@@ -251,6 +256,7 @@ class FavAndBlockAdapter(private val context: Context, val isFav: Boolean) :
                 llView.layoutParams = params
 
                 chkDelete?.visibility = View.VISIBLE
+                chkDelete.isChecked = itemModel.isSelected
                 rlRemoveBlock?.visibility = View.GONE
                 rlRemoveFav?.visibility = View.GONE
             } else {
@@ -289,6 +295,7 @@ class FavAndBlockAdapter(private val context: Context, val isFav: Boolean) :
                 true
             }
 
+            slContainer.removeAllSwipeListener()
             slContainer.addSwipeListener(object : SwipeLayout.SwipeListener {
                 override fun onStartClose(layout: SwipeLayout) {
 
