@@ -85,7 +85,11 @@ class CustomerProfileController(context: Context): BaseController(context) {
         RestControllerFactory.customerFactory.deleteCustomer(body).enqueue(object : AppcentCallBack<BaseResponse>() {
             override fun onSuccess(response: BaseResponse) {
                 hideProgressBar()
-                backToMainPage()
+                if (response.messageType == 1) {
+                    backToMainPage()
+                } else {
+                    showFailToast(response.message)
+                }
             }
 
             override fun onRefreshCall() {
