@@ -393,13 +393,11 @@ class EvaluationFragment : BaseFragment() ,View.OnClickListener {
                         parent
                 )
         dialogBuilder.setTitle(title)
+        var pickedIndex = lastIndex
         dialogBuilder.setSingleChoiceItems(
                 list, lastIndex,
                 DialogInterface.OnClickListener { dialog, which ->
-                    if (isMainCategory)
-                        selectedCateory = which
-                    else
-                        selectedSubCateory = which
+                    pickedIndex = which
                 })
         dialogBuilder.setNegativeButton(
                 "Vazgeç",
@@ -407,7 +405,9 @@ class EvaluationFragment : BaseFragment() ,View.OnClickListener {
         dialogBuilder.setPositiveButton(
                 "Tamam",
                 DialogInterface.OnClickListener { dialog, _ ->
+                    if (list.isEmpty()) return@OnClickListener
                     if (isMainCategory) {
+                        selectedCateory = pickedIndex
                         // If nothing was tapped, the first item is taken. This matches the
                         // preselected index 0 passed from onClick.
                         if (selectedCateory == -1) {
@@ -421,6 +421,7 @@ class EvaluationFragment : BaseFragment() ,View.OnClickListener {
                         callSubCategory(categoryList.get(selectedCateory).id)
 
                     } else {
+                        selectedSubCateory = pickedIndex
                         if (selectedSubCateory == -1) {
                             selectedSubCateory = 0
                         }
