@@ -44,9 +44,11 @@ class CustomerNotificationAdapter(private val dataList: List<CustomerNotificatio
             imageHelper.loadImageWithFullUrl(url, holder.ivPlaceholder)
         }
 
-        // Only unread items get the highlight color; read items are not given a background here.
+        // Only unread items get the highlight color; read items get back the row's own background.
         if(!itemModel.isRead)
             holder.llBackground.setBackgroundResource(R.color.colorNotification)
+        else
+            holder.llBackground.background = holder.defaultBackground
         holder.title.text = itemModel.categoryName
         holder.subtitle.text = itemModel.subtitle
         // The listener is looked up when the row is clicked, so it can be set after rows are
@@ -65,5 +67,6 @@ class CustomerNotificationAdapter(private val dataList: List<CustomerNotificatio
         val title : TextView = itemView.findViewById(R.id.title)
         val subtitle : TextView = itemView.findViewById(R.id.subtitle)
         val llBackground : LinearLayout = itemView.findViewById(R.id.llBackground)
+        val defaultBackground = llBackground.background
     }
 }
