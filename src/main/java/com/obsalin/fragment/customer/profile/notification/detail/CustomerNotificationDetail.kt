@@ -49,7 +49,7 @@ class CustomerNotificationDetail : Fragment() {
             customerNotification = it.getParcelable(ARG_CustomerNotification)
             // Only an unread notification triggers the read request, so reopening one already read
             // never lowers the badge again. isRead must be set: a null value throws here.
-            if (!customerNotification?.isRead!!) {
+            if (savedInstanceState == null && !customerNotification?.isRead!!) {
                 getReadEvaluation(customerNotification!!)
             }
         }
@@ -131,7 +131,7 @@ class CustomerNotificationDetail : Fragment() {
                 // Lowers the host activity's badge by one; the host must be
                 // CustomerMainPageActivity.
                 override fun onSuccess(response: BaseResponse) {
-                    (context as? CustomerMainPageActivity)!!.setNotificationBadge((context as? CustomerMainPageActivity)!!.notificationBadgeValue.minus(1))
+                    (context as? CustomerMainPageActivity)?.let { it.setNotificationBadge(it.notificationBadgeValue.minus(1)) }
                 }
 
                 // Repeats the whole request for the same notification, with a fresh map.
@@ -158,8 +158,8 @@ class CustomerNotificationDetail : Fragment() {
         requireView().youtube_view.visibility = View.VISIBLE
 
         val youTubePlayerFragment = YouTubePlayerSupportFragment.newInstance()
-        val transaction = fragmentManager!!.beginTransaction()
-        transaction.add(R.id.youtube_view, youTubePlayerFragment as Fragment).commit()
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.replace(R.id.youtube_view, youTubePlayerFragment as Fragment).commit()
 
         youTubePlayerFragment.initialize("YOUR_YOUTUBE_API_KEY", object :YouTubePlayer.OnInitializedListener{
             override fun onInitializationSuccess(
