@@ -50,7 +50,7 @@ class BillboardDetailContainerFragment : BaseFragment() {
         arguments?.apply {
             try {
                 // A missing array or a failed cast leaves the list empty, so no pages are loaded.
-                billboardDemandList.addAll(getParcelableArray("BILLBOARDDEMANDS") as Array<BillboardSearchResultItem>)
+                billboardDemandList.addAll(getParcelableArray("BILLBOARDDEMANDS")!!.map { it as BillboardSearchResultItem })
             } catch (e: Exception) {
             }
             selectedIndex = getInt("SELECTEDINDEX", 0)
@@ -139,12 +139,15 @@ class BillboardDetailContainerFragment : BaseFragment() {
                 positionOffsetPixels: Int
             ) {
                 // Once the automatic move passes 200 px, isAnim is cleared so this fires only
-                // once. The pager is then sent to the page at the left edge of the scroll, using a
+                // once. The pager is then sent back to the page it started from, using a
                 // linear scroller fixed at 500 ms.
                 if (isAnim && positionOffsetPixels > 200) {
                     isAnim = false
                     setScrollerDuration()
-                    vpBillboardDetail.setCurrentItem(position, true)
+                    vpBillboardDetail.setCurrentItem(
+                        if (vpBillboardDetail.currentItem == position) position + 1 else position,
+                        true
+                    )
                 }
             }
 
