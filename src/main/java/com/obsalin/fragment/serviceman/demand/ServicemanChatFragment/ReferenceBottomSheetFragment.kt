@@ -183,9 +183,9 @@ class ReferenceBottomSheetFragment : BottomSheetDialogFragment() {
                         servicemanChatController?.showSuccessToast("Başarıyla gönderildi")
 
 
-                        dismiss()
+                        if (isAdded) dismiss()
                     } else if (response.messageType == 0) {
-
+                        if (!isAdded) return
 
                         dismiss()
 
