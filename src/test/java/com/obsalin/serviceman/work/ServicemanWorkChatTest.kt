@@ -235,6 +235,6 @@ class ServicemanWorkChatTest : AppTest() {
         assertEquals("Ne zaman gelirsiniz?", (app.getSystemService(android.content.ClipboardManager::class.java)).primaryClip!!.getItemAt(0).text)
         shadowOf(app).clearNextStartedActivities()
         rowWith(main, "Kadıköy Moda").performClick()
-        assertEquals("http://maps.google.co.in/maps?q=Kadıköy Moda", shadowOf(app).nextStartedActivity.data.toString())
+        assertEquals("http://maps.google.co.in/maps?q=" + Uri.encode("Kadıköy Moda"), shadowOf(app).nextStartedActivity.data.toString())
     }
 }

@@ -145,9 +145,9 @@ class ServicemanChatAdapter(val activity: Activity, private var objectList: List
                     llRefPhoto?.visibility = View.GONE
                     tvOppositeMessage?.text = message.message
                     itemView.setOnClickListener {
-                        // The message text itself becomes the map query, appended as it is without
-                        // encoding.
-                        val uri = "http://maps.google.co.in/maps?q=" + message.message
+                        // The message text itself becomes the map query, URL-encoded before it is
+                        // appended.
+                        val uri = "http://maps.google.co.in/maps?q=" + Uri.encode(message.message)
                         val it = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                         activity.startActivity(it)
                     }
@@ -293,7 +293,7 @@ class ServicemanChatAdapter(val activity: Activity, private var objectList: List
 
                 message_body?.text = message.message
                 itemView?.setOnClickListener {
-                    val uri = "http://maps.google.co.in/maps?q=" + message.message
+                    val uri = "http://maps.google.co.in/maps?q=" + Uri.encode(message.message)
                     val it = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                     activity.startActivity(it)
                 }
@@ -417,6 +417,8 @@ class ServicemanChatAdapter(val activity: Activity, private var objectList: List
                     }
                 }
                 message_body?.text = text
+                itemView.setOnClickListener(null)
+                itemView.setOnLongClickListener(null)
             }
         }
 
