@@ -138,7 +138,7 @@ class ServicemanChatController(context: Context) : BaseController(context) {
 
             return locationMode != Settings.Secure.LOCATION_MODE_OFF
         } else {
-            locationProviders = Settings.Secure.getString(context!!.contentResolver, Settings.Secure.LOCATION_MODE)
+            locationProviders = Settings.Secure.getString(context!!.contentResolver, Settings.Secure.LOCATION_PROVIDERS_ALLOWED)
             return !TextUtils.isEmpty(locationProviders)
         }
     }
