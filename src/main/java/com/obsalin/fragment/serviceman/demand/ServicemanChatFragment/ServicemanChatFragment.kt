@@ -190,7 +190,7 @@ class ServicemanChatFragment : BaseFragment(), TextWatcher {
     }
 
     internal fun showBottonSheet() {
-        object : Thread() {
+        activity?.runOnUiThread(object : Runnable {
             override fun run() {
 
                 bottomSheet = ReferenceBottomSheetFragment()
@@ -206,7 +206,7 @@ class ServicemanChatFragment : BaseFragment(), TextWatcher {
                     )
                 }
             }
-        }.start()
+        })
     }
 
     private fun showCaseDialog() {
@@ -383,6 +383,7 @@ class ServicemanChatFragment : BaseFragment(), TextWatcher {
                 1,
                 object : IDataListener<ServicemanMessageDetailResponse> {
                     override fun onDataLoaded(data: ServicemanMessageDetailResponse) {
+                        if (!isSafeFragment(this@ServicemanChatFragment)) return
                         servicemanMessageResponse = data
                         demandCardId = data.demandCard.id
                         messageId =
