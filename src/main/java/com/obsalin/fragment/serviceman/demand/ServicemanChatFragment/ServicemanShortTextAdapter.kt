@@ -32,6 +32,8 @@ class ServicemanShortTextAdapter(private val context: Context, private val itemL
             val layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
             layoutParams.setMargins(dpToPx(context, 20).toInt(), dpToPx(context, 2).toInt(), dpToPx(context, 2).toInt(), dpToPx(context, 2).toInt())
             holder.shortTextContainer.layoutParams = layoutParams
+        } else {
+            holder.shortTextContainer.layoutParams = holder.defaultLayoutParams
         }
 
         holder.tvMessage.text = itemList[position]
@@ -53,6 +55,7 @@ class ServicemanShortTextAdapter(private val context: Context, private val itemL
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val shortTextContainer: FrameLayout = itemView.findViewById(R.id.shortTextContainer)
+        val defaultLayoutParams: ViewGroup.LayoutParams = shortTextContainer.layoutParams
         val tvMessage: TextView = itemView.findViewById(R.id.tvMessage)
     }
 }
