@@ -352,9 +352,10 @@ class ServicemanDemandFragmentNew : BaseFragment() {
                         fetchComplatedDemand()
                     }
 
-                    if (data.demands.isNullOrEmpty())
+                    if (data.demands.isNullOrEmpty()) {
                         isActiveDemandLastPage = true
-                    else {
+                        updateBadge()
+                    } else {
                         activeDemandPageIndex += 1
                         activeDemandCardList.addAll(data.demands)
                         activeDemandAdapter?.notifyDataSetChanged()
