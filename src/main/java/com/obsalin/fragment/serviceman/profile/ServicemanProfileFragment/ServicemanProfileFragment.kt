@@ -1,6 +1,7 @@
 package com.obsalin.fragment.serviceman.profile.ServicemanProfileFragment
 
 import android.content.Intent
+import android.os.Bundle
 import android.util.Log
 import android.view.Gravity
 import android.view.View
@@ -67,6 +68,16 @@ class ServicemanProfileFragment : BaseFragment() {
     }
     val referanceAdapter = ReferenceJobsImageViewerAdapter()
     private var photoType = PhotoType.profile
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("photoType")?.let { photoType = PhotoType.valueOf(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("photoType", photoType.name)
+    }
 
 
     /**
@@ -239,6 +250,7 @@ class ServicemanProfileFragment : BaseFragment() {
 
     override fun initListeners() {
         requireView().findViewById<ImageView>(R.id.ivEditPhoto).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivProfile)?.setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.ivFav)?.setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tvShowAll)?.setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.ivAddCertificate)?.setOnClickListener(this)
@@ -585,8 +597,8 @@ class ServicemanProfileFragment : BaseFragment() {
 
     /**
      * photoType must be set before the picker starts, because onActivityResult reads it to decide
-     * where the picked file is uploaded. It is a plain field, so a new fragment instance starts
-     * with profile.
+     * where the picked file is uploaded. It is kept in the saved instance state, so a recreated
+     * fragment keeps the chosen type.
      */
     internal fun openRefOptions() {
         photoType = PhotoType.referanceJob
