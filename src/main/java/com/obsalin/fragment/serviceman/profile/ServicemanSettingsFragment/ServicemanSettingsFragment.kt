@@ -48,11 +48,11 @@ class ServicemanSettingsFragment : BaseFragment(), SwitchButton.OnCheckedChangeL
             override fun onDataLoaded(data: ServicemanProfileResponse) {
                 // These assignments fire onCheckedChanged, but nothing is sent while the touch
                 // flags are still false.
-                requireView().findViewById<SwitchButton>(R.id.swShowPhone)?.isChecked =
+                this@ServicemanSettingsFragment.view?.findViewById<SwitchButton>(R.id.swShowPhone)?.isChecked =
                     data.settings.phoneVisibility
-                requireView().findViewById<SwitchButton>(R.id.swShowRequests)?.isChecked =
+                this@ServicemanSettingsFragment.view?.findViewById<SwitchButton>(R.id.swShowRequests)?.isChecked =
                     data.settings.availability
-                requireView().findViewById<SwitchButton>(R.id.sbSMS)?.isChecked =
+                this@ServicemanSettingsFragment.view?.findViewById<SwitchButton>(R.id.sbSMS)?.isChecked =
                     data.settings.requestSmsPermission
 
 
@@ -119,7 +119,7 @@ class ServicemanSettingsFragment : BaseFragment(), SwitchButton.OnCheckedChangeL
                                 // back to the state it had before the change.
                                 if (!data) {
                                     swShowPhoneTouched = false // the revert below is not the user's change to send
-                                    requireView().findViewById<SwitchButton>(R.id.swShowPhone).isChecked =
+                                    this@ServicemanSettingsFragment.view?.findViewById<SwitchButton>(R.id.swShowPhone)?.isChecked =
                                         !isChecked
                                 }
                             }
@@ -138,7 +138,7 @@ class ServicemanSettingsFragment : BaseFragment(), SwitchButton.OnCheckedChangeL
                             override fun onDataLoaded(data: Boolean) {
                                 if (!data) {
                                     swShowRequestsTouched = false // the revert below is not the user's change to send
-                                    requireView().findViewById<SwitchButton>(R.id.swShowRequests).isChecked =
+                                    this@ServicemanSettingsFragment.view?.findViewById<SwitchButton>(R.id.swShowRequests)?.isChecked =
                                         !isChecked
                                 }
                             }
@@ -156,7 +156,7 @@ class ServicemanSettingsFragment : BaseFragment(), SwitchButton.OnCheckedChangeL
                             override fun onDataLoaded(data: Boolean) {
                                 if (!data) {
                                     sbSMSTouched = false // the revert below is not the user's change to send
-                                    requireView().findViewById<SwitchButton>(R.id.sbSMS).isChecked =
+                                    this@ServicemanSettingsFragment.view?.findViewById<SwitchButton>(R.id.sbSMS)?.isChecked =
                                         !isChecked
                                 }
                             }
