@@ -76,6 +76,7 @@ class ServicemanServiceUpdateController(context: Context) : BaseController(conte
             )
         ).enqueue(object : AppcentCallBack<BaseResponse>() {
             override fun onSuccess(response: BaseResponse) {
+                hideProgressBar()
                 // Only messageType 1 counts as success. Any other value reports false and shows
                 // the server's message.
                 if (response.messageType == 1) {
