@@ -166,9 +166,16 @@ class ServicemanAddCertificateFragment : BaseFragment() {
             // example, 4000x3000 gives a ratio of 1.33 and 1000x750, and 3000x4000 gives a ratio
             // of 0.75 and 750x1000.
             if (requireView().findViewById<ImageView>(R.id.ivCertificate).drawable == null) {
-                var bitmap = BitmapFactory.decodeFile(image.path)
-
                 val size = 1000
+                val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                BitmapFactory.decodeFile(image.path, options)
+                var sample = 1
+                while (maxOf(options.outWidth, options.outHeight) / (sample * 2) >= size) sample *= 2
+                options.inJustDecodeBounds = false
+                options.inSampleSize = sample
+                var bitmap: Bitmap? = BitmapFactory.decodeFile(image.path, options)
+                if (bitmap != null) {
+
                 val ratio:Float = bitmap.width.toFloat() / bitmap.height.toFloat();
                 val width:Int;
                 val height:Int;
@@ -185,6 +192,7 @@ class ServicemanAddCertificateFragment : BaseFragment() {
                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 
                 requireView().findViewById<ImageView>(R.id.ivCertificate).setImageBitmap(bitmap)
+                }
             }
 
         }
