@@ -52,7 +52,7 @@ class ServicemanCardWebViewFragment : BaseFragment() {
                     AppcentApplication.progressDialog.hideProgress()
                 }
                 // Set to visible only after the fill attempt, whether it worked or failed.
-                requireView().findViewById<WebView>(R.id.webView)?.visibility = View.VISIBLE
+                this@ServicemanCardWebViewFragment.view?.findViewById<WebView>(R.id.webView)?.visibility = View.VISIBLE
             }
         }
 
