@@ -59,7 +59,7 @@ class SpecialForMeDetailFragment : BaseFragment() {
         arguments?. let {
             detailContent = it. getParcelable(ARG_DETAIL)
             // Only unread items send the read call, so only they decrement the notification badge.
-            if (!detailContent?.isRead!!){
+            if (savedInstanceState == null && !detailContent?.isRead!!){
                 getReadEvaluation(detailContent!!)
             }
         }
@@ -145,7 +145,7 @@ class SpecialForMeDetailFragment : BaseFragment() {
         requireView().findViewById<FrameLayout>(R.id.youtube_view).visibility = View.VISIBLE
 
         val youTubePlayerFragment = YouTubePlayerSupportFragment.newInstance()
-        fragmentManager!!.beginTransaction().add(R.id.youtube_view, youTubePlayerFragment as Fragment).commit()
+        childFragmentManager.beginTransaction().replace(R.id.youtube_view, youTubePlayerFragment as Fragment).commit()
         youTubePlayerFragment.initialize("YOUR_YOUTUBE_API_KEY", object : YouTubePlayer.OnInitializedListener {
             override fun onInitializationSuccess(provider: YouTubePlayer.Provider,
                                                  player: YouTubePlayer, wasRestored: Boolean) {
