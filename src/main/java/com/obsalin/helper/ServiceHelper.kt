@@ -79,8 +79,8 @@ object ServiceHelper {
                             if(context != null && showProgressBar){
                                 hideProgressBar()}
                             AppcentApplication.clientPreferences.citiesData = response
-                            // Only this path updates cityCount. The null-body fallback below
-                            // stores the cities but leaves the count as it was.
+                            // This path and the null-body fallback below both update cityCount
+                            // along with the cities.
                             AppcentApplication.clientPreferences.cityCount = response.size
                             dataListener.onDataLoaded(response)
                         } else {
@@ -90,6 +90,7 @@ object ServiceHelper {
                                 override fun onDataLoaded(data: List<City>) {
                                     if(context != null && showProgressBar) hideProgressBar()
                                     AppcentApplication.clientPreferences.citiesData = data
+                                    AppcentApplication.clientPreferences.cityCount = data.size
                                     dataListener.onDataLoaded(data)
                                 }
                             },false)
@@ -211,13 +212,12 @@ object ServiceHelper {
                             hashCategory.add(hashCat)
                         }
                     }
+                    // Saved and delivered once the services have arrived, from the cache or the
+                    // network.
+                    AppcentApplication.clientPreferences.setHashCategories(hashCategory)
+                    dataListener.onDataLoaded(hashCategory)
                 }
             })
-            // This runs right after the request is made. When services come from the cache, the
-            // listener above has already run, so the list is filled by now. A network load would
-            // fill it only later, after it has been saved and delivered.
-            AppcentApplication.clientPreferences.setHashCategories(hashCategory)
-            dataListener.onDataLoaded(hashCategory)
         } else {
             dataListener.onDataLoaded(hashCategories)
         }
