@@ -24,7 +24,7 @@ class FirebaseInstanceIDService : FirebaseMessagingService() {
             // logged, so a failed subscription does not crash the service.
             EuroMobileManager.sharedManager("Obsalin").subscribe(token, applicationContext)
         } catch (ex: Exception) {
-            EuroLogger.debugLog(ex.message!!)
+            EuroLogger.debugLog(ex.message ?: ex.toString())
             EuroLogger.debugLog("Failed to complete token refresh")
         }
     }
