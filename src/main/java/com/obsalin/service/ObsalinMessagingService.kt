@@ -42,7 +42,7 @@ class ObsalinMessagingService : FirebaseMessagingService() {
             EuroLogger.debugLog("Refreshed token : $token")
             EuroMobileManager.sharedManager("Obsalin").subscribe(token, applicationContext)
         } catch (ex: Exception) {
-            EuroLogger.debugLog(ex.message!!)
+            EuroLogger.debugLog(ex.message ?: ex.toString())
             EuroLogger.debugLog("Failed to complete token refresh")
         }
     }
