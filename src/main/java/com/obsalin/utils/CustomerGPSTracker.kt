@@ -179,6 +179,7 @@ class CustomerGPSTracker(var activity: Context) :
                         this.customerGPSTrackerListener = null
                     }
                 }, 10000)
+                return
             } else {
                 // This cast needs an Activity context. The result arrives in that activity with
                 // request code 665.
