@@ -28,7 +28,7 @@ class DeepLinkManager {
             } else {
                 url.split('?')
             }
-            val param = "/" + splited[1]
+            val param = "/" + (splited.getOrNull(1) ?: return null)
             val arr = param.split("/")
 
             // Segments are matched case-sensitively against the enums' toString() values. A
