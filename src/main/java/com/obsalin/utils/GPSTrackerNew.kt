@@ -143,6 +143,7 @@ class GPSTrackerNew(var activity: Activity) : GoogleApiClient.ConnectionCallback
 
     @Synchronized
     protected fun buildGoogleApiClient() {
+        mGoogleApiClient?.disconnect()
         mGoogleApiClient = GoogleApiClient.Builder(activity)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(object : GoogleApiClient.OnConnectionFailedListener {
@@ -162,6 +163,7 @@ class GPSTrackerNew(var activity: Activity) : GoogleApiClient.ConnectionCallback
 
     override fun onConnected(bundle: Bundle?) {
         requestLocationUpdates()
+        mGoogleApiClient?.disconnect()
     }
 
     /**
