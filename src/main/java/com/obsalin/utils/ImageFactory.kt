@@ -20,7 +20,7 @@ fun File.fileToBase64(): String{
         it.inPreferredConfig = Bitmap.Config.RGB_565
     }
 
-    var tumbnail = BitmapFactory.decodeFile(this.absolutePath, options)
+    var tumbnail = BitmapFactory.decodeFile(this.absolutePath, options) ?: return ""
     // Rotation runs first so the resize sees the upright dimensions.
     tumbnail = tumbnail.orientation(this.absolutePath).resizeToWidth(720)
 
