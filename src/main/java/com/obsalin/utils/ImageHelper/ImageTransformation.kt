@@ -44,7 +44,7 @@ class ImageTransformation(
                     source.recycle()
                 }
 
-                val bitmap = Bitmap.createBitmap(size, size, source.config)
+                val bitmap = Bitmap.createBitmap(size, size, squaredBitmap.config)
 
                 val canvas = Canvas(bitmap)
                 val paint = Paint()
@@ -87,7 +87,7 @@ class ImageTransformation(
     override fun key(): String {
         return when (transform) {
             TransformType.CircleTransform -> "CircleTransform"
-            TransformType.RoundedTransform -> "RoundedTransform"
+            TransformType.RoundedTransform -> "RoundedTransform(radius=$radius)"
         }
     }
 }
