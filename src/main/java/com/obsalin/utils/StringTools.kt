@@ -17,7 +17,7 @@ object StringTools {
 
         return str.lowercase(Locale("tr", "TR"))
             .split(" ")
-            .map { it.replaceFirstChar { c -> c.titlecase(Locale.getDefault()) } }
+            .map { it.replaceFirstChar { c -> c.titlecase(Locale("tr", "TR")) } }
             .joinToString(" ") { it }.trimEnd()
     }
 
