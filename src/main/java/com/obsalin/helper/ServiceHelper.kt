@@ -270,10 +270,9 @@ object ServiceHelper {
         parameters["CityId"] = cityId
         parameters["CountyId"] = countyId
         RestControllerFactory.getCustomerFactory().updateCustomerLocation(parameters).enqueue(object : AppcentCallBack<BaseResponse>() {
-            // Any successful response reports true. The content of the BaseResponse is not
-            // checked.
+            // Only messageType 1 reports true.
             override fun onSuccess(response: BaseResponse) {
-                dataListener.onDataLoaded(true)
+                dataListener.onDataLoaded(response.messageType == 1)
             }
 
             override fun onRefreshCall() {

@@ -116,6 +116,7 @@ class CityCountySelectedSpinner : LinearLayout, View.OnClickListener, SwitchButt
                     // A GPS result whose countyId is "-1" goes to state 2, the not-served message,
                     // instead of filling the spinners.
                     if (userLocation.countyId == "-1") {
+                        currentLocation = userLocation
                         state(2)
                         return
                     }
@@ -206,19 +207,21 @@ class CityCountySelectedSpinner : LinearLayout, View.OnClickListener, SwitchButt
                         }
                         return
                     }
-                    tvLocationSave?.text = context.getString(R.string.saved_choice)
-                    tvLocationSave?.setTextColor(Color.parseColor("#55c633"))
-
-                    savedLocation = currentLocation!!
-                    AppcentApplication.clientPreferences.userLocation = savedLocation!!
-                    // The next initUI will use this saved location and skip GPS. The preference is
-                    // written before the server call, and the server's result is not checked.
-                    AppcentApplication.clientPreferences.isCustomerLocationSelectedManuel = true
+                    val location = currentLocation!!
                     ServiceHelper.updateCustomerLocation(object : IDataListener<Boolean> {
                         override fun onDataLoaded(data: Boolean) {
+                            if (!data) return
+                            tvLocationSave?.text = context.getString(R.string.saved_choice)
+                            tvLocationSave?.setTextColor(Color.parseColor("#55c633"))
+
+                            savedLocation = location
+                            AppcentApplication.clientPreferences.userLocation = location
+                            // The next initUI will use this saved location and skip GPS. The
+                            // preference is written only after the server accepts the update.
+                            AppcentApplication.clientPreferences.isCustomerLocationSelectedManuel = true
                         }
 
-                    }, currentLocation!!.cityId, currentLocation!!.countyId)
+                    }, location.cityId, location.countyId)
                 } catch (ignored: java.lang.Exception) {
                 }
             }
@@ -266,6 +269,7 @@ class CityCountySelectedSpinner : LinearLayout, View.OnClickListener, SwitchButt
                     tvCity.text = "İl"
                     tvCounty.text = "İlçe"
                     countyAdapter = CountyAdapter(context, countyList)
+                    spCounty.adapter = countyAdapter
                 }
 
                 // The first city selection after spLoadData keeps the county position restored
@@ -379,7 +383,13 @@ class CityCountySelectedSpinner : LinearLayout, View.OnClickListener, SwitchButt
             if (currentLocation!!.countyId != "-1") {
                 isLocationUpdated = false
                 countySelectedPosition = getCurrentCountyIndex()
-                spCity.setSelection(getCurrentCityIndex())
+                val cityIndex = getCurrentCityIndex()
+                if (spCity.selectedItemPosition == cityIndex && citySelectedPosition == cityIndex && spCounty.adapter != null) {
+                    spCounty.setSelection(countySelectedPosition)
+                    isLocationUpdated = true
+                } else {
+                    spCity.setSelection(cityIndex)
+                }
             }
         }
         try {
@@ -477,10 +487,11 @@ class CityCountySelectedSpinner : LinearLayout, View.OnClickListener, SwitchButt
             2 -> {
                 val cityName = currentLocation!!.cityName!!.toLowerCase()
                 var countyName = currentLocation!!.countyName!!.toLowerCase()
-                // state(3) does not return here, so the rest of state 2 still runs afterwards and
-                // sets its own views and error text.
+                // state(3) handles a missing city name on its own, so state 2 stops there.
                 if (cityName == "i\u0307l" || cityName == "\u0131l" || cityName=="null") {
-                    state(3)}
+                    state(3)
+                    return
+                }
                 if (countyName == "il\u00e7e" || countyName == "ilce"||countyName == "\u0131l\u00e7e"||countyName == "\u0131lce" || countyName == "null")
                     countyName = ""
                 // The found place is shown before currentLocation is reset, so the spinners fall
@@ -489,6 +500,7 @@ class CityCountySelectedSpinner : LinearLayout, View.OnClickListener, SwitchButt
 
                 currentLocation = UserLocation("İl", "-1", "İlçe", "-1")
                 spLoadData()
+                spCity.setSelection(0)
                 tvSubTitle?.visibility = View.VISIBLE
                 llLocation?.visibility = View.VISIBLE
                 tvLocation?.setTextColor(Color.parseColor("#c2c2c2"))

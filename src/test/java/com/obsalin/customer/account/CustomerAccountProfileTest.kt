@@ -111,6 +111,7 @@ class CustomerAccountProfileTest : AppTest() {
         val dialog = pickInLocationDialog("ANKARA", 1)
         dialog.findViewById<View>(R.id.tvLocationSave)!!.performClick()
         waitFor(what = "the new county") { asApp("customer/Get")["Profile"].asJsonObject["CountyId"].asString == "Tg3Rf5Ed7Ws=" }
+        waitFor(what = "the saved mark") { dialog.findViewById<TextView>(R.id.tvLocationSave)!!.text == "Seçiminiz Kaydedildi" }
         dialog.findViewById<View>(R.id.ivCloseDialog)!!.performClick()
         waitFor { true }
         assertTrue(main.text(R.id.tvCity), main.text(R.id.tvCity).contains("Çankaya"))
