@@ -33,8 +33,7 @@ class ImageGridViewerAdapter(context: Context, private var items: MutableList<Im
     }
 
     fun insertItem(item: ImageGridViewerModel) {
-        // Runs before the add, so the placeholder check sees the old size; it reads items[0], so
-        // the list must not be empty here.
+        // Runs before the add, so the placeholder check sees the old size.
         checkAdd()
         items.add(item)
         if (emptyListener != null)
@@ -65,12 +64,14 @@ class ImageGridViewerAdapter(context: Context, private var items: MutableList<Im
     }
 
     private fun checkAdd() {
-        if (items.size < limit && items[0].type != ImageType.ADD)
+        if (!isViewer && items.size < limit && (items.isEmpty() || items[0].type != ImageType.ADD))
             items.add(0, ImageGridViewerModel(ImageType.ADD, ""))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val data = items[position]
+        holder.ivPlaceholder.alpha = 1f
+        holder.ivStatus.visibility = View.GONE
         if (data.type == ImageType.ADD) {
             Picasso.get()?.load(R.drawable.ic_add_referance_camera)?.into(holder.ivPlaceholder)
             holder.ivAction.visibility = View.GONE
@@ -159,12 +160,10 @@ class ImageGridViewerAdapter(context: Context, private var items: MutableList<Im
     }
 
     override fun getItemCount(): Int {
-        // Once the limit is exceeded, the first entry (the add placeholder) is dropped
-        return if (items.size <= limit) {
+        // Once the limit is exceeded, the first entry is dropped if it is the add placeholder
+        return if (items.size <= limit || items[0].type != ImageType.ADD) {
             items.size
         } else {
-            // Removes one entry per call, whatever its type, and changes the list while the count
-            // is being read.
             items.removeAt(0)
             items.size
         }
