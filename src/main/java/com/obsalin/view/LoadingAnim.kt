@@ -38,6 +38,21 @@ class LoadingAnim : View {
 
     private var percent : Float = 15f
 
+    private var angleAnimator : ValueAnimator? = null
+    private var iconAnimator : ValueAnimator? = null
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (angleAnimator?.isStarted == false) angleAnimator?.start()
+        if (iconAnimator?.isStarted == false) iconAnimator?.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        angleAnimator?.cancel()
+        iconAnimator?.cancel()
+        super.onDetachedFromWindow()
+    }
+
     private var item:Int = 0
     var startAngle : Float = 10f
         set(value) {
@@ -62,8 +77,6 @@ class LoadingAnim : View {
 
     private fun init(attrs: AttributeSet?) {
 
-        // A view built from code without attributes gets no icons, paints or animations.
-        if (attrs == null) return
 
         // Decode failures are swallowed, so iconList may hold fewer than five bitmaps.
         try{
@@ -154,6 +167,7 @@ class LoadingAnim : View {
     @JvmOverloads
     fun animateIndeterminate(durationOneCircle: Long = 1500, interpolator: TimeInterpolator = LinearInterpolator()) {
         val animator = ObjectAnimator.ofFloat(this, "startAngle", startAngle, startAngle + 360f)
+        angleAnimator = animator
         animator.interpolator = interpolator
         animator.duration = durationOneCircle
         animator.repeatCount = ValueAnimator.INFINITE
@@ -166,6 +180,7 @@ class LoadingAnim : View {
         // Each icon stays about durationOneCircle. Five icons give a 7500 ms cycle, and an empty
         // list gives duration 0.
         val animator = ValueAnimator.ofInt(0, iconList.size)
+        iconAnimator = animator
         animator.interpolator = interpolator
         animator.duration = durationOneCircle * iconList.size
         animator.repeatCount = ValueAnimator.INFINITE
