@@ -105,14 +105,15 @@ class LocationSelectedView @JvmOverloads constructor(context: Context, attrs: At
             override fun onLocationFound(location: UserLocation?) {
                 progressDialog.hideProgress()
                 // Null means no fix (state 3). A county id of "-1" means outside the service area
-                // (state 2), and the found location is not stored in that case. Otherwise it is
+                // (state 2), where the found location is stored for display and then reset. Otherwise it is
                 // stored and shown as a summary (state 0) or as editable spinners (state 1).
                 if (location == null)
                     state(3)
                 else {
-                    if (location.countyId.equals("-1"))
+                    if (location.countyId.equals("-1")) {
+                        userLocation = location
                         state(2)
-                    else {
+                    } else {
                         userLocation = location
 
                         if (isServicemanSearch)
@@ -366,8 +367,10 @@ class LocationSelectedView @JvmOverloads constructor(context: Context, attrs: At
                 var city = userLocation.cityName.toLowerCase()
                 var county = userLocation.countyName.toLowerCase()
 
-                if (city == "i\u0307l" || city == "ıl" || city == "null")
+                if (city == "i\u0307l" || city == "ıl" || city == "null") {
                     state(3)
+                    return
+                }
 
                 // Placeholder county names, in any of these spellings, are blanked so only the
                 // city is shown, e.g. "ankara, ".
