@@ -221,7 +221,7 @@ class ReferanceJobCardView : LinearLayout {
             if (list[i].photoId != "") {
                 retList.add(list[i])
                 if (list[i].id == item.id) {
-                    clickedPos = i
+                    clickedPos = retList.size - 1
                 }
             }
         }
