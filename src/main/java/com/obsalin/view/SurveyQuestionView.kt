@@ -77,8 +77,8 @@ class SurveyQuestionView : ConstraintLayout {
         when (id) {
             R.id.rbAnswer1,1 -> {
                 // If this button was not yet checked, checking it re-enters this method through
-                // the group listener, so the listener can be invoked twice with the same number.
-                answer1.isChecked = true
+                // the group listener, which finishes the work, so this call returns at once.
+                if (!answer1.isChecked) { answer1.isChecked = true; return }
                 answer1.setBackgroundDrawable(context.resources.getDrawable(R.drawable.border_blue_radio_button))
                 answer2.setBackgroundDrawable(context.resources.getDrawable(R.drawable.border_gray_button))
                 answer3.setBackgroundDrawable(context.resources.getDrawable(R.drawable.border_gray_button))
@@ -86,7 +86,7 @@ class SurveyQuestionView : ConstraintLayout {
                 listener?.invoke(1)
             }
             R.id.rbAnswer2,2 -> {
-                answer2.isChecked = true
+                if (!answer2.isChecked) { answer2.isChecked = true; return }
                 answer2.setBackgroundDrawable(context.resources.getDrawable(R.drawable.border_blue_radio_button))
                 answer1.setBackgroundDrawable(context.resources.getDrawable(R.drawable.border_gray_button))
                 answer3.setBackgroundDrawable(context.resources.getDrawable(R.drawable.border_gray_button))
@@ -94,7 +94,7 @@ class SurveyQuestionView : ConstraintLayout {
                 listener?.invoke(2)
             }
             R.id.rbAnswer3,3 -> {
-                answer3.isChecked = true
+                if (!answer3.isChecked) { answer3.isChecked = true; return }
                 answer3.setBackgroundDrawable(context.resources.getDrawable(R.drawable.border_blue_radio_button))
                 answer2.setBackgroundDrawable(context.resources.getDrawable(R.drawable.border_gray_button))
                 answer1.setBackgroundDrawable(context.resources.getDrawable(R.drawable.border_gray_button))
@@ -102,7 +102,7 @@ class SurveyQuestionView : ConstraintLayout {
                 listener?.invoke(3)
             }
             R.id.rbAnswer4,4 -> {
-                answer4.isChecked = true
+                if (!answer4.isChecked) { answer4.isChecked = true; return }
                 answer4.setBackgroundDrawable(context.resources.getDrawable(R.drawable.border_blue_radio_button))
                 answer2.setBackgroundDrawable(context.resources.getDrawable(R.drawable.border_gray_button))
                 answer3.setBackgroundDrawable(context.resources.getDrawable(R.drawable.border_gray_button))
