@@ -207,7 +207,7 @@ class ServicemanMessageAdapter(internal val context: Context) :
                         message_body!!.setOnClickListener {
                             // For type 2, the message text itself is the maps query and is
                             // appended unencoded.
-                            val uri = "http://maps.google.co.in/maps?q=" + message.message
+                            val uri = "http://maps.google.co.in/maps?q=" + Uri.encode(message.message)
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                             context.startActivity(intent)
                         }
@@ -301,7 +301,7 @@ class ServicemanMessageAdapter(internal val context: Context) :
                         tvOppositeMessage!!.setOnClickListener {
                             // As on the local side, a type 2 message opens the maps query built
                             // from its text.
-                            val uri = "http://maps.google.co.in/maps?q=" + message.message
+                            val uri = "http://maps.google.co.in/maps?q=" + Uri.encode(message.message)
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                             context.startActivity(intent)
                         }

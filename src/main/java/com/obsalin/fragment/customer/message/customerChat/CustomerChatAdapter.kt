@@ -232,7 +232,7 @@ class CustomerChatAdapter(
                 message_body?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         // The message text is used as the map search query.
-                        val uri = "http://maps.google.co.in/maps?q=" + message.message
+                        val uri = "http://maps.google.co.in/maps?q=" + Uri.encode(message.message)
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                         activity.startActivity(intent)
                     }
@@ -335,7 +335,7 @@ class CustomerChatAdapter(
                 itemView.setOnLongClickListener(null)
                 itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
-                        val uri = "http://maps.google.co.in/maps?q=" + message.message
+                        val uri = "http://maps.google.co.in/maps?q=" + Uri.encode(message.message)
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                         activity.startActivity(intent)
                     }
