@@ -1090,9 +1090,10 @@ class CustomerChatFragment : BaseFragment(), TextWatcher,ReferenceApprovalInterf
                 if( ActivityCompat.checkSelfPermission(parent!!, Manifest.permission.CALL_PHONE ) != PackageManager.PERMISSION_GRANTED)
                 {	 ActivityCompat.requestPermissions(context as BaseActivity,
                         arrayOf(Manifest.permission.CALL_PHONE),
-                        CALL_PHONE_PERMISSION) }
+                        CALL_PHONE_PERMISSION)
+                    return }
             }
-
+            messageController?.showWarningToast("Arama yapılırken bir sorun ile karşılaşıldı.")
         }
     }
 

@@ -514,9 +514,11 @@ class EvaluationFragment : BaseFragment() ,View.OnClickListener {
                             arrayOf(Manifest.permission.CALL_PHONE),
                             CALL_PHONE_PERMISSION
                     )
+                    return
                 }
 
             }
+            evaluationController.showWarningToast("Arama yapılırken bir sorun ile karşılaşıldı.")
         }
     }
 
@@ -534,6 +536,8 @@ class EvaluationFragment : BaseFragment() ,View.OnClickListener {
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             // Get a list of picked images
             val images =ImagePicker.getImages(data)
+            // Shown here, on the UI thread; the first answer hides it.
+            if (images.isNotEmpty()) evaluationController.showProgressBar()
 
             for(image in images) {
                 Thread.sleep(100)
@@ -544,7 +548,7 @@ class EvaluationFragment : BaseFragment() ,View.OnClickListener {
                         override fun onDataLoaded(data: EvaulationImage) {
                             if(data.messageType == 1){
                                 imageAdapter?.insertItem(ImageGridViewerModel(ImageGridViewerModel.ImageType.BASE64 , image.path))
-                                configuarePhotoView()
+                                if (view != null) configuarePhotoView()
                                 // These ids are what addEvaluation sends and what removePhoto
                                 // later takes.
                                 updatedAddPhoto.add(data.photoId)
@@ -553,7 +557,7 @@ class EvaluationFragment : BaseFragment() ,View.OnClickListener {
                         }
 
                     })
-                }).run()
+                }).start()
             }
             images.clear()
         }
