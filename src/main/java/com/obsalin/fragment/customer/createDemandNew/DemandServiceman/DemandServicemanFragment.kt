@@ -259,6 +259,7 @@ class DemandServicemanFragment : Fragment(), View.OnClickListener {
             demandDetailModel?.serviceman!!.map { it.id }.distinct().toMutableList(),
             object : IDataListener<CreateDemandResponse> {
                 override fun onDataLoaded(data: CreateDemandResponse) {
+                    if (view == null) return
                     // Only messageType 1 is handled as success. Any other value shows the generic
                     // send error.
                     if (data.messageType == 1) {

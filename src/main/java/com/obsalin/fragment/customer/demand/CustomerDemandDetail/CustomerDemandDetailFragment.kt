@@ -193,6 +193,7 @@ class CustomerDemandDetailFragment : BaseFragment(), SwitchButton.OnCheckedChang
                 object : IDataListener<Boolean> {
                     override fun onDataLoaded(data: Boolean) {
                         fetchDemandDetail(demandId)
+                        if (!isAdded) return
                         if (!data) {
                             when (editType) {
                                 DemandType.NOTE_EDITED -> {

@@ -177,7 +177,7 @@ class ServicemanChatFragment : BaseFragment(), TextWatcher {
                 AppcentCallBack<ServicemanReferenceDialog>() {
                 override fun onSuccess(response: ServicemanReferenceDialog) {
                     if (response.messageType == 1) {
-                        if (response.isShowPopUp == 1) {
+                        if (response.isShowPopUp == 1 && isSafeFragment(this@ServicemanChatFragment)) {
                             showBottonSheet()
                         }
                     }
@@ -478,6 +478,7 @@ class ServicemanChatFragment : BaseFragment(), TextWatcher {
                 service_m_response.demandCard.subCategoryId,
                 object : IDataListener<HashCategory> {
                     override fun onDataLoaded(data: HashCategory) {
+                        if (!isSafeFragment(this@ServicemanChatFragment)) return
                         requireView().findViewById<TextView>(R.id.tvCategory)?.let {
                             requireView().findViewById<TextView>(R.id.tvCategory).text =
                                 StringTools.capitalizeFirstCharacters(data.mainServiceName)
@@ -499,6 +500,7 @@ class ServicemanChatFragment : BaseFragment(), TextWatcher {
                 service_m_response.demandCard.cityId,
                 service_m_response.demandCard.countyId, object : IDataListener<UserLocation> {
                     override fun onDataLoaded(data: UserLocation) {
+                        if (!isSafeFragment(this@ServicemanChatFragment)) return
                         requireView().findViewById<TextView>(R.id.tvLocation)?.let {
                             requireView().findViewById<TextView>(R.id.tvLocation).text =
                                 StringTools.capitalizeFirstCharacters(data.countyName)
@@ -1062,7 +1064,7 @@ class ServicemanChatFragment : BaseFragment(), TextWatcher {
     /**
      * On success the accept and billboard flags are cleared, so only the first message sent from
      * this screen carries them. The input is emptied and the chat refreshed, if it is still shown.
-     * On failure the typed text stays in the box.
+     * On failure the typed text stays in the box and a typed message's send button shows again.
      */
     private fun sendMessage(mType: MessageType, text: String) {
         servicemanChatController?.let {
@@ -1080,6 +1082,8 @@ class ServicemanChatFragment : BaseFragment(), TextWatcher {
                             requireView().findViewById<EditText>(R.id.etMessage).setText("")
                         }
                         fetchMessageDetail()
+                    } else if (isSafeFragment(this@ServicemanChatFragment) && (mType == MessageType.TEXT || mType == MessageType.URL)) {
+                        requireView().findViewById<ImageView>(R.id.ivSendMessage)?.let { AnimationFactory.show(it) }
                     }
                 }
             })

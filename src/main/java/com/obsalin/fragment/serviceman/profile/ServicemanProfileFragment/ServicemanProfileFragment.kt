@@ -291,7 +291,7 @@ class ServicemanProfileFragment : BaseFragment() {
 
             override fun onSuccess(response: CommentResponse) {
                 servicemanProfileController.hideProgressBar()
-                NavigationHelper.startCommentFragment(fragmentManager!!, data, null, response.comments.toTypedArray())
+                NavigationHelper.startCommentFragment(fragmentManager ?: return, data, null, response.comments.toTypedArray())
             }
         })
     }
@@ -652,7 +652,7 @@ class ServicemanProfileFragment : BaseFragment() {
                                                     if (data) {
                                                         // The default avatar is set locally, so the screen
                                                         // changes without fetching the profile again.
-                                                        requireView().findViewById<ImageView>(R.id.ivProfile)
+                                                        view?.findViewById<ImageView>(R.id.ivProfile)
                                                                 ?.setImageDrawable(parent?.let { ContextCompat.getDrawable(it, R.drawable.ic_serviceman_rounded_avatar) })
                                                         isPhotoExist = false
                                                     }
@@ -727,6 +727,7 @@ class ServicemanProfileFragment : BaseFragment() {
                 PhotoType.referanceJob -> {
                     servicemanProfileController.addReferanceJob(file, object : IDataListener<String> {
                         override fun onDataLoaded(data: String) {
+                            if (!isSafeFragment(this@ServicemanProfileFragment)) return
                             // The dialog cannot be cancelled, so the profile is fetched again only
                             // after the user taps "Tamam".
                             val dialog = StatusCustomDialog(parent!!, R.drawable.popup_success, "Referans Eklendi", data.toString(),
