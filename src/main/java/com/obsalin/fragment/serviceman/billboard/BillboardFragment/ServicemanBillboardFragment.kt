@@ -224,6 +224,7 @@ class ServicemanBillboardFragment : BaseFragment() {
     private fun getDemands() {
         var getDemands = billboardDemandList.find { data -> data.id == mainCategoryId }
         var pageIndex = 1
+        val requestCategoryId = mainCategoryId
         getDemands?.let {
             pageIndex = it.pageIndex
         }
@@ -252,14 +253,14 @@ class ServicemanBillboardFragment : BaseFragment() {
                             billboardDemandList.add(item)
                         }
                         val billboardMain = billboardDemandList.find { data ->
-                            data.id == mainCategoryId
+                            data.id == requestCategoryId
                         }
                         billboardMain?.let {
                             it.moreLoad = true
                         }
                     } else {
                         val billboardMain = billboardDemandList.find { data ->
-                            data.id == mainCategoryId
+                            data.id == requestCategoryId
                         }
                         billboardMain?.let {
                             it.moreLoad = false
@@ -268,7 +269,7 @@ class ServicemanBillboardFragment : BaseFragment() {
                             // pageIndex 1. injectBillboardAdapter then finds it and stops, rather
                             // than calling getDemands again in a loop.
                             val newElement = BillboardDemand(
-                                mainCategoryId,
+                                requestCategoryId,
                                 false,
                                 ArrayList<BillboardSearchResultItem>(),
                                 false,

@@ -51,10 +51,12 @@ class ServicemanSpecialToForMeAdapter(
             it.text = itemModel.subTitle
         }
 
-        // Only unread items get the notification background. Read items leave the background
-        // unchanged.
+        // Only unread items get the notification background. Read items get back the row's own
+        // background.
         if (!itemModel.isRead) {
             holder.llBackground.setBackgroundResource(R.color.colorNotification)
+        } else {
+            holder.llBackground.background = holder.defaultBackground
         }
 
         // The listener is read at click time, so one set after binding still works. With no
@@ -73,5 +75,6 @@ class ServicemanSpecialToForMeAdapter(
         val title = itemView.findViewById<TextView>(R.id.title)
         val subtitle = itemView.findViewById<TextView>(R.id.subtitle)
         val llBackground = itemView.findViewById<LinearLayout>(R.id.llBackground)
+        val defaultBackground = llBackground.background
     }
 }
