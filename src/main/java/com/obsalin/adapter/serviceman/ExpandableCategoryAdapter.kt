@@ -20,6 +20,7 @@ import com.obsalin.utils.IDataListener
 import com.obsalin.utils.ImageHelper.ImageHelper
 
 import es.dmoral.toasty.Toasty
+import java.util.Locale
 
 class ExpandableCategoryAdapter(val mContext: Context, val iconShow:Boolean = false) : RecyclerView.Adapter<ExpandableCategoryAdapter.ViewHolder>() {
 
@@ -138,7 +139,7 @@ class ExpandableCategoryAdapter(val mContext: Context, val iconShow:Boolean = fa
             val view = LayoutInflater.from(mContext).inflate(R.layout.item_serviceman_expandable_sub_service_group, null, false)
 
             view?.findViewById<TextView>(R.id.tvTitle)?.let {
-                it.text = subCategory.serviceName!!.toLowerCase().capitalize()
+                it.text = subCategory.serviceName!!.lowercase(Locale("tr", "TR")).replaceFirstChar { c -> c.titlecase(Locale("tr", "TR")) }
             }
 
             myCategorytModelList.firstOrNull{it.catId == subCategory.serviceGroupId!!}?.let {

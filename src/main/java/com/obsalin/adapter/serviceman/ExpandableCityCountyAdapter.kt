@@ -19,6 +19,7 @@ import com.obsalin.utils.IDataListener
 import com.obsalin.utils.StringTools
 
 import es.dmoral.toasty.Toasty
+import java.util.Locale
 
 /**
  * Shows each city as a collapsible row with its counties as checkable rows. At most 2 cities can
@@ -135,7 +136,7 @@ class ExpandableCityCountyAdapter(var mContext : Context )  : RecyclerView.Adapt
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
 
         val city = cityList[position]
-        viewHolder.tvTitle.text = city.cityName!!.toLowerCase().capitalize()
+        viewHolder.tvTitle.text = city.cityName!!.lowercase(Locale("tr", "TR")).replaceFirstChar { c -> c.titlecase(Locale("tr", "TR")) }
         viewHolder.llCountContainer.visibility = View.GONE
         // Rows are rebuilt and collapsed on every bind, so an expanded row collapses again when it
         // is rebound.
@@ -144,7 +145,7 @@ class ExpandableCityCountyAdapter(var mContext : Context )  : RecyclerView.Adapt
         city.counties!!.forEach { county ->
             val countyView : View? = LayoutInflater.from(mContext).inflate(R.layout.item_serviceman_expandable_county, null, false)
 
-            countyView?.findViewById<TextView?>(R.id.tvTitle)?.text = county.countyName!!.toLowerCase().capitalize()
+            countyView?.findViewById<TextView?>(R.id.tvTitle)?.text = county.countyName!!.lowercase(Locale("tr", "TR")).replaceFirstChar { c -> c.titlecase(Locale("tr", "TR")) }
 
             val cityExist = myCityModelList!!.firstOrNull { it.cityId == county.cityId }
 
