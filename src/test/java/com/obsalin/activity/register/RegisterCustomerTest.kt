@@ -30,7 +30,7 @@ class RegisterCustomerTest : AppTest() {
         return d to next()
     }
 
-    /** Job 12: phone, password, campaign code and agreements lead to step 2 with that user. */
+    /** Phone, password, campaign code and agreements lead to step 2 with that user. */
     @Test
     fun stepOneLeadsToPersonalDetails() {
         val phone = newPhone()
@@ -49,7 +49,7 @@ class RegisterCustomerTest : AppTest() {
             listOf(user.phoneNumber, user.password, user.campaignCode, user.allowedToCommunicate))
     }
 
-    /** Job 13: each agreement shows its text; the switch is on only after the last Agree. */
+    /** Each agreement shows its text; the switch is on only after the last Agree. */
     @Test
     fun agreementsShowTheirTextsAndSetTheSwitches() {
         val a = openRegister(customer = true)
@@ -68,7 +68,7 @@ class RegisterCustomerTest : AppTest() {
         assertTrue(a.findViewById<SwitchButton>(R.id.swtSignupAgreement).isChecked)
     }
 
-    /** Job 14: personal details, city and county sign the customer up and open the 6-digit code screen. */
+    /** Personal details, city and county sign the customer up and open the 6-digit code screen. */
     @Test
     fun personalDetailsSignUpAndOpenTheCodeScreen() {
         val phone = newPhone()
@@ -81,7 +81,7 @@ class RegisterCustomerTest : AppTest() {
         assertEquals("Telefon numaranız doğrulanmamış.", signin(phone)["Message"].asString)
     }
 
-    /** Job 18: the SMS code activates the account and opens the customer main page as a member. */
+    /** The SMS code activates the account and opens the customer main page as a member. */
     @Test
     fun smsCodeActivatesTheCustomer() {
         val phone = newPhone()

@@ -92,14 +92,14 @@ class RegisterServicemanTest : AppTest() {
 
     private fun resume(a: Activity) = ShadowInstrumentation.getInstrumentation().run { callActivityOnPause(a); callActivityOnResume(a) }
 
-    /** Job 15: a serviceman's personal details pass the phone and e-mail check and open step 3. */
+    /** A serviceman's personal details pass the phone and e-mail check and open step 3. */
     @Test
     fun personalDetailsOpenStepThree() {
         val s3 = stepThree(newPhone())
         assertTrue(s3 is RegisterServicemanDetailsActivity)
     }
 
-    /** Job 16: ticked sub-categories come back to step 3 as "groups\nservices". */
+    /** Ticked sub-categories come back to step 3 as "groups\nservices". */
     @Test
     fun chosenCategoriesShowOnStepThree() {
         val s3 = stepThree(newPhone())
@@ -107,7 +107,7 @@ class RegisterServicemanTest : AppTest() {
         assertEquals("Tadilat\nBoya Badana", s3.findViewById<TextView>(R.id.etServiceCategories).text.toString())
     }
 
-    /** Job 17: region and services sign the serviceman up and open the 5-digit code screen. */
+    /** Region and services sign the serviceman up and open the 5-digit code screen. */
     @Test
     fun stepThreeSignsUpAndOpensTheCodeScreen() {
         val phone = newPhone()
@@ -119,7 +119,7 @@ class RegisterServicemanTest : AppTest() {
         assertEquals("Telefon numaranız doğrulanmamış.", signin(phone)["Message"].asString)
     }
 
-    /** Job 19: the 5-digit SMS code opens the membership-verification page with its info text. */
+    /** The 5-digit SMS code opens the membership-verification page with its info text. */
     @Test
     fun smsCodeOpensMembershipVerification() {
         val phone = newPhone()
@@ -130,7 +130,7 @@ class RegisterServicemanTest : AppTest() {
         assertEquals("Üyeliğiniz mağaza onayı beklemektedir.", signin(phone)["Message"].asString)
     }
 
-    /** Job 20: a serviceman whose Ustakart is on file sees the dialog, and its button opens the main page; a commercial-card holder gets the stores link instead of the form. */
+    /** A serviceman whose Ustakart is on file sees the dialog, and its button opens the main page; a commercial-card holder gets the stores link instead of the form. */
     @Test
     fun ustakartHolderStartsUsingTheApp() {
         val page = pendingLogin(survey = "1|2|2|1|")
@@ -143,7 +143,7 @@ class RegisterServicemanTest : AppTest() {
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.cvOpenFormButton, R.id.tvTutorialOpenNearShops).map { commercial.findViewById<View>(it).visibility })
     }
 
-    /** Job 21: the online form flags unanswered questions, then sends the answers and grants the card. */
+    /** The online form flags unanswered questions, then sends the answers and grants the card. */
     @Test
     fun onlineFormIsAnsweredAndGrantsTheCard() {
         val page = pendingLogin()
@@ -169,7 +169,7 @@ class RegisterServicemanTest : AppTest() {
         dialog("Tebrikler!\nUstakart Avantajlarından\nFaydalanmaya Hak Kazandınız")
     }
 
-    /** Job 22: after a failed form, the stores link lists cities, then a city's stores with hours and the map link. */
+    /** After a failed form, the stores link lists cities, then a city's stores with hours and the map link. */
     @Test
     fun nearbyStoresAreListedByCity() {
         val page = pendingLogin(survey = "1|1|2|2|")
