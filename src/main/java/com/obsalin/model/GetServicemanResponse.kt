@@ -73,7 +73,7 @@ data class GetServicemanResponse(
             // The !! reads rely on writeToParcel having written non-null strings and lists for
             // these non-null fields.
             val status = parcel.readString()!!
-            val profile = GetServicemanProfile.CREATOR.createFromParcel(parcel) as GetServicemanProfile
+            val profile = GetServicemanProfile.CREATOR.createFromParcel(parcel)
             val counties: List<String> = parcel.createStringArrayList()!!
             val services: List<String> = parcel.createStringArrayList()!!
             val memberId = parcel.readString()!!
@@ -83,13 +83,13 @@ data class GetServicemanResponse(
             var commentCount = parcel.readInt()
             val comments = ArrayList<Comment>(commentCount)
             while (commentCount != 0) {
-                comments.add(Comment.CREATOR.createFromParcel(parcel) as Comment)
+                comments.add(Comment.CREATOR.createFromParcel(parcel))
                 commentCount--
             }
             var certificateCount = parcel.readInt()
             val certificates = ArrayList<Certificate>(certificateCount)
             while (certificateCount != 0) {
-                certificates.add(Certificate.CREATOR.createFromParcel(parcel) as Certificate)
+                certificates.add(Certificate.CREATOR.createFromParcel(parcel))
                 certificateCount--
             }
             val referenceJobs: ArrayList<ReferenceJobs>?
@@ -97,7 +97,7 @@ data class GetServicemanResponse(
                 var jobCount = parcel.readInt()
                 referenceJobs = ArrayList(jobCount)
                 while (jobCount != 0) {
-                    referenceJobs.add(com.obsalin.model.ReferenceJobs.CREATOR.createFromParcel(parcel) as ReferenceJobs)
+                    referenceJobs.add(com.obsalin.model.ReferenceJobs.CREATOR.createFromParcel(parcel))
                     jobCount--
                 }
             } else {

@@ -7,7 +7,6 @@ import com.obsalin.connection.AppcentCallBack
 import com.obsalin.connection.RestControllerFactory
 import com.obsalin.model.SearchServiceResponse
 import com.obsalin.model.SearchServicemanRequest
-import com.obsalin.model.ServiceGroupsOfGroup
 import com.obsalin.model.ServicemanSearchResultItem
 import com.obsalin.model.customer.demand.CreateDemandRequest
 import com.obsalin.model.customer.demand.CreateDemandResponse
@@ -98,13 +97,12 @@ class DemandServicemanController(context: Context) : BaseController(context) {
                 override fun onSuccess(response: SearchServiceResponse) {
                     val searchResultItems: MutableList<ServicemanSearchResultItem> =
                         ArrayList<ServicemanSearchResultItem>()
-                    // Only the first group is read. An empty list makes get(0) throw, and the cast
-                    // throws if that element is not a ServiceGroupsOfGroup.
+                    // Only the first group is read. An empty list makes get(0) throw.
                     val serviceGroup = response.serviceGroups
                         .get(0)
                     // Flattens servicemen across all subgroups, keeping subgroup order and any
                     // duplicates.
-                    for (subGroup in (serviceGroup as ServiceGroupsOfGroup).serviceGroups) {
+                    for (subGroup in serviceGroup.serviceGroups) {
                         for (smResult in subGroup.servicemans) {
                             searchResultItems.add(smResult)
                         }

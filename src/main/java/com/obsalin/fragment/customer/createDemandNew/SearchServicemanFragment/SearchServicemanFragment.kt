@@ -35,7 +35,6 @@ import com.obsalin.model.CustomerProfile
 import com.obsalin.model.SearchServiceResponse
 import com.obsalin.model.SearchServicemanRequest
 import com.obsalin.model.ServiceGroup
-import com.obsalin.model.ServiceGroupsOfGroup
 import com.obsalin.model.ServicemanSearchResultItem
 import com.obsalin.utils.IDataListener
 import com.obsalin.utils.Utils
@@ -216,10 +215,9 @@ class SearchServicemanFragment : BaseFragment() {
 
                 val servicemanList = arrayListOf<ServicemanSearchResultItem>()
 
-                // This assumes the response has at least one service group and that the first one
-                // is a ServiceGroupsOfGroup. The servicemen of all its sub-groups are flattened
-                // into one list, in order.
-                for (i in (response.serviceGroups[0] as ServiceGroupsOfGroup).serviceGroups) {
+                // This assumes the response has at least one service group. The servicemen of all
+                // the first one's sub-groups are flattened into one list, in order.
+                for (i in response.serviceGroups[0].serviceGroups) {
                     for (j in i.servicemans) {
                         servicemanList.add(j)
                     }
@@ -263,7 +261,7 @@ class SearchServicemanFragment : BaseFragment() {
                         if (data.size == 1) {
                             // If the single result's first service id matches the fixed id used on
                             // category click, servicemen are searched directly.
-                            if ((data[0] as ServiceGroup).services?.firstOrNull()?.id == "5oilnnzHJSE=")
+                            if (data[0].services?.firstOrNull()?.id == "5oilnnzHJSE=")
                             {
                                 callSearchServiceman(listOf("5oilnnzHJSE="))
 

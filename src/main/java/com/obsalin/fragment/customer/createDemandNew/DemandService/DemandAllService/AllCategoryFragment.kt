@@ -25,7 +25,6 @@ import com.obsalin.helper.ServiceHelper
 import com.obsalin.model.SearchServiceResponse
 import com.obsalin.model.SearchServicemanRequest
 import com.obsalin.model.ServiceGroup
-import com.obsalin.model.ServiceGroupsOfGroup
 import com.obsalin.model.ServicemanSearchResultItem
 import com.obsalin.utils.IDataListener
 import com.obsalin.utils.PhoneWidhtHeight
@@ -119,9 +118,9 @@ class AllCategoryFragment : BaseFragment() {
                 val servicemanSearchResultItems: MutableList<ServicemanSearchResultItem> =
                     ArrayList()
                 // Only the first entry of serviceGroups is read, so the response must hold at
-                // least one entry and it must be a ServiceGroupsOfGroup. Servicemen from all its
-                // nested groups are flattened in order, with duplicates kept.
-                for (serviceGroups in (data.serviceGroups.get(0) as ServiceGroupsOfGroup).serviceGroups) {
+                // least one entry. Servicemen from all its nested groups are flattened in order,
+                // with duplicates kept.
+                for (serviceGroups in data.serviceGroups.get(0).serviceGroups) {
                     for (servicemanSearchResultItem in serviceGroups.servicemans) {
                         servicemanSearchResultItems.add(servicemanSearchResultItem)
                     }
