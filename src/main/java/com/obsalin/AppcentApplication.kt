@@ -18,8 +18,6 @@ import com.obsalin.utils.CustomerGPSTracker
 import com.obsalin.utils.ObsalinProgressDialog
 import euromsg.com.euromobileandroid.EuroMobileManager
 import io.fabric.sdk.android.Fabric
-import okhttp3.Cache
-import okhttp3.OkHttpClient
 
 class AppcentApplication : Application() {
     override fun attachBaseContext(base: Context?) {
@@ -99,9 +97,6 @@ class AppcentApplication : Application() {
                 })
 
 
-        val client = OkHttpClient.Builder()
-                .cache(Cache(this.cacheDir, Int.MAX_VALUE.toLong()))
-                .build()
 
 
         val picasso = Picasso.Builder(this)

@@ -37,7 +37,6 @@ class WebViewActivity: BaseActivity() {
             title = this.intent.extras!!.get("title") as String
             url = this.intent.extras!!.get("url") as String
         }
-        val bundle = intent.extras
 
         findViewById<ImageView>(R.id.ivBack).visibility = View.GONE
         findViewById<TextView>(R.id.tvRightText)!!.visibility = View.GONE
