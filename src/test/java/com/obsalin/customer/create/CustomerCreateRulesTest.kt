@@ -60,11 +60,12 @@ class CustomerCreateRulesTest : CustomerCreateBase() {
 
     @Test
     fun locationNeedsACountyInTheServedArea() {
-        deviceAt("Bursa", "Nilüfer")
         val main = home()
+        deviceAt("Bursa", "Nilüfer") // the fix comes after the main page started, so none was cached
         main.toLocation()
         waitFor(what = "the GPS answer") { main.text(R.id.tvError).visibility == View.VISIBLE }
         assertEquals("Bulunduğunuz konumuma hizmet verilememektedir.\nFarklı bir konum seçerek ustalara ulaşabilirsiniz.", main.text(R.id.tvError).text.toString())
+        assertEquals("Bursa, Nilüfer", main.text(R.id.tvLocation).text.toString())
         main.click(R.id.rlNext)
         assertEquals("Lütfen hizmet almak istediğiniz konumu seçiniz.", ShadowToast.getTextOfLatestToast())
         main.chooseCounty(2, 0) // Ankara, no county

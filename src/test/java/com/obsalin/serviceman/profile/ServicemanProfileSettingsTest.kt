@@ -42,6 +42,17 @@ class ServicemanProfileSettingsTest : ServicemanProfileScreens() {
         waitFor { settings()["RequestSmsPermission"].asBoolean }
         assertFalse(settings()["Availability"].asBoolean)
         assertTrue(settings()["PhoneVisibility"].asBoolean)
+        // settings opened again, a switch flipped and back before the answers (a slow line): the profile still shows
+        main.onBackPressed()
+        settle()
+        synchronized(BackendServer) {
+            click(R.id.ivFav)
+            tap(view(R.id.swShowRequests))
+            main.onBackPressed()
+        }
+        settle()
+        waitFor { settings()["Availability"].asBoolean }
+        assertTrue(view<TextView>(R.id.tvNameSurname).text.isNotBlank())
     }
 
     @Test

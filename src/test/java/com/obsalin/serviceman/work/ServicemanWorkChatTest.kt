@@ -110,6 +110,14 @@ class ServicemanWorkChatTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS)
         settle()
         assertTrue(texts(main.findViewById(R.id.rvActiveDemands)).contains("Sohbet Yılmaz"))
+        // the chat opened again and left before its first answer: Taleplerim still shows
+        synchronized(BackendServer) {
+            Work.row(this, main.findViewById(R.id.rvActiveDemands)).performClick()
+            waitFor(what = "the conversation") { Work.fragment(main, ServicemanChatFragment::class.java)?.view != null }
+            main.onBackPressed()
+        }
+        settle()
+        assertTrue(texts(main.findViewById(R.id.rvActiveDemands)).contains("Sohbet Yılmaz"))
     }
 
     @Test
