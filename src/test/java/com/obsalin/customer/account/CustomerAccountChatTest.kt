@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obsalin.AppTest
 import com.obsalin.DeviceGeocoder
 import com.obsalin.R
+import com.obsalin.activity.ServicemanProfilePhotoActivity.ServicemanProfilePhotoActivity
 import com.obsalin.fragment.customer.message.customerChat.CustomerChatFragment
 import com.obsalin.fragment.customer.message.customerChat.ToolbarCallClickListener
 import org.junit.Assert.assertEquals
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
@@ -84,6 +86,11 @@ class CustomerAccountChatTest : AppTest() {
         send(main, "https://www.koctas.com.tr/ic-cephe-boyasi")
         waitFor(what = "the link") { "YMNGkFIPzVY=|https://www.koctas.com.tr/ic-cephe-boyasi" in servicemanSees(chat) }
         waitFor(what = "the box to clear") { main.findViewById<EditText>(R.id.etMessage).text.isEmpty() }
+        // a picked file that is no picture (it decodes to nothing, as on a device) is not sent
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        chatOf(main)!!.onActivityResult(553, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(app.cacheDir, "bos.jpg").apply { writeText("x") })))
+        settle()
+        assertTrue(servicemanSees(chat).none { it.startsWith("L2szd8IdI11SlashRep11E=|") })
         val photo = jpeg(app.cacheDir, "duvar.jpg")
         chatOf(main)!!.onActivityResult(553, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         waitFor(what = "the photo") { servicemanSees(chat).any { it.startsWith("L2szd8IdI11SlashRep11E=|") } }
@@ -93,6 +100,12 @@ class CustomerAccountChatTest : AppTest() {
         waitFor(8, "the reply") { "Olur, 14:00 gibi" in chatTexts(main) }
         waitFor(what = "the read mark") { chat.detail(this)["Messages"].asJsonArray.flatMap { it.asJsonObject["Messages"].asJsonArray }
             .all { it.asJsonObject["MessageOwner"].asInt != 2 || it.asJsonObject["StatusId"].asString != "mEQwIVSTEzA=" } }
+        // a tap on the serviceman's photo opens it full size
+        call(chat.s, "serviceman/Messages/Send", mapOf("MessageId" to chat.messageId, "MessageTypeId" to "L2szd8IdI11SlashRep11E=",
+            "Message" to java.util.Base64.getEncoder().encodeToString(jpeg(app.cacheDir, "fayans.jpg").readBytes())))
+        val list = main.findViewById<RecyclerView>(R.id.rvCustomerChat)
+        list.findContainingItemView(button(main, R.id.ivOppositePhoto))!!.performClick()
+        assertEquals(ServicemanProfilePhotoActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
     }
 
     @Test
