@@ -2,8 +2,10 @@ package com.obsalin.activity.login
 
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -29,6 +31,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 /** Steps of the start and login jobs that several tests of this folder take. */
 abstract class LoginSteps : AppTest() {
@@ -101,13 +104,22 @@ class LoginStartTest : LoginSteps() {
             val dialog = ShadowAlertDialog.getLatestAlertDialog()
             assertEquals("Güncelleme", shadowOf(dialog).title.toString())
             // while the update is asked for, the splash goes nowhere
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(10, java.util.concurrent.TimeUnit.SECONDS)
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS)
             assertTrue(shadowOf(app).peekNextStartedActivity() == null && !splash.isFinishing)
-            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
             val store = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, store.action)
             assertEquals("market://details?id=com.obsalin", store.dataString)
+
+            // "Daha Sonra" goes on to the next screen
+            val later = start(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+            shadowOf(later.findViewById<VideoView>(R.id.mVideoView)).onCompletionListener.onCompletion(null)
+            waitFor(what = "the update dialog") { ShadowAlertDialog.getLatestAlertDialog().let { it !== dialog && it?.isShowing == true } }
+            shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS)
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            waitFor(what = "the screen after the splash") { shadowOf(app).peekNextStartedActivity() != null }
+            assertTrue(next() is ProfileSelectionActivity)
         } finally {
             BackendServer.setMinVersion("1.0")
         }

@@ -158,6 +158,9 @@ class ShellLinkTest : AppTest() {
     @Test
     fun linksThatNameNoChatOnlyPickATab() {
         login(seedUser(newPhone(), customer = true), customer = true)
+        // the app's name in capitals and no '?': no page is named, the main page opens
+        val plain = launch(Intent(Intent.ACTION_VIEW, Uri.parse("obsalin://APP/customer/profile"))) as CustomerMainPageActivity
+        waitFor { Shell.fragments(plain) == listOf("SearchServicemanFragment") }
         for ((link, page) in listOf("messages/1234" to "CustomerMessageFragment", "demandscards" to "DemandListFragment",
                 "unknownPage" to "SearchServicemanFragment")) {
             val main = launch(Intent(Intent.ACTION_VIEW, Uri.parse("obsalin://app/customer/$link"))) as CustomerMainPageActivity
