@@ -110,6 +110,14 @@ class ServicemanWorkChatTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS)
         settle()
         assertTrue(texts(main.findViewById(R.id.rvActiveDemands)).contains("Sohbet Yılmaz"))
+        // the chat opened again and left before its first answer: Taleplerim still shows
+        synchronized(BackendServer) {
+            Work.row(this, main.findViewById(R.id.rvActiveDemands)).performClick()
+            waitFor(what = "the conversation") { Work.fragment(main, ServicemanChatFragment::class.java)?.view != null }
+            main.onBackPressed()
+        }
+        settle()
+        assertTrue(texts(main.findViewById(R.id.rvActiveDemands)).contains("Sohbet Yılmaz"))
     }
 
     @Test
@@ -235,6 +243,6 @@ class ServicemanWorkChatTest : AppTest() {
         assertEquals("Ne zaman gelirsiniz?", (app.getSystemService(android.content.ClipboardManager::class.java)).primaryClip!!.getItemAt(0).text)
         shadowOf(app).clearNextStartedActivities()
         rowWith(main, "Kadıköy Moda").performClick()
-        assertEquals("http://maps.google.co.in/maps?q=Kadıköy Moda", shadowOf(app).nextStartedActivity.data.toString())
+        assertEquals("http://maps.google.co.in/maps?q=" + Uri.encode("Kadıköy Moda"), shadowOf(app).nextStartedActivity.data.toString())
     }
 }

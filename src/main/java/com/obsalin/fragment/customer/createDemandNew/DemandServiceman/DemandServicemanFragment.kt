@@ -259,6 +259,7 @@ class DemandServicemanFragment : Fragment(), View.OnClickListener {
             demandDetailModel?.serviceman!!.map { it.id }.distinct().toMutableList(),
             object : IDataListener<CreateDemandResponse> {
                 override fun onDataLoaded(data: CreateDemandResponse) {
+                    if (view == null) return
                     // Only messageType 1 is handled as success. Any other value shows the generic
                     // send error.
                     if (data.messageType == 1) {
@@ -372,8 +373,9 @@ class DemandServicemanFragment : Fragment(), View.OnClickListener {
             selectedSortingMethod = which
             // A new sort order restarts paging from page 1 with an empty list. The search text and
             // the adapter filter are cleared as well, so the new results are not hidden.
-            servicemanList.clear()
+            synchronized(servicemanList) { servicemanList.clear() }
             pageIndex = 1
+            isLastPage = false
             fetchServiceman()
             (requireView().findViewById<View>(R.id.searchView) as SearchView).setQuery("", false)
             (requireView().findViewById<View>(R.id.searchView) as SearchView).setIconified(true)

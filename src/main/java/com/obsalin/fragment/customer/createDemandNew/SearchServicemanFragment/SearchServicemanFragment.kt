@@ -35,7 +35,6 @@ import com.obsalin.model.CustomerProfile
 import com.obsalin.model.SearchServiceResponse
 import com.obsalin.model.SearchServicemanRequest
 import com.obsalin.model.ServiceGroup
-import com.obsalin.model.ServiceGroupsOfGroup
 import com.obsalin.model.ServicemanSearchResultItem
 import com.obsalin.utils.IDataListener
 import com.obsalin.utils.Utils
@@ -216,10 +215,9 @@ class SearchServicemanFragment : BaseFragment() {
 
                 val servicemanList = arrayListOf<ServicemanSearchResultItem>()
 
-                // This assumes the response has at least one service group and that the first one
-                // is a ServiceGroupsOfGroup. The servicemen of all its sub-groups are flattened
-                // into one list, in order.
-                for (i in (response.serviceGroups[0] as ServiceGroupsOfGroup).serviceGroups) {
+                // This assumes the response has at least one service group. The servicemen of all
+                // the first one's sub-groups are flattened into one list, in order.
+                for (i in response.serviceGroups[0].serviceGroups) {
                     for (j in i.servicemans) {
                         servicemanList.add(j)
                     }
@@ -227,6 +225,7 @@ class SearchServicemanFragment : BaseFragment() {
 
                 AppcentApplication.progressDialog.hideProgress()
 
+                if (fragmentManager == null) return
                 NavigationHelper.startBrandServicesFragment(
                     fragmentManager!!,
                     servicemanList.toTypedArray()
@@ -242,8 +241,8 @@ class SearchServicemanFragment : BaseFragment() {
     }
 
     private fun search() {
-        // Only "\r\n" is removed before validation. Trimming happens when sending, so " a" passes
-        // the length check (length 2) but is sent as "a".
+        // Only "\r\n" is removed before validation. The length check uses the trimmed text, which
+        // is also what is sent.
         val searchKey = requireView().findViewById<EditText>(R.id.etSearch)
             ?.text.toString().replace("\r\n", "")
 
@@ -251,18 +250,18 @@ class SearchServicemanFragment : BaseFragment() {
         // rather than the minimum-length one.
         if (searchKey.isBlank()) {
             searchServicemanController?.showWarningToast("Arama yapmak için almak istediğiniz hizmeti giriniz.")
-        } else if (searchKey.length < 2) {
+        } else if (searchKey.trim().length < 2) {
             searchServicemanController?.showWarningToast("Arama yapabilmek için en az iki karakter giriniz.")
         } else {
             searchServicemanController?.searchCategory(searchKey.trim(), object :
                 IDataListener<List<ServiceGroup>> {
                 override fun onDataLoaded(data: List<ServiceGroup>) {
+                    if (fragmentManager == null) return
                     if (data.isNotEmpty()) {
                         if (data.size == 1) {
-                            // A single result is assumed to have a non-empty services list. If its
-                            // first service id matches the fixed id used on category click,
-                            // servicemen are searched directly.
-                            if ((data[0] as ServiceGroup).services!![0].id == "5oilnnzHJSE=")
+                            // If the single result's first service id matches the fixed id used on
+                            // category click, servicemen are searched directly.
+                            if (data[0].services?.firstOrNull()?.id == "5oilnnzHJSE=")
                             {
                                 callSearchServiceman(listOf("5oilnnzHJSE="))
 

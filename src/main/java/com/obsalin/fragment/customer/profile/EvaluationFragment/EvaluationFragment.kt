@@ -393,13 +393,11 @@ class EvaluationFragment : BaseFragment() ,View.OnClickListener {
                         parent
                 )
         dialogBuilder.setTitle(title)
+        var pickedIndex = lastIndex
         dialogBuilder.setSingleChoiceItems(
                 list, lastIndex,
                 DialogInterface.OnClickListener { dialog, which ->
-                    if (isMainCategory)
-                        selectedCateory = which
-                    else
-                        selectedSubCateory = which
+                    pickedIndex = which
                 })
         dialogBuilder.setNegativeButton(
                 "Vazgeç",
@@ -407,7 +405,9 @@ class EvaluationFragment : BaseFragment() ,View.OnClickListener {
         dialogBuilder.setPositiveButton(
                 "Tamam",
                 DialogInterface.OnClickListener { dialog, _ ->
+                    if (list.isEmpty()) return@OnClickListener
                     if (isMainCategory) {
+                        selectedCateory = pickedIndex
                         // If nothing was tapped, the first item is taken. This matches the
                         // preselected index 0 passed from onClick.
                         if (selectedCateory == -1) {
@@ -421,6 +421,7 @@ class EvaluationFragment : BaseFragment() ,View.OnClickListener {
                         callSubCategory(categoryList.get(selectedCateory).id)
 
                     } else {
+                        selectedSubCateory = pickedIndex
                         if (selectedSubCateory == -1) {
                             selectedSubCateory = 0
                         }
@@ -513,9 +514,11 @@ class EvaluationFragment : BaseFragment() ,View.OnClickListener {
                             arrayOf(Manifest.permission.CALL_PHONE),
                             CALL_PHONE_PERMISSION
                     )
+                    return
                 }
 
             }
+            evaluationController.showWarningToast("Arama yapılırken bir sorun ile karşılaşıldı.")
         }
     }
 
@@ -533,6 +536,8 @@ class EvaluationFragment : BaseFragment() ,View.OnClickListener {
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             // Get a list of picked images
             val images =ImagePicker.getImages(data)
+            // Shown here, on the UI thread; the first answer hides it.
+            if (images.isNotEmpty()) evaluationController.showProgressBar()
 
             for(image in images) {
                 Thread.sleep(100)
@@ -543,7 +548,7 @@ class EvaluationFragment : BaseFragment() ,View.OnClickListener {
                         override fun onDataLoaded(data: EvaulationImage) {
                             if(data.messageType == 1){
                                 imageAdapter?.insertItem(ImageGridViewerModel(ImageGridViewerModel.ImageType.BASE64 , image.path))
-                                configuarePhotoView()
+                                if (view != null) configuarePhotoView()
                                 // These ids are what addEvaluation sends and what removePhoto
                                 // later takes.
                                 updatedAddPhoto.add(data.photoId)
@@ -552,7 +557,7 @@ class EvaluationFragment : BaseFragment() ,View.OnClickListener {
                         }
 
                     })
-                }).run()
+                }).start()
             }
             images.clear()
         }
