@@ -2,8 +2,6 @@ package com.obsalin.fragment.customer.createDemandNew.DemandPhoto
 
 import android.content.Intent
 import android.graphics.Color
-import android.os.Handler
-import android.os.Looper
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
@@ -337,7 +335,6 @@ class DemandPhotoFragment : BaseFragment(), View.OnClickListener {
 
                         demandPhotoController?.uploadFromLocalPath(File(it.path!!), object :IDataListener<UpdateDemandPhotoResponse>{
                             override fun onDataLoaded(data: UpdateDemandPhotoResponse) {
-                                Handler(Looper.getMainLooper()).post {
 
                                 // Only a response with messageType 1 adds the returned photoId to
                                 // the grid and the shared model. Any other value leaves both
@@ -346,7 +343,6 @@ class DemandPhotoFragment : BaseFragment(), View.OnClickListener {
                                     imageAdapter?.insertItem(ImageGridViewerModel(ImageGridViewerModel.ImageType.IMAGE, data.photoId))
                                     if (view != null) configuarePhotoView()
                                     DemandDetailModel.getNewInstance().addPhoto(data.photoId)
-                                }
                                 }
                             }
 
