@@ -38,6 +38,12 @@ class CertificateAdapter(val context: Context) : RecyclerView.Adapter<Certificat
         notifyItemRangeChanged(position, certificateList.size)
     }
 
+    /** Removes the row of the certificate with this id, if it is still listed. */
+    fun removeItemWithId(id: String) {
+        val position = certificateList.indexOfFirst { it.id == id }
+        if (position >= 0) removeItem(position)
+    }
+
     /**
      * Read at bind and click time, so rows already on screen keep their remove button state until
      * rebound.

@@ -487,10 +487,10 @@ class ServicemanProfileFragment : BaseFragment() {
 
                                             override fun onSuccess(response: BaseResponse) {
                                                 // Only messageType 1 counts as success. The row is
-                                                // removed by the position captured when the info
-                                                // dialog was opened.
+                                                // found by the certificate's id when the answer
+                                                // comes.
                                                 if (response.messageType == 1) {
-                                                    certificateAdapter?.removeItem(position)
+                                                    certificateAdapter?.removeItemWithId(certificate.id!!)
                                                 } else {
                                                     servicemanProfileController.showWarningToast("Sertifika silinemedi.")
                                                 }

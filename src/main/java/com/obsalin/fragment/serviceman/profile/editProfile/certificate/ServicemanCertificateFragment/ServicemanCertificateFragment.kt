@@ -28,8 +28,6 @@ class ServicemanCertificateFragment : BaseFragment(), View.OnClickListener {
     private var servicemanCertificateController: ServicemanCertificateController? = null
     private var certificateAdapter : CertificateAdapter? = null
     private var image: Image? = null
-    private val removedPositions = mutableListOf<Int>()
-    private val removalBase = HashMap<String, Int>()
 
     override fun getViewId(): Int {
         return R.layout.fragment_serviceman_certificate
@@ -57,7 +55,6 @@ class ServicemanCertificateFragment : BaseFragment(), View.OnClickListener {
     // Each load builds a new adapter, replacing the previous one together with its click listener.
     private fun injectCertificate(list: List<Certificate>) {
         certificateAdapter = CertificateAdapter(parent!!)
-        removedPositions.clear()
         certificateAdapter?.setCertificateList(list)
         certificateAdapter?.swipe(true)
 
@@ -69,7 +66,6 @@ class ServicemanCertificateFragment : BaseFragment(), View.OnClickListener {
         certificateAdapter?.setOnclickListener(object : CertificateAdapter.OnClickListener {
             // Deletion is sent only after the user confirms with "Evet". "Vazgeç" does nothing.
             override fun onClickRemove(position: Int,id : String) {
-                removalBase[id] = removedPositions.size
 
                 val dialog = StatusCustomDialog(parent!!,
                     R.drawable.ic_popup_trash,
@@ -98,9 +94,9 @@ class ServicemanCertificateFragment : BaseFragment(), View.OnClickListener {
 
     }
 
-    // The row at position is removed locally only when messageType is 1. Any other value keeps it
-    // and shows a warning. The position comes from click time and is shifted for rows removed
-    // since then.
+    // The row with this id is removed locally only when messageType is 1. Any other value keeps
+    // it and shows a warning. The row is looked up when the answer comes, so rows removed since
+    // the click don't shift it.
     fun removeCertifica(position: Int, id:String ) {
 
         val service = RestControllerFactory.getServicemanFactory().updateCertificate(
@@ -109,11 +105,7 @@ class ServicemanCertificateFragment : BaseFragment(), View.OnClickListener {
         service.enqueue(object : AppcentCallBack<BaseResponse>() {
             override fun onSuccess(response: BaseResponse) {
                 if (response.messageType == 1) {
-                    val current = shiftedPosition(position, removalBase.remove(id) ?: removedPositions.size)
-                    if (current >= 0) {
-                        certificateAdapter?.removeItem(current)
-                        removedPositions.add(current)
-                    }
+                    certificateAdapter?.removeItemWithId(id)
                 } else {
                     servicemanCertificateController?.showWarningToast("Silinemedi")
                 }
@@ -124,15 +116,6 @@ class ServicemanCertificateFragment : BaseFragment(), View.OnClickListener {
                 removeCertifica(position,id)
             }
         })
-    }
-
-    private fun shiftedPosition(position: Int, base: Int): Int {
-        var current = position
-        for (removed in removedPositions.drop(base)) {
-            if (removed == current) return -1
-            if (removed < current) current--
-        }
-        return current
     }
 
     override fun initListeners() {
