@@ -224,6 +224,9 @@ object BackendServer {
      */
     @JvmStatic @Volatile var maintenance = false
 
+    /** A gateway outage: while set, every API call answers this HTTP status (e.g. 503) unserved. */
+    @JvmStatic @Volatile var outage: Int? = null
+
     /** Sets the lowest app version the force-update JSON asks for, as a new release does. */
     @JvmStatic
     fun setMinVersion(name: String) = synchronized(this) {
@@ -289,6 +292,7 @@ object BackendServer {
         try {
             val path = ex.requestURI.path.trim()
             if (ex.requestMethod.equals("GET", true)) return get(ex, path)
+            outage?.let { return send(ex, it, o("Message" to "Service Unavailable")) }
             val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
             val key = path.replace(Regex("^/+api/api/+", RegexOption.IGNORE_CASE), "").trim().trim('/').lowercase()
             val route = routes[key] ?: return send(ex, 404, o("Message" to "Bulunamadı: $path"))

@@ -17,11 +17,12 @@ import org.greenrobot.eventbus.EventBus
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
- * onSuccess runs only for a 2xx response with a non-null body. Other responses are dropped here
- * without a callback.
+ * onSuccess runs only for a 2xx response with a non-null body. An error status (one that
+ * AuthenticationInterceptorRefreshToken's token refresh did not mend) goes to onFailure.
  */
 abstract class AppcentCallBack<T> : Callback<T>  {
     override fun onResponse(call: Call<T>, response: Response<T>) {
@@ -30,7 +31,7 @@ abstract class AppcentCallBack<T> : Callback<T>  {
                 if (response.body() != null) {
                     this.onSuccess(response.body()!!)
                 }
-            }
+            } else onFailure(call, HttpException(response))
         }
     }
 

@@ -48,8 +48,12 @@ class StartTest : AppTest() {
 
             BackendServer.maintenance = true // the services are cached now; 31 echoes fail
             assertTrue(launch() is RepairActivity)
+            BackendServer.maintenance = false
+            BackendServer.outage = 503 // so do 31 echoes that the gateway answers with an error status
+            assertTrue(launch() is RepairActivity)
         } finally {
             BackendServer.maintenance = false
+            BackendServer.outage = null
         }
     }
 }
