@@ -375,10 +375,15 @@ class RegisterNewUserActivity : BaseActivity(), View.OnClickListener, SwitchButt
         if (isCustomer) {
             if (RestControllerFactory.isOnline(this@RegisterNewUserActivity)) {
                 if (currentContracts == null) {
-                    registerNewUserController.getCustomerAgreements(object : IDataListener<CurrentContracts> {
-                        override fun onDataLoaded(currentContracts: CurrentContracts) {
-                            this@RegisterNewUserActivity.currentContracts = currentContracts
-                            showAgreementDialog(agreementType, agreementChk)
+                    registerNewUserController.getCustomerAgreements(object : IDataListener<CurrentContracts?> {
+                        override fun onDataLoaded(currentContracts: CurrentContracts?) {
+                            if (currentContracts != null) {
+                                this@RegisterNewUserActivity.currentContracts = currentContracts
+                                showAgreementDialog(agreementType, agreementChk)
+                            } else {
+                                registerNewUserController.showWarningToast("Lütfen internet bağlantınızı kontrol ediniz")
+                                agreementChk.isChecked = false
+                            }
                         }
 
                     })

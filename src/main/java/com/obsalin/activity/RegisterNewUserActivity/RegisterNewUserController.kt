@@ -46,11 +46,9 @@ class RegisterNewUserController(context: Context) : BaseController(context) {
     /**
      * MÜŞTERİ SÖZLEŞMELERİNİ ALMAYA YARAYAN METHOD
      */
-    fun getCustomerAgreements(dataListener: IDataListener<CurrentContracts>) {
+    fun getCustomerAgreements(dataListener: IDataListener<CurrentContracts?>) {
         val headerParams = HashMap<String, String>()
         headerParams["AccessToken"] = AppcentApplication.clientPreferences.accessToken
-        // The progress bar is hidden only in onSuccess, so it is not hidden here when a call
-        // fails.
         showProgressBar()
         val currentContractsRequest = RestControllerFactory.customerFactory
             .getContracts(headerParams)
@@ -62,6 +60,11 @@ class RegisterNewUserController(context: Context) : BaseController(context) {
 
             override fun onRefreshCall() {
                 getCustomerAgreements(dataListener)
+            }
+
+            override fun onFailure(call: Call<CurrentContracts>, t: Throwable) {
+                super.onFailure(call, t)
+                dataListener.onDataLoaded(null)
             }
         })
     }

@@ -53,6 +53,16 @@ class RegisterCustomerTest : AppTest() {
     @Test
     fun agreementsShowTheirTextsAndSetTheSwitches() {
         val a = openRegister(customer = true)
+        BackendServer.outage = 503 // texts that can't be had turn the switch back off
+        try {
+            ShadowToast.reset()
+            a.click(R.id.swtSignupAgreement)
+            waitFor { toast() != null }
+            assertEquals("Lütfen internet bağlantınızı kontrol ediniz", toast())
+            assertFalse(a.findViewById<SwitchButton>(R.id.swtSignupAgreement).isChecked)
+        } finally {
+            BackendServer.outage = null
+        }
         val signup = agree(a, R.id.swtSignupAgreement, 0)
         assertEquals("Müşteri Üyelik Sözleşmesi", signup.findViewById<TextView>(R.id.tvTitle).text)
         signup.findViewById<android.view.View>(R.id.ivClose).performClick()
